@@ -1,0 +1,72 @@
+/*
+ * Accumulates encoded fields into a growing in-memory stream. An 8-byte scratch buffer is cleared
+ * and refilled for each int or double, and only its first 4 or 8 bytes are copied out. Writes
+ * append in call order, and toByteArray2 returns everything written so far.
+ */
+package app.ui;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Builds a byte array of little-endian fixed-width fields and length-prefixed UTF-8 strings.
+ */
+public final class ByteWriter {
+    public final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    
+    public final ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+    
+    public final byte[] toByteArray2() {
+        byte[] byteArray = this.bytes.toByteArray();
+         
+        runtime.Checks.checkValue("toByteArray(...)", byteArray);
+        
+        return byteArray;
+    }
+  
+    public final void writeDouble(double d) {
+        ((Buffer) this.buffer).clear();
+        this.buffer.putDouble(d);
+        byte[] array = this.buffer.array();
+        this.bytes.write(array, 0, 8);
+    }
+    
+    public final void writeString(String str) {
+        try {
+            runtime.Checks.checkParameter("v", str);
+          
+            byte[] encoded = str.getBytes(strings.Charsets.UTF8);
+            runtime.Checks.checkValue("getBytes(...)", encoded);
+            // The prefix counts encoded bytes, not characters, so "é" writes length 2 and then two
+            // bytes.
+            writeInt(encoded.length);
+            this.bytes.write(encoded);
+        } catch (Throwable thrown) {
+            // Any throwable, including the checked IOException declared by the stream's write, is
+            // rethrown as-is.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Writes a little-endian 32-bit int. */
+    public final void writeInt(int i) {
+        ((Buffer) this.buffer).clear();
+        this.buffer.putInt(i);
+        
+        byte[] array = this.buffer.array();
+        this.bytes.write(array, 0, 4);
+    }
+
+    public final void writeByte(int i) {
+        // Only the low 8 bits are kept, so 256 writes 0.
+        this.bytes.write(i);
+    }
+
+    // Rethrows without declaring a checked exception.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+    
+}

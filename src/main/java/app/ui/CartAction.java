@@ -1,0 +1,259 @@
+/*
+ * Runs one of the cart screen's actions, chosen by the mode fixed at construction, against the
+ * CartActivity it holds. Modes 0, 3 and 5 read the activity's stops, previousStops and planned
+ * route links, and hand the work to Maps, another map app or the share sheet. The others delegate
+ * to single activity calls or open a confirmation dialog. Mode 3 gives MapLauncher a new mode-0
+ * CartAction, so that path can end up in mode 0. Every branch returns Done.INSTANCE, so callers
+ * get no result beyond the side effects.
+ */
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import app.ui.functions.Action;
+import app.ui.lists.CollectionUtils;
+import app.ui.lists.ListFactory;
+import app.ui.lists.ListUtils;
+import app.ui.ranges.IntRangeIterator;
+import app.ui.ranges.IntSpan;
+import app.ui.ranges.IntSteps;
+import app.ui.support.Failures;
+import app.ui.values.Done;
+import app.ui.values.FailedResult;
+
+import com.ixvalia.app.CartActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/** The cart screen's actions; the mode picks which one runs. */
+public final class CartAction implements Action {
+    /**
+     * Modes 0 to 6 each have their own case; any other value runs the default branch.
+     */
+    public final int mode;
+    public final CartActivity cart;
+
+    public CartAction(CartActivity cart, int i) {
+        this.mode = i;
+        this.cart = cart;
+    }
+
+    /**
+     * Reads mode and cart once into locals, then switches on mode.
+     */
+    @Override
+    public final Object invoke() {
+        int i = this.mode;
+        CartActivity cartActivity = this.cart;
+        Done unit = Done.INSTANCE;
+        switch (i) {
+            case 0:
+                int i2 = CartActivity.NONE;
+                // Whether Google Maps is installed is passed on when the route links are built.
+                Object mapsInstalled;
+                // getPackageInfo throws when the package is absent, and the catch turns that into
+                // a FailedResult rather than letting it escape.
+                try {
+                    cartActivity.getPackageManager().getPackageInfo("com.google.android.apps.maps", 0);
+                    mapsInstalled = Boolean.TRUE;
+                } catch (Throwable th) {
+                    mapsInstalled = Failures.failure(th);
+                }
+                // A FailedResult becomes Boolean.FALSE; otherwise the stored TRUE is passed on.
+                List urls = cartActivity.getRouteOrDefault((Boolean) (mapsInstalled instanceof FailedResult ? Boolean.FALSE : mapsInstalled));
+                // Exactly one link opens straight away, several go through a part picker, and none
+                // falls back to a link built from the stops.
+                if (urls.size() == 1) {
+                    cartActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) urls.get(0))));
+                } else {
+                    if (urls.size() > 1) {
+                        // A route in several parts: the user picks which part to open.
+                        IntSteps partIndices = new IntSpan(0, urls.size() - 1, 1);
+                        ArrayList partLabels = new ArrayList(CollectionUtils.sizeHint(partIndices));
+                        Iterator partIt = partIndices.iterator();
+                        // IntRangeIterator exposes hasMore as a field, and nextInt advances it.
+                        while (((IntRangeIterator) partIt).hasMore) {
+                            partLabels.add("Part " + (((IntRangeIterator) partIt).nextInt() + 1) + " of " + urls.size());
+                        }
+                        // The tap is handled by an ActionClickListener of kind 2 that holds the
+                        // full link list; Cancel only closes the dialog.
+                        new AlertDialog.Builder(cartActivity).setTitle("The trip is in " + urls.size() + " parts; each starts where the last ended").setItems((CharSequence[]) partLabels.toArray(new String[0]), new ActionClickListener(cartActivity, urls, 2)).setNegativeButton("Cancel", null).show();
+                    } else {
+                        // No planned route: every stop with a location goes to Maps,
+                        // the last one as the destination and the rest as waypoints.
+                        Iterable list = (Iterable) cartActivity.stops;
+                        ArrayList arrayList = new ArrayList();
+                        for (Object obj : list) {
+                            // A NaN latitude marks a stop with no location, so such stops are
+                            // skipped.
+                            if (!Double.isNaN(((Item2) obj).lat)) {
+                                arrayList.add(obj);
+                            }
+                        }
+                        // When no stop has a location, nothing opens and the action just returns.
+                        if (!arrayList.isEmpty()) {
+                            Item2 destination = (Item2) ListUtils.last(arrayList);
+                            // Every located stop but the last is formatted by TextFormatter(0) and
+                            // joined with "|". For stops A, B and C, C becomes the destination and
+                            // A and B the waypoints.
+                            String str3 = ListUtils.join(ListUtils.withoutLast(arrayList), "|", null, null, new TextFormatter(0), 30);
+                            // With a single located stop the joined text is empty, so the
+                            // waypoints parameter is left off and only the destination is sent.
+                            cartActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + destination.lat + "," + destination.lng + "&travelmode=driving" + (str3.length() == 0 ? "" : "&waypoints=" + Uri.encode(str3)))));
+                        }
+                    }
+                }
+                return unit;
+            case 1:
+                int i3 = CartActivity.NONE;
+                // NaN coordinates and false are passed as they stand; planRoute decides what they
+                // mean.
+                cartActivity.planRoute(Double.NaN, Double.NaN, false);
+                return unit;
+            case 2:
+                int i4 = CartActivity.NONE;
+                // A null result means no stop is left, which is reported in the status view
+                // instead.
+                Item2 itemNext = cartActivity.findNextStop();
+                if (itemNext == null) {
+                    ((TextView) cartActivity.statusView).setText("Every stop is done");
+                } else {
+                    // The Deal is built from the stop's id, name and coordinates, in the same way
+                    // modes 3 and 5 build theirs.
+                    AppHelpers.showDirections(cartActivity, new Deal(itemNext.id, itemNext.name, itemNext.lat, itemNext.lng));
+                }
+                return unit;
+            case 3:
+                // Stops already done are left out of the route.
+                Iterable itemsList = (Iterable) cartActivity.stops;
+                ArrayList arrayList2 = new ArrayList();
+                for (Object obj : itemsList) {
+                    // The done ids always come from stops, even when the route below is drawn from
+                    // previousStops.
+                    if (((Item2) obj).done) {
+                        arrayList2.add(obj);
+                    }
+                }
+                Iterable itemsZ = (Iterable) arrayList2;
+                ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeHint(itemsZ));
+                Iterator it = itemsZ.iterator();
+                while (it.hasNext()) {
+                    arrayList3.add(Integer.valueOf(((Item2) it.next()).id));
+                }
+                // Turned into a set so that each contains check below is a lookup.
+                Set doneIds = ListUtils.toSet(arrayList3);
+                // previousStops is used when it has entries, otherwise stops; done stops and stops
+                // without a location are then dropped.
+                Iterable itemsArr = (Iterable) (((Collection) cartActivity.previousStops).isEmpty() ? cartActivity.stops : cartActivity.previousStops);
+                ArrayList arrayList4 = new ArrayList();
+                for (Object obj2 : itemsArr) {
+                    Item2 item22 = (Item2) obj2;
+                    if (!doneIds.contains(item22.id) && !Double.isNaN(item22.lat)) {
+                        arrayList4.add(obj2);
+                    }
+                }
+                // If nothing is left, the same "Every stop is done" message as mode 2 is shown.
+                if (arrayList4.isEmpty()) {
+                    ((TextView) cartActivity.statusView).setText("Every stop is done");
+                } else {
+                    List deals = new ArrayList(CollectionUtils.sizeHint(arrayList4));
+                    Iterator it2 = arrayList4.iterator();
+                    while (it2.hasNext()) {
+                        Item2 item23 = (Item2) it2.next();
+                        deals.add(new Deal(item23.id, item23.name, item23.lat, item23.lng));
+                    }
+                    // The next stop goes to MapLauncher separately and may be null.
+                    Item2 nextStop = cartActivity.findNextStop();
+                    Deal nextDeal = nextStop != null ? new Deal(nextStop.id, nextStop.name, nextStop.lat, nextStop.lng) : null;
+                    MapLauncher launcher = new MapLauncher(new CartAction(cartActivity, 0), cartActivity, deals, nextDeal);
+                    // A saved map app is used straight away; without one the user picks an app and
+                    // the launcher is handed on to run with that choice.
+                    MapApp map = AppHelpers.savedMapApp(cartActivity);
+                    if (map == null) {
+                        AppHelpers.pickMapApp(cartActivity, launcher);
+                    } else {
+                        launcher.invoke(map);
+                    }
+                }
+                return unit;
+            case 4:
+                int i5 = CartActivity.NONE;
+                cartActivity.useCurrentLocation();
+                return unit;
+            case 5:
+                int i6 = CartActivity.NONE;
+                // True is passed as the maps-installed flag, unlike mode 0, which checks first.
+                List planned = cartActivity.getRouteOrDefault(true);
+                if (planned.isEmpty()) {
+                    ((TextView) cartActivity.planText).setText("Plan the route first, then share it.");
+                } else {
+                    // The numbered list is built from previousStops, so stops A and B read "1. A"
+                    // and "2. B", joined with newlines.
+                    Iterable itemsE = (Iterable) cartActivity.previousStops;
+                    ArrayList arrayList5 = new ArrayList(CollectionUtils.sizeHint(itemsE));
+                    Iterator item2Itr = itemsE.iterator();
+                    int i7 = 0;
+                    while (item2Itr.hasNext()) {
+                        Object next = item2Itr.next();
+                        int position = i7 + 1;
+                        // i7 can only be negative after int overflow; indexOverflow is then called
+                        // before the throw.
+                        if (i7 < 0) {
+                            ListFactory.indexOverflow();
+                            throw null;
+                        }
+                        arrayList5.add(position + ". " + ((Item2) next).name);
+                        i7 = position;
+                    }
+                    String str4 = ListUtils.join(arrayList5, "\n", null, null, null, 62);
+                    String str5;
+                    // One link is placed after a blank line. Several become "Part 1: link", "Part
+                    // 2: link" and so on, separated by blank lines.
+                    if (planned.size() == 1) {
+                        str5 = "potHole trip:\n" + str4 + "\n\n" + planned.get(0);
+                    } else {
+                        int partCount = planned.size();
+                        ArrayList partLines = new ArrayList(CollectionUtils.sizeHint(planned));
+                        int partIndex = 0;
+                        for (Object part : planned) {
+                            int partNumber = partIndex + 1;
+                            if (partIndex < 0) {
+                                ListFactory.indexOverflow();
+                                throw null;
+                            }
+                            partLines.add("Part " + partNumber + ": " + (String) part);
+                            partIndex = partNumber;
+                        }
+                        str5 = "potHole trip, in " + partCount + " parts (each starts where the last ended):\n" + str4 + "\n\n" + ListUtils.join(partLines, "\n\n", null, null, null, 62);
+                    }
+                    // A plain-text SEND intent carries the subject and body, and the chooser lets
+                    // the user pick the target app.
+                    Intent intentPutExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", "potHole trip").putExtra("android.intent.extra.TEXT", str5);
+                    cartActivity.startActivity(Intent.createChooser(intentPutExtra, "Share route"));
+                }
+                return unit;
+            case 6:
+                int i8 = CartActivity.NONE;
+                // Only the Finish button acts, through DialogActionListener kind 1; Cancel just
+                // closes.
+                new AlertDialog.Builder(cartActivity).setTitle("Finish trip and save the bill?").setMessage("The cart becomes a trip on the Trips screen, with each store's bill and what you paid.").setPositiveButton("Finish", new DialogActionListener(1, cartActivity)).setNegativeButton("Cancel", null).show();
+                return unit;
+            default:
+                int i9 = CartActivity.NONE;
+                // The command is the single byte 6. It is rendered before resetPlan runs, so the
+                // plan is cleared only after the profile has handled it.
+                ByteWriter byteWriter = new ByteWriter();
+                byteWriter.bytes.write(6);
+                cartActivity.renderProfile(byteWriter);
+                cartActivity.resetPlan();
+                return unit;
+        }
+    }
+}

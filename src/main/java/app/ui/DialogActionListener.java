@@ -1,0 +1,87 @@
+/*
+ * Runs one of five dialog actions, picked by kind, on the single target object. Kind 0 opens the
+ * system screen where the user allows this package to install apps. Kind 1 sends Core a one-byte
+ * request, 15. On success it refreshes the cart and opens TripsActivity; otherwise it shows the
+ * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls a() on the
+ * f0.a_2 stored in field b of the chosen option. Kind 4 asks SettingsActivity to show its behavior
+ * list with an empty argument.
+ */
+package app.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.ixvalia.app.CartActivity;
+import com.ixvalia.app.Core;
+import com.ixvalia.app.SettingsActivity;
+import com.ixvalia.app.TripsActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * Unlike ActionClickListener, the kind comes first here.
+     */
+    public DialogActionListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                Activity activity = (Activity) this.target;
+                activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                        Uri.parse("package:" + activity.getPackageName())));
+                return;
+            }
+            case 1: {
+                CartActivity activity = (CartActivity) this.target;
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+                // Nothing follows the command byte, so the request Core receives is exactly one
+                // byte long.
+                stream.write(15);
+                Object result = AppHelpers.parseResponse(Core.profile(stream.toByteArray()));
+                Throwable error = w.d_2.a(result);
+                if (error == null) {
+                    ResponseReader reader = (ResponseReader) result;
+                    activity.refreshCart();
+                    activity.startActivity(new Intent(activity, TripsActivity.class));
+                } else {
+                    TextView status = activity.status;
+                    if (status == null) {
+                        g0.d_2.h("status");
+                        throw null;
+                    }
+                    status.setText(error.getMessage());
+                }
+                return;
+            }
+            case 2:
+                ((UiTask) this.target).run();
+                return;
+            case 3: {
+                ArrayList options = (ArrayList) this.target;
+                ((f0.a_2) ((w.b_2) options.get(i)).b).a();
+                return;
+            }
+            case 4:
+                ((SettingsActivity) this.target).showBehavior("");
+                return;
+            default:
+                ((UiTask) this.target).run();
+                return;
+        }
+    }
+}

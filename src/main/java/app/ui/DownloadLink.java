@@ -1,0 +1,20 @@
+/*
+ * Describes an update download by sequence number, title and URL. The URL is null-checked before
+ * any field is set.
+ */
+package app.ui;
+
+import runtime.Checks;
+
+public final class DownloadLink {
+    public final long sequence;
+    public final String url;
+    public final String title;
+
+    public DownloadLink(long sequence, String title, String url) {
+        Checks.checkParam("url", url);
+        this.sequence = sequence;
+        this.title = title;
+        this.url = url;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Declares five constants with no fields or methods of their own.
+ */
+package app.ui;
+
+public enum MapTool {
+    MOVE,
+    PIN,
+    FREEHAND,
+    SHAPE,
+    EDIT
+}

@@ -1,0 +1,15 @@
+/*
+ * Immutable pair of a numeric code and message text; the text is checked for null when built.
+ */
+package app.ui;
+
+public final class Message {
+    public final int code;
+    public final String text;
+
+    public Message(int code, String text) {
+        g0.d_2.e("text", text);
+        this.code = code;
+        this.text = text;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Adds a product id to a track request as a type byte of 2 followed by the eight bytes of the
+ * long.
+ */
+package app.ui;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import core.Unit;
+import function.Callback;
+
+public final class ProductIdWriter implements Callback {
+    public final long productId;
+
+    public ProductIdWriter(long productId) {
+        this.productId = productId;
+    }
+
+    @Override
+    public final Object accept(Object obj) {
+        ByteWriter writer = (ByteWriter) obj;
+        ByteArrayOutputStream out = writer.out;
+        out.write(2);
+        ByteBuffer buffer = writer.buffer;
+        ((Buffer) buffer).clear();
+        buffer.putLong(this.productId);
+        out.write(buffer.array(), 0, 8);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Refreshes the settings screen from results. Kind 0 puts text into the update line, kind 1
+ * redraws the state list and server details after a cloud result, and any other kind redraws the
+ * navigation-app choice.
+ */
+package app.ui;
+
+import android.widget.TextView;
+
+import com.ixvalia.app.SettingsActivity;
+
+import base.Done;
+import functions.Callback;
+import runtime.Checks;
+
+/** Callback that refreshes parts of the settings screen; {@code kind} picks which part. */
+public final class SettingsUpdateHandler implements Callback {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsUpdateHandler(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        int kind = this.kind;
+        Done done = Done.INSTANCE;
+        SettingsActivity settingsActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                String text = (String) value;
+                int unset = SettingsActivity.UNSET;
+                // The value must be non-null, and updateText must already be set, otherwise
+                // throwUninitialized is raised.
+                Checks.checkParam("it", text);
+                TextView textView = settingsActivity.updateText;
+                if (textView != null) {
+                    textView.setText(text);
+                    return done;
+                }
+                Checks.throwUninitialized("updateText");
+                throw null;
+            }
+            case 1: {
+                CloudResult cloudResult = (CloudResult) value;
+                int unset = SettingsActivity.UNSET;
+                Checks.checkParam("it", cloudResult);
+                // The state list is redrawn with an empty message first. fetchProfile runs on
+                // whichever thread calls this callback.
+                settingsActivity.showStates("");
+                settingsActivity.showServerInfo(AppHelpers.fetchProfile());
+                return done;
+            }
+            default: {
+                MapApp mapApp = (MapApp) value;
+                int unset = SettingsActivity.UNSET;
+                // The MapApp is only null-checked and is not passed on.
+                Checks.checkParam("it", mapApp);
+                settingsActivity.showNavApp();
+                return done;
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * An action that does nothing and returns Unit.INSTANCE.
+ */
+package app.ui;
+
+import core.Unit;
+import function.Action;
+
+public final class StoreCallback implements Action {
+    @Override
+    public final Object run() {
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Holds a title with a level and a count; the title is checked through Checks.requireParameter
+ * before any field is set.
+ */
+package app.ui;
+
+import support.Checks;
+
+public final class TitledItem {
+
+    public final String title;
+    public final int level;
+    public final int count;
+
+    public TitledItem(final int level, final int count, final String title) {
+        Checks.requireParameter("title", title);
+        this.level = level;
+        this.count = count;
+        this.title = title;
+    }
+
+}
