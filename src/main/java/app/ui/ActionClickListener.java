@@ -2,7 +2,7 @@
  * Runs one of twelve dialog actions, picked by kind, with target and extra holding the objects
  * that action needs. Several actions build a short request for Core. Each request is one leading
  * byte, followed by a little-endian 4-byte int and, for kind 8, the name's bytes. The reply is
- * either parsed by AppHelpers or handed to an activity method. A Throwable that w.d_2.a returns
+ * either parsed by AppHelpers or handed to an activity method. A Throwable that Result.exceptionOrNull returns
  * for a result is shown as text in a view. Anything thrown inside onClick, checked exceptions
  * included, leaves through rethrowUnchecked as the same object.
  */
@@ -121,10 +121,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         buffer.putInt(id);
                         stream.write(buffer.array(), 0, 4);
                         Object result = AppHelpers.parseResponse(Core.profile(stream.toByteArray()));
-                        // Parsing happens only when result is not a w.c_2. The reply holds a
+                        // Parsing happens only when result is not a Result.Failure. The reply holds a
                         // 4-byte length, then that many bytes, which are read one at a time into
                         // request.
-                        if (!(result instanceof w.c_2)) {
+                        if (!(result instanceof kotlin.Result.Failure)) {
                             ResponseReader reader = (ResponseReader) result;
                             int length = reader.buffer.getInt();
                             byte[] request = new byte[length];
@@ -138,12 +138,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                                     .putExtra("request", request));
                         }
                         // This check is separate from the one above, so the status text is set
-                        // whenever w.d_2.a returns a Throwable for the result.
-                        Throwable error = w.d_2.a(result);
+                        // whenever Result.exceptionOrNull returns a Throwable for the result.
+                        Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                         if (error != null) {
                             TextView status = activity.status;
                             if (status == null) {
-                                g0.d_2.h("status");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
                             }
                             status.setText(error.getMessage());
@@ -182,34 +182,34 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // The request is 27, then the byte count as a little-endian int, then the
                     // bytes themselves. A name that encodes to 5 bytes starts 27, 5, 0, 0, 0.
                     stream.write(27);
-                    byte[] bytes = name.getBytes(j0.a_2.a);
+                    byte[] bytes = name.getBytes(kotlin.text.Charsets.UTF_8);
                     ((Buffer) buffer).clear();
                     buffer.putInt(bytes.length);
                     stream.write(buffer.array(), 0, 4);
                     stream.write(bytes);
                     Serializable result = AppHelpers.parseStateMaps(Core.profile(stream.toByteArray()));
                     // The error display and the success path below are checked independently. A
-                    // non-w.c_2 result refreshes the list with showMaps("") and reports "<name>
+                    // non-Result.Failure result refreshes the list with showMaps("") and reports "<name>
                     // removed.".
-                    Throwable error = w.d_2.a(result);
+                    Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                     if (error != null) {
                         TextView updateText = activity.updateText;
                         if (updateText == null) {
-                            g0.d_2.h("updateText");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateText");
                             throw null;
                         }
                         updateText.setText(error.getMessage());
                     }
-                    if (!(result instanceof w.c_2)) {
+                    if (!(result instanceof kotlin.Result.Failure)) {
                         Iterable maps = (List) result;
-                        ArrayList remaining = new ArrayList<>(x.j_2.y(maps));
+                        ArrayList remaining = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(maps, 10));
                         for (StateMap map : (Iterable<StateMap>) maps) {
                             remaining.add(map.name);
                         }
                         activity.showMaps("");
                         TextView updateText = activity.updateText;
                         if (updateText == null) {
-                            g0.d_2.h("updateText");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateText");
                             throw null;
                         }
                         updateText.setText(name.concat(" removed."));
@@ -218,9 +218,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
                 case 9: {
                     CountTrackerAction action = (CountTrackerAction) this.target;
-                    // The entry comes from x.h_2.E, given the extra list and which. When it is
+                    // The entry comes from CollectionsKt.getOrNull, given the extra list and which. When it is
                     // null, choose receives 0 instead of an id.
-                    TrackerEntry entry = (TrackerEntry) x.h_2.E((ArrayList) this.extra, which);
+                    TrackerEntry entry = (TrackerEntry) kotlin.collections.CollectionsKt.getOrNull((ArrayList) this.extra, which);
                     action.choose(entry != null ? entry.id : 0);
                     return;
                 }

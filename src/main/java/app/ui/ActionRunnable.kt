@@ -78,7 +78,7 @@ class ActionRunnable(
           val intro = "You have " + (versionName?.removeSuffix("-next") ?: "") +
             ". Download installs the new version; your states and saved searches stay.\n\nDownload link:\n"
           val text = SpannableString(intro + update.url)
-          val holder = g0.g_2(0)
+          val holder = runtime.Holder()
           text.setSpan(
             LinkSpan(
               holder,
@@ -95,7 +95,7 @@ class ActionRunnable(
             .setPositiveButton("Download", UpdateButtonListener(activity, update, 0))
             .setNegativeButton("Later", UpdateButtonListener(preferences, update, 1))
             .show()
-          holder.b = dialog
+          holder.dialog = dialog
           dialog.findViewById<TextView>(android.R.id.message)?.movementMethod =
             LinkMovementMethod.getInstance()
         }
@@ -184,13 +184,13 @@ class ActionRunnable(
         activity.searchPending = false
       }
       7 -> {
-        val callback = first as f0.b_2
+        val callback = first as (Any?) -> Any?
         var message = third as String?
         val error = (second as Result<*>).exceptionOrNull()
         if (error != null) {
           message = error.message ?: ""
         }
-        callback.f(message)
+        callback(message)
       }
       8 -> {
         val result = first as Result<*>
@@ -233,8 +233,8 @@ class ActionRunnable(
       }
       else -> {
         val activity = first as Activity
-        val onUpdate = second as f0.b_2
-        val onStates = third as f0.b_2
+        val onUpdate = second as (Any?) -> Any?
+        val onStates = third as (Any?) -> Any?
         val update = AppHelpers.decodeUpdate(Core.update(AppHelpers.encodeUpdate(emptyList(), false)))
         val downloaded = AppHelpers.decodeStates(Core.states()).getOrDefault(emptyList())
           .map { state -> state.code }

@@ -1,7 +1,7 @@
 /*
  * Routes one checked-change event to one of three actions chosen by the kind given at
  * construction, casting target to whatever type that kind expects. Kind 0 passes the new state to
- * an f0.b_2 callback. Kind 1 copies it into the main activity's on-sale check box and then resets
+ * a Function1 callback. Kind 1 copies it into the main activity's on-sale check box and then resets
  * the filters button text from buildFiltersLabel. Any other kind saves the state in shared
  * preferences.
  */
@@ -30,9 +30,9 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
         Object obj = this.target;
         switch (i) {
             case 0:
-                f0.b_2 callback = (f0.b_2) obj;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj;
                 List list = MainActivity.dealKinds;
-                callback.f(z);
+                callback.invoke(z);
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) obj;

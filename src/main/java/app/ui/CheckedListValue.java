@@ -1,5 +1,5 @@
 /*
- * A Value holding a list, passed to g0.d_2.e under "values" before it is stored.
+ * A Value holding a list, passed to Intrinsics.checkNotNullParameter under "values" before it is stored.
  */
 package app.ui;
 
@@ -9,7 +9,7 @@ public final class CheckedListValue extends Value {
     public final List values;
 
     public CheckedListValue(List list) {
-        g0.d_2.e("values", list);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "values");
         this.values = list;
     }
 }

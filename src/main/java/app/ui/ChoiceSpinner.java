@@ -25,7 +25,7 @@ public final class ChoiceSpinner extends Spinner {
         boolean z = i == getSelectedItemPosition();
         super.setSelection(i);
         if (z && !this.activity.searchPending) {
-            this.listener.f(Integer.valueOf(i));
+            this.listener.invoke(Integer.valueOf(i));
         }
     }
 }

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class CountTrackerAction implements f0.b_2 {
+public final class CountTrackerAction implements kotlin.jvm.functions.Function1 {
     public final Activity activity;
     public final int itemId;
     public final StatusCallback status;
@@ -26,7 +26,7 @@ public final class CountTrackerAction implements f0.b_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
         // Request: opcode 8, then the chosen value and the item id as little-endian ints.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -44,8 +44,8 @@ public final class CountTrackerAction implements f0.b_2 {
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         String str = this.itemName.concat(" added");
         StatusCallback statusCallback = this.status;
-        statusCallback.f("Counting the tracker's prices…");
+        statusCallback.invoke("Counting the tracker's prices…");
         ViewHelpers.executor.execute(new BackgroundTask(byteArray, this.activity, statusCallback, str, 6));
-        return w.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

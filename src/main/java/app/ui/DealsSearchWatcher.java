@@ -56,9 +56,9 @@ public final class DealsSearchWatcher implements TextWatcher {
                 break;
             // Show the view only while the field has non-blank text.
             default:
-                // A null Editable counts as blank; otherwise the result of j0.f_2.J decides. GONE,
+                // A null Editable counts as blank; otherwise the result of StringsKt.isBlank decides. GONE,
                 // unlike INVISIBLE, also frees the view's layout space.
-                boolean blank = s == null || j0.f_2.J(s);
+                boolean blank = s == null || kotlin.text.StringsKt.isBlank(s);
                 ((TextView) target).setVisibility(blank ? View.GONE : View.VISIBLE);
                 break;
         }

@@ -3,7 +3,7 @@
  * system screen where the user allows this package to install apps. Kind 1 sends Core a one-byte
  * request, 15. On success it refreshes the cart and opens TripsActivity; otherwise it shows the
  * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls a() on the
- * f0.a_2 stored in field b of the chosen option. Kind 4 asks SettingsActivity to show its behavior
+ * Function0 stored as the second of the chosen option's Pair. Kind 4 asks SettingsActivity to show its behavior
  * list with an empty argument.
  */
 package app.ui;
@@ -53,7 +53,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // byte long.
                 stream.write(15);
                 Object result = AppHelpers.parseResponse(Core.profile(stream.toByteArray()));
-                Throwable error = w.d_2.a(result);
+                Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                 if (error == null) {
                     ResponseReader reader = (ResponseReader) result;
                     activity.refreshCart();
@@ -61,7 +61,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } else {
                     TextView status = activity.status;
                     if (status == null) {
-                        g0.d_2.h("status");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     status.setText(error.getMessage());
@@ -73,7 +73,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 3: {
                 ArrayList options = (ArrayList) this.target;
-                ((f0.a_2) ((w.b_2) options.get(i)).b).a();
+                ((kotlin.jvm.functions.Function0) ((kotlin.Pair) options.get(i)).getSecond()).invoke();
                 return;
             }
             case 4:

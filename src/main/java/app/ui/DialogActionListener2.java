@@ -82,7 +82,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 TextView status = mainActivity.statusView;
                 // A null status view ends the branch with an exception before anything is queued.
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText("Comparing " + z.storeName + " and " + n.name + "…");
@@ -93,19 +93,19 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 MainActivity mainActivity2 = (MainActivity) obj2;
                 UiTask hVar = (UiTask) obj;
                 List list3 = MainActivity.dealKinds;
-                String strA = j0.f_2.V(editText.getText().toString()).toString();
+                String strA = kotlin.text.StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 // matches needs the whole text to be exactly five digits: "02139" passes, while
                 // "2139" or "02139-1234" gets the status message instead.
                 Pattern patternCompile = Pattern.compile("\\d{5}");
-                g0.d_2.d("compile(...)", patternCompile);
-                g0.d_2.e("input", strA);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strA, "input");
                 if (patternCompile.matcher(strA).matches()) {
                     mainActivity2.executor.execute(new ActionRunnable(strA, mainActivity2, hVar, 3));
                     return;
                 }
                 TextView status2 = mainActivity2.statusView;
                 if (status2 == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status2.setText("A ZIP code is 5 digits: set it in Settings.");
@@ -127,7 +127,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     // The index can only be negative after the counter overflows, and that case
                     // ends in an exception.
                     if (iOffer < 0) {
-                        x.i_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     if (zArr[iOffer]) {
@@ -135,7 +135,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     }
                     iOffer = offer;
                 }
-                ArrayList arrayList2 = new ArrayList(x.j_2.y(arrayList));
+                ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 int size = arrayList.size();
                 while (i3 < size) {
                     Object obj5 = arrayList.get(i3);
@@ -147,22 +147,22 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 3:
                 EditText editText2 = (EditText) obj3;
                 MainActivity mainActivity4 = (MainActivity) obj2;
-                k0.t_2 ref = (k0.t_2) obj;
+                params.Keyed ref = (params.Keyed) obj;
                 List list5 = MainActivity.dealKinds;
-                // When no number is read from the text, the filter named by ref.c is removed
+                // When no number is read from the text, the filter named by ref.key is removed
                 // rather than left at an old value.
-                Double dParseDoubleOrNull = j0.l_2.v(editText2.getText().toString());
+                Double dParseDoubleOrNull = kotlin.text.StringsKt.toDoubleOrNull(editText2.getText().toString());
                 if (dParseDoubleOrNull == null) {
-                    mainActivity4.filters.remove((String) ref.c);
+                    mainActivity4.filters.remove((String) ref.key);
                 } else {
-                    mainActivity4.filters.put((String) ref.c, new DoubleValue(dParseDoubleOrNull));
+                    mainActivity4.filters.put((String) ref.key, new DoubleValue(dParseDoubleOrNull));
                 }
                 mainActivity4.updateFiltersLabel();
                 return;
             case 4:
                 MainActivity mainActivity5 = (MainActivity) obj2;
                 LinkedHashMap linkedHashMap = mainActivity5.filters;
-                String str = (String) ((k0.t_2) obj3).c;
+                String str = (String) ((params.Keyed) obj3).key;
                 ArrayList arrayList3 = (ArrayList) obj;
                 // Index 0 clears the filter; any other index stores the string at that index of
                 // the extra list, which must line up with the dialog's items.
@@ -177,12 +177,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 5:
                 Activity activity = (Activity) obj3;
                 MapApp[] mapAppArr = (MapApp[]) obj2;
-                f0.b_2 listener = (f0.b_2) obj;
+                kotlin.jvm.functions.Function1 listener = (kotlin.jvm.functions.Function1) obj;
                 // The chosen app's scheme is saved under "app" in the "nav" preferences before the
                 // dialog closes and the listener receives the same MapApp.
                 activity.getSharedPreferences("nav", 0).edit().putString("app", mapAppArr[i].scheme).apply();
                 dialogInterface.dismiss();
-                listener.f(mapAppArr[i]);
+                listener.invoke(mapAppArr[i]);
                 return;
             case 6:
                 SettingsActivity settingsActivity = (SettingsActivity) obj2;
@@ -193,7 +193,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 for (Object obj6 : iterable2) {
                     int offer2 = i3 + 1;
                     if (i3 < 0) {
-                        x.i_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     if (zArr2[i3]) {
@@ -228,7 +228,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     editText3.setHint("Receipt total");
                     // The default branch then finds the activity in data, the tag in target and
                     // this field in extra.
-                    new AlertDialog.Builder(tripsActivity).setTitle(j0.f_2.T(titledItem.title, ':')).setView(editText3).setPositiveButton("Save", new DialogActionListener2((Object) tripsActivity, (Object) titledItem, (Object) editText3, 8)).setNegativeButton("Cancel", null).show();
+                    new AlertDialog.Builder(tripsActivity).setTitle(kotlin.text.StringsKt.substringBefore(titledItem.title, ':', titledItem.title)).setView(editText3).setPositiveButton("Save", new DialogActionListener2((Object) tripsActivity, (Object) titledItem, (Object) editText3, 8)).setNegativeButton("Cancel", null).show();
                     return;
                 } else if (i == arrayList6.size()) {
                     int i6 = trip.id;
@@ -275,7 +275,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 ((Buffer) bufferOrder).clear();
                 bufferOrder.putInt(i9);
                 byteArrayOutputStream.write(bufferOrder.array(), 0, 4);
-                Double parsedTotal = j0.l_2.v(editText4.getText().toString());
+                Double parsedTotal = kotlin.text.StringsKt.toDoubleOrNull(editText4.getText().toString());
                 double dDoubleValue = parsedTotal != null ? parsedTotal.doubleValue() : Double.NaN;
                 ((Buffer) bufferOrder).clear();
                 bufferOrder.putDouble(dDoubleValue);
@@ -283,7 +283,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // Exactly 17 bytes result whatever the field holds: 1 tag byte, 4 and 4 for the
                 // two ints, and 8 for the double.
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                g0.d_2.d("toByteArray(...)", byteArray);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                 tripsActivity2.showTrips(Core.profile(byteArray));
                 return;
         }

@@ -36,7 +36,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         this.holder = main;
     }
 
-    public DialogClickListener3(Activity activity, List codes, String picked, f0.b_2 onPick, f0.b_2 onCleared) {
+    public DialogClickListener3(Activity activity, List codes, String picked, kotlin.jvm.functions.Function1 onPick, kotlin.jvm.functions.Function1 onCleared) {
         this.mode = 1;
         this.context = activity;
         this.items = codes;
@@ -55,7 +55,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         KeyEvent.Callback context = this.context;
         switch (mode) {
             case 1:
-                AppHelpers.showStatePicker((Activity) context, items, (String) data, (f0.b_2) choice, (f0.b_2) holder);
+                AppHelpers.showStatePicker((Activity) context, items, (String) data, (kotlin.jvm.functions.Function1) choice, (kotlin.jvm.functions.Function1) holder);
                 return;
             default:
                 EditText text = (EditText) context;
@@ -70,18 +70,18 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // Leading tag 8, then the name, the filter bytes, the selected entry's second value and 10.0.
                 body.out.write(8);
                 String want = text.getText().toString();
-                body.writeString(j0.f_2.J(want) ? "Search" : want);
+                body.writeString(kotlin.text.StringsKt.isBlank(want) ? "Search" : want);
                 body.writeInt(filters.length);
                 for (byte slot : filters) body.writeUByte(slot & 0xFF);
                 // The spinner must have a selection: with none, getSelectedItemPosition returns -1
                 // and the list lookup throws.
-                body.writeString((String) ((w.b_2) items.get(spin.getSelectedItemPosition())).b);
+                body.writeString((String) ((kotlin.Pair) items.get(spin.getSelectedItemPosition())).getSecond());
                 body.writeDouble(10.0);
                 TextView status = main.status;
                 Object outcome = AppHelpers.unwrapReply(Core.profile(body.toByteArray2()));
-                // A null from w.d_2.a is shown as Saved; any Throwable it returns has its message
+                // A null from Result.exceptionOrNull is shown as Saved; any Throwable it returns has its message
                 // shown instead, and that message may itself be null.
-                Throwable failure = w.d_2.a(outcome);
+                Throwable failure = (outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : null);
                 status.setText(failure == null ? "Saved" : failure.getMessage());
                 return;
         }

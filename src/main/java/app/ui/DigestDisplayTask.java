@@ -25,7 +25,7 @@ public final class DigestDisplayTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Object result = this.result;
-        Throwable error = w.d_2.a(result);
+        Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
         String text;
         if (error == null) {
             // The reply starts with a section count. Each section then holds a title string, a
@@ -72,9 +72,9 @@ public final class DigestDisplayTask implements Runnable {
                 builder.append('\n');
             }
             text = builder.toString();
-            // A count of 0 gives an empty builder. When j0.f_2.J returns true for the text,
+            // A count of 0 gives an empty builder. When StringsKt.isBlank returns true for the text,
             // "Nothing saved yet." is shown instead.
-            if (j0.f_2.J(text)) {
+            if (kotlin.text.StringsKt.isBlank(text)) {
                 text = "Nothing saved yet.";
             }
         } else {
@@ -87,7 +87,7 @@ public final class DigestDisplayTask implements Runnable {
         SavedActivity activity = this.activity;
         TextView status = activity.status;
         if (status == null) {
-            g0.d_2.h("status");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
         // The progress text is cleared before the dialog appears. Because this step touches views

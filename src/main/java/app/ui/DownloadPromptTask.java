@@ -21,26 +21,26 @@ import java.util.Set;
 public final class DownloadPromptTask implements Runnable {
     public final int kind;
     /**
-     * The raw result: either a Status or a w.c_2 value.
+     * The raw result: either a Status or a Result.Failure value.
      */
     public final Object value;
     /**
      * Receives status text. Kind 1 requires a StatusCallback here.
      */
-    public final f0.b_2 status;
+    public final kotlin.jvm.functions.Function1 status;
     public final Activity activity;
     public final String stateName;
     /**
      * Kind 1 requires a ResultHandler here.
      */
-    public final f0.b_2 onFound;
+    public final kotlin.jvm.functions.Function1 onFound;
     /**
      * A Set of already chosen state names for kind 0, or the UiTask that searches anyway for kind
      * 1.
      */
     public final Object onMissing;
 
-    public DownloadPromptTask(Object result, f0.b_2 after, Activity activity, String stateName, f0.b_2 callback, Set chosen) {
+    public DownloadPromptTask(Object result, kotlin.jvm.functions.Function1 after, Activity activity, String stateName, kotlin.jvm.functions.Function1 callback, Set chosen) {
         this.kind = 0;
         this.value = result;
         this.status = after;
@@ -58,20 +58,20 @@ public final class DownloadPromptTask implements Runnable {
         switch (kind) {
             case 0: {
                 Set chosen = (Set) obj;
-                Throwable error = w.d_2.a(value);
-                f0.b_2 after = this.status;
-                // An error's message is reported, or empty text when it has none. A w.c_2 value
+                Throwable error = (value instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) value).exception : null);
+                kotlin.jvm.functions.Function1 after = this.status;
+                // An error's message is reported, or empty text when it has none. A Result.Failure value
                 // then skips the rest, because it is not a Status.
                 if (error != null) {
                     String message = error.getMessage();
-                    after.f(message == null ? "" : message);
+                    after.invoke(message == null ? "" : message);
                 }
 
-                if (!(value instanceof w.c_2)) {
+                if (!(value instanceof kotlin.Result.Failure)) {
                     Status result = (Status) value;
                     // A reply that is not ok reports its own message and offers nothing.
                     if (!result.ok) {
-                        after.f(result.message);
+                        after.invoke(result.message);
                     } else {
                         ArrayList states = result.states;
                         // States whose names are already in chosen are dropped, and the rest are
@@ -88,11 +88,11 @@ public final class DownloadPromptTask implements Runnable {
                         }
 
                         String stateName = this.stateName;
-                        List offered = x.h_2.L(remaining, new SelectionComparator(stateName));
+                        List offered = kotlin.collections.CollectionsKt.sortedWith(remaining, new SelectionComparator(stateName));
                         if (!offered.isEmpty()) {
                             // The status gets empty text here. StatusCallback kinds 1 and 5 ignore
                             // empty text, while other kinds set it.
-                            after.f("");
+                            after.invoke("");
                             Iterator it = offered.iterator();
                             Object match;
                             // A linear search for the first offered state whose name equals
@@ -106,7 +106,7 @@ public final class DownloadPromptTask implements Runnable {
                             } while (!((StateInfo) match).name.equals(stateName));
                             StateInfo home = (StateInfo) match;
                             Activity activity = this.activity;
-                            f0.b_2 callback = this.onFound;
+                            kotlin.jvm.functions.Function1 callback = this.onFound;
                             if (home != null) {
                                 String name = home.name;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Download " + name + "?");
@@ -128,7 +128,7 @@ public final class DownloadPromptTask implements Runnable {
                         }
                         // Reached when every state the server lists is already in chosen, or when
                         // the server lists none.
-                        after.f("Every state the server has is on the phone already.");
+                        after.invoke("Every state the server has is on the phone already.");
                     }
                 }
                 return;
@@ -137,9 +137,9 @@ public final class DownloadPromptTask implements Runnable {
                 StatusCallback after = (StatusCallback) this.status;
                 ResultHandler handler = (ResultHandler) this.onFound;
                 UiTask search = (UiTask) obj;
-                // A w.c_2 value becomes null. That skips the search and leads to the
+                // A Result.Failure value becomes null. That skips the search and leads to the
                 // unreachable-server message.
-                Status result = (Status) (value instanceof w.c_2 ? null : value);
+                Status result = (Status) (value instanceof kotlin.Result.Failure ? null : value);
                 String stateName = this.stateName;
                 StateInfo state = null;
                 if (result != null) {
@@ -173,7 +173,7 @@ public final class DownloadPromptTask implements Runnable {
                 String msg;
                 // An ok reply that lacks the state means the server has no file for it. Otherwise
                 // the reason comes from the reply's message, or from the error's message for a
-                // w.c_2 value, and defaults to empty.
+                // Result.Failure value, and defaults to empty.
                 if (result != null && result.ok) {
                     msg = "The server has no file for " + stateName + " yet.";
                 } else {
@@ -181,7 +181,7 @@ public final class DownloadPromptTask implements Runnable {
                     if (result != null) {
                         reason = result.message;
                     } else {
-                        Throwable error = w.d_2.a(value);
+                        Throwable error = (value instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) value).exception : null);
                         String message = null;
                         if (error != null) {
                             message = error.getMessage();
@@ -192,7 +192,7 @@ public final class DownloadPromptTask implements Runnable {
                     }
                     msg = stateName + " isn't on the phone, and the server can't be reached: " + reason;
                 }
-                after.f(msg);
+                after.invoke(msg);
                 return;
             }
         }

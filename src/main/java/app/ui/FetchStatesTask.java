@@ -31,7 +31,7 @@ public final class FetchStatesTask implements Runnable {
 
     @Override
     public final void run() {
-        Object result = AppHelpers.decodeStatus(Core.update(AppHelpers.encodeStrings(x.p_2.a, false)));
+        Object result = AppHelpers.decodeStatus(Core.update(AppHelpers.encodeStrings(kotlin.collections.CollectionsKt.emptyList(), false)));
         DownloadPromptTask prompt =
                 new DownloadPromptTask(
                         result, this.status, this.stateName, this.activity, this.onFound, this.onMissing);

@@ -43,11 +43,11 @@ public final class FilterSuggestionsTask implements Runnable {
             adapter.clear();
             ArrayList matches = new ArrayList<>();
             // Each item is cast to String, so items must hold Strings only. An item is kept when
-            // j0.n_2.x(item, query) returns false.
+            // it does not equal the query, ignoring case.
             Iterator iterator = this.items.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
-                if (!j0.n_2.x((String) item, this.query)) {
+                if (!kotlin.text.StringsKt.equals((String) item, this.query, true)) {
                     matches.add(item);
                 }
             }

@@ -72,10 +72,10 @@ public final class FilterTextWatcher implements TextWatcher {
             // one; either way the button's label follows.
             case PARSE_AND_REBUILD_LABEL:
                 String text = s == null ? null : s.toString();
-                // A null Editable skips parsing. A null value from j0.l_2.v is treated like a null
+                // A null Editable skips parsing. A null value from StringsKt.toDoubleOrNull is treated like a null
                 // text and removes the key, so an entry exists only while the field holds a parsed
                 // number.
-                Double value = text == null ? null : j0.l_2.v(text);
+                Double value = text == null ? null : kotlin.text.StringsKt.toDoubleOrNull(text);
                 if (value == null) {
                     activity.filters.remove((String) target);
                 } else {

@@ -1,7 +1,7 @@
 /*
  * Handles checked changes for three kinds of filter switch, chosen by the last constructor
  * argument, and casts receiver and argument to the types that kind expects. Kind 0 passes the
- * state to an f0.b_2 callback and then calls refreshDeals. Kind 1 rebuilds the main activity's
+ * state to a Function1 callback and then calls refreshDeals. Kind 1 rebuilds the main activity's
  * selected product types from its option list and calls rebuildPanel. Any other kind adds or
  * removes a named filter and resets the filters button text.
  */
@@ -41,10 +41,10 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
         Object obj2 = this.receiver;
         switch (i) {
             case 0:
-                f0.b_2 callback = (f0.b_2) obj2;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj2;
                 DealsActivity dealsActivity = (DealsActivity) obj;
                 int i2 = DealsActivity.ZERO;
-                callback.f(z);
+                callback.invoke(z);
                 dealsActivity.refreshDeals();
                 return;
             case 1:
@@ -54,7 +54,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
                 Iterable iterable = (Iterable) mainActivity.productTypeOptions;
                 // Values are copied in productTypeOptions order, so the new selection keeps that
                 // order no matter which switch was toggled.
-                ArrayList arrayList = new ArrayList(x.j_2.y(iterable));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
                     arrayList.add(((SpinnerOption) it.next()).value);

@@ -31,16 +31,16 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         switch (i) {
             case 0:
                 View bar = (View) obj;
-                g0.d_2.e("<unused var>", view);
-                g0.d_2.e("ins", windowInsets);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(windowInsets, "ins");
                 ViewGroup.LayoutParams params = bar.getLayoutParams();
                 params.height = windowInsets.getSystemWindowInsetTop();
                 bar.setLayoutParams(params);
                 return windowInsets;
             default:
                 Context ctx = (Context) obj;
-                g0.d_2.e("me", view);
-                g0.d_2.e("ins", windowInsets);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "me");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(windowInsets, "ins");
                 int top = windowInsets.getSystemWindowInsetTop();
                 // The sides get 10 dp and the bottom gets the bottom inset. The top is decided
                 // just below.
@@ -51,7 +51,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
                 // inset plus 6 dp, and the layout's own top padding stays 0. Otherwise the layout
                 // itself takes the top inset. Reading back its bottom padding there keeps the
                 // inset that was just set.
-                if (g0.d_2.a(firstChild != null ? firstChild.getTag() : null, "header")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(firstChild != null ? firstChild.getTag() : null, "header")) {
                     firstChild.setPadding(firstChild.getPaddingLeft(), top + ViewHelpers.dpToPx(ctx, 6), firstChild.getPaddingRight(), firstChild.getPaddingBottom());
                 } else {
                     view.setPadding(ViewHelpers.dpToPx(ctx, 10), top, ViewHelpers.dpToPx(ctx, 10), linearLayout.getPaddingBottom());

@@ -30,7 +30,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
         switch (this.kind) {
             case 0:
                 CartActivity cartActivity = (CartActivity) this.activity;
-                LabeledText v = (LabeledText) x.h_2.E((List) cartActivity.lineItems, i);
+                LabeledText v = (LabeledText) kotlin.collections.CollectionsKt.getOrNull((List) cartActivity.lineItems, i);
                 if (v != null) {
                     // Rows with a negative id cannot be removed.
                     if (v.start < 0) {
@@ -48,7 +48,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 return true;
             default:
                 TrackersActivity trackersActivity = (TrackersActivity) this.activity;
-                TrackerEntry t = (TrackerEntry) x.h_2.E(trackersActivity.trackers, i);
+                TrackerEntry t = (TrackerEntry) kotlin.collections.CollectionsKt.getOrNull(trackersActivity.trackers, i);
                 if (t != null) {
                     // Removal waits for confirmation; Remove hands the tracker to
                     // ActionClickListener kind 10, and Cancel just closes the dialog.

@@ -79,10 +79,10 @@ public final class LoadCompleteTask implements Runnable {
                 break;
             case OPEN_AT_COMPLETE:
                 MainActivity main = (MainActivity) target;
-                // Here the payload must be a g0.g_2. Only its b field reaches showDeals, while the
+                // Here the payload must be a LoadResult. Only its value field reaches showDeals, while the
                 // whole object goes on to the launch task below.
-                g0.g_2 loaded = (g0.g_2) payload;
-                Object rows = loaded.b;
+                runtime.LoadResult loaded = (runtime.LoadResult) payload;
+                Object rows = loaded.value;
                 main.showDeals("opened in " + elapsedMs + " ms", rows);
                 main.drawStateBoundaries();
                 // The data is shown: report the window fully drawn.
@@ -141,7 +141,7 @@ public final class LoadCompleteTask implements Runnable {
                 SettingsActivity settings = (SettingsActivity) target;
                 Serializable response = payload;
                 // Show a failure's message; unless the result is a failure, append the load time.
-                Throwable taskError = w.d_2.a(response);
+                Throwable taskError = (response instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) response).exception : null);
                 if (taskError != null) {
                     TextView statesText = settings.statesText;
                     statesText.setText(taskError.getMessage());
@@ -149,8 +149,8 @@ public final class LoadCompleteTask implements Runnable {
                     int exit = SettingsActivity.UNSET;
                 }
                 // For elapsedMs 250 the suffix is a new line reading "Loaded in 250 ms". When the
-                // payload is a w.c_2, nothing is appended.
-                if (!(response instanceof w.c_2)) {
+                // payload is a Result.Failure, nothing is appended.
+                if (!(response instanceof kotlin.Result.Failure)) {
                     settings.showStates("\nLoaded in " + elapsedMs + " ms");
                 }
                 break;

@@ -2,7 +2,7 @@
  * Runs one action on a single OfferRow from the main screen's results when a() is called, with
  * kind choosing the branch: open the product or store screen, add the row to the trip, show
  * directions, share it, hide its price, search by its brand, or open a compare dialog. Every
- * branch returns the same w.h_2.a value. The compare dialog hands its clicks to
+ * branch returns the same kotlin.Unit.INSTANCE value. The compare dialog hands its clicks to
  * DialogActionListener2 kind 0 with the sorted store list as data.
  */
 package app.ui;
@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /** Action on a result row of the main screen; {@code kind} selects which one runs. */
-public final class MainActionCallable implements f0.a_2 {
+public final class MainActionCallable implements kotlin.jvm.functions.Function0 {
     public final OfferRow item;
 
     public final MainActivity activity;
@@ -42,10 +42,10 @@ public final class MainActionCallable implements f0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         LinkedHashSet keys;
         int i = this.kind;
-        w.h_2 c = w.h_2.a;
+        kotlin.Unit c = kotlin.Unit.INSTANCE;
         String strFormatFoundPrice = "";
         // Holds the store found in case 3 and stays null when none matches.
         Object obj = null;
@@ -63,13 +63,13 @@ public final class MainActionCallable implements f0.a_2 {
             case 2:
                 TextView status = mainActivity.statusView;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 // The status view is checked before this fetch, so a null view stops the branch
                 // without fetching.
                 Object snapshotResult = Actions.fetchSnapshot(z.itemId, z.tier);
-                Throwable error = w.d_2.a(snapshotResult);
+                Throwable error = (snapshotResult instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) snapshotResult).exception : null);
                 // With no error extracted, the result is cast to TripItem and a success line is
                 // shown; otherwise the error's message is shown instead.
                 if (error == null) {
@@ -126,10 +126,10 @@ public final class MainActionCallable implements f0.a_2 {
                 List list5 = MainActivity.dealKinds;
                 long j = z.itemId;
                 int i3 = z.tier;
-                g0.d_2.e("context", mainActivity);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainActivity, "context");
                 SharedPreferences.Editor editorEdit = mainActivity.getSharedPreferences("hidden-prices", 0).edit();
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("hidden-prices", 0);
-                Set setEmptySet = x.r_2.a;
+                Set setEmptySet = kotlin.collections.SetsKt.emptySet();
                 // getStringSet can return null, and Android forbids changing the set it returns,
                 // so a new LinkedHashSet is built from the stored keys plus the new one.
                 Set<String> stringSet = sharedPreferences.getStringSet("keys", setEmptySet);
@@ -139,7 +139,7 @@ public final class MainActionCallable implements f0.a_2 {
                 // The key is item id and tier joined by a colon, such as 1234:2; a key already
                 // present leaves the set unchanged.
                 String str3 = j + ":" + i3;
-                int iMapCapacity = x.t_2.q(setEmptySet.size() + 1);
+                int iMapCapacity = kotlin.collections.MapsKt.mapCapacity(setEmptySet.size() + 1);
                 keys = new LinkedHashSet(iMapCapacity);
                 keys.addAll(setEmptySet);
                 keys.add(str3);
@@ -159,27 +159,27 @@ public final class MainActionCallable implements f0.a_2 {
                 // brand; selected types, size and words are reset to match.
                 linkedHashMap.clear();
                 String strLowerCase = brand.toLowerCase(Locale.ROOT);
-                g0.d_2.d("toLowerCase(...)", strLowerCase);
-                List list7 = z0.b_2.m(strLowerCase);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strLowerCase, "toLowerCase(...)");
+                List list7 = kotlin.collections.CollectionsKt.listOf(strLowerCase);
                 linkedHashMap.put("brands", new CheckedListValue(list7));
-                mainActivity.selectedTypes = x.p_2.a;
+                mainActivity.selectedTypes = kotlin.collections.CollectionsKt.emptyList();
                 mainActivity.updateTypeLabel((List) mainActivity.productTypeOptions);
                 TextView size = mainActivity.sizeField;
                 if (size == null) {
-                    g0.d_2.h("size");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("size");
                     throw null;
                 }
                 size.setText("");
                 TextView words = mainActivity.wordsField;
                 if (words == null) {
-                    g0.d_2.h("words");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("words");
                     throw null;
                 }
                 words.setText("");
                 mainActivity.updateFiltersLabel();
                 TextView status2 = mainActivity.statusView;
                 if (status2 == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status2.setText("Every " + brand + " price in the state…");
@@ -199,10 +199,10 @@ public final class MainActionCallable implements f0.a_2 {
                         arrayList.add(obj3);
                     }
                 }
-                Iterable listSortedWith = x.h_2.L(arrayList, new SortComparator(1));
+                Iterable listSortedWith = kotlin.collections.CollectionsKt.sortedWith(arrayList, new SortComparator(1));
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("Compare " + z.storeName + " with");
                 Iterable iterable = listSortedWith;
-                ArrayList arrayList2 = new ArrayList(x.j_2.y(iterable));
+                ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it2 = iterable.iterator();
                 while (it2.hasNext()) {
                     arrayList2.add(((Deal2) it2.next()).name);

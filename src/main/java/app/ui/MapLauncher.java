@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-public final class MapLauncher implements f0.b_2 {
+public final class MapLauncher implements kotlin.jvm.functions.Function1 {
     public final CartAction fallback;
     public final Activity activity;
     public final ArrayList stops;
@@ -27,9 +27,9 @@ public final class MapLauncher implements f0.b_2 {
     }
 
     @Override
-    public final Object f(Object o) {
+    public final Object invoke(Object o) {
         MapApp app = (MapApp) o;
-        g0.d_2.e("app", app);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(app, "app");
         int ordinal = app.ordinal();
         CartAction fallback = this.fallback;
         if (ordinal != 0) {
@@ -43,7 +43,7 @@ public final class MapLauncher implements f0.b_2 {
                 if (stop == null) {
                     AppHelpers.toast(activity, "Every stop is done");
                 } else {
-                    AppHelpers.toast(activity, j0.f_2.S(app.label) + " takes one stop at a time: " + stop.name + " first");
+                    AppHelpers.toast(activity, kotlin.text.StringsKt.substringBefore(app.label, " (", app.label) + " takes one stop at a time: " + stop.name + " first");
                     // GEO opens the stop as a map place, and the camera-routing apps get the
                     // address copied before the app opens.
                     if (app == MapApp.GEO) AppHelpers.openMapPlace(activity, stop);
@@ -51,12 +51,12 @@ public final class MapLauncher implements f0.b_2 {
                 }
             } else if (AppHelpers.openMapQuest(activity, stops) == null) {
                 AppHelpers.toast(activity, "A stop has no address and ZIP for MapQuest: opening Google Maps");
-                fallback.a();
+                fallback.invoke();
             }
         } else {
-            fallback.a();
+            fallback.invoke();
         }
         // The function's result is the unit value.
-        return w.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

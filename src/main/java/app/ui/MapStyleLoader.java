@@ -35,7 +35,7 @@ public final class MapStyleLoader {
     public final void setupMap(org.maplibre.android.maps.v_2 map) {
         try {
             List companion = MainActivity.Companion;
-            g0.d_2.e("m", map);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "m");
             org.maplibre.android.maps.n0_2 transform = map.d;
             MainActivity activity = this.activity;
             activity.mapLibreMap = map;
@@ -49,7 +49,7 @@ public final class MapStyleLoader {
                 saved = null;
             } else {
                 String label = prefs.getString("label", zip);
-                g0.d_2.b(label);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(label);
                 // Coordinates and radius are stored as floats, so they come back as doubles with
                 // only float precision. The radius defaults to 35 when the key is absent.
                 double lat = prefs.getFloat("lat", 0.0F);
@@ -90,23 +90,23 @@ public final class MapStyleLoader {
             File[] packs = mapsDir.listFiles(new PackFileFilter(2));
             // listFiles returns null on an I/O error, which is handled as an empty array and so
             // leads to the remote style.
-            List packList = x.g_2.E(packs == null ? new File[0] : packs, new SortComparator(5));
+            List packList = kotlin.collections.ArraysKt.sortedWith(packs == null ? new File[0] : packs, new SortComparator(5));
             if (!packList.isEmpty()) {
                 InputStream stream = activity.getAssets().open("map/style.json");
-                g0.d_2.d("open(...)", stream);
-                Charset charset = j0.a_2.a;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 InputStreamReader streamReader = new InputStreamReader(stream, charset);
                 BufferedReader reader = new BufferedReader(streamReader, 8192);
                 String text;
                 // If reading fails, the helper receives the reader and the error before the error
                 // propagates. On success the reader is closed just after.
                 try {
-                    text = s0.d_2.l(reader);
+                    text = kotlin.io.TextStreamsKt.readText(reader);
                 } catch (Throwable e) {
                     try {
                         throw e;
                     } finally {
-                        z0.b_2.h(reader, e);
+                        kotlin.io.CloseableKt.closeFinally(reader, e);
                     }
                 }
                 reader.close();
@@ -124,7 +124,7 @@ public final class MapStyleLoader {
                     Object next = iterator.next();
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        x.i_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     File pack = (File) next;

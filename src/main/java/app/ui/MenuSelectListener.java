@@ -18,13 +18,13 @@ public final class MenuSelectListener implements PopupMenu.OnMenuItemClickListen
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        w.f_2 option = (w.f_2) MainActivity.sortOptions.get(item.getItemId());
-        String key = (String) option.b;
-        boolean descending = (Boolean) option.c;
+        kotlin.Triple option = (kotlin.Triple) MainActivity.sortOptions.get(item.getItemId());
+        String key = (String) option.getSecond();
+        boolean descending = (Boolean) option.getThird();
         MainActivity activity = this.activity;
         // Choosing the key already in use changes nothing, not even the direction. A new key
         // updates the labels, and it reruns the search only when an earlier request exists.
-        if (!g0.d_2.a(key, activity.sortKey)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(key, activity.sortKey)) {
             activity.sortKey = key;
             activity.sortDescending = descending;
             activity.updateSortLabels();

@@ -8,7 +8,7 @@ public final class Message {
     public final String text;
 
     public Message(int code, String text) {
-        g0.d_2.e("text", text);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.code = code;
         this.text = text;
     }

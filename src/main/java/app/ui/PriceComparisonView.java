@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 
 public final class PriceComparisonView extends View {
-    public List points = x.p_2.a;
+    public List points = kotlin.collections.CollectionsKt.emptyList();
     public final Paint greenPaint;
     public final Paint greyPaint;
     public final Paint dashedPaint;
@@ -60,7 +60,7 @@ public final class PriceComparisonView extends View {
         return bottom - (float) ((value - min) / range * (bottom - top));
     }
 
-    public final List<w.b_2> getPoints() {
+    public final List<kotlin.Pair> getPoints() {
         return this.points;
     }
 
@@ -74,13 +74,13 @@ public final class PriceComparisonView extends View {
         Iterable pointList = this.points;
         ArrayList values = new ArrayList();
         for (Object obj : pointList) {
-            w.b_2 pair = (w.b_2) obj;
+            kotlin.Pair pair = (kotlin.Pair) obj;
             // Each point contributes both its values, cast to Double, so any other number type
             // fails with a ClassCastException.
-            x.n_2.z(values, x.i_2.u(new Double[]{(Double) pair.a, (Double) pair.b}));
+            kotlin.collections.CollectionsKt.addAll(values, kotlin.collections.CollectionsKt.listOf(new Double[]{(Double) pair.getFirst(), (Double) pair.getSecond()}));
         }
         // The scale always covers the 100 reference line with a margin of 5.
-        ArrayList withReference = x.h_2.J(values, hundred);
+        ArrayList withReference = (ArrayList) kotlin.collections.CollectionsKt.plus(values, hundred);
         Iterator it = withReference.iterator();
         if (!it.hasNext()) {
             throw new NoSuchElementException();
@@ -109,7 +109,7 @@ public final class PriceComparisonView extends View {
         float top = 16.0f;
         // The 44 pixels below the plot hold the legend, which is drawn at height − 8.
         float bottom = getHeight() - 44.0f;
-        for (Object obj : x.i_2.u(new Double[]{max, hundred, min})) {
+        for (Object obj : kotlin.collections.CollectionsKt.listOf(new Double[]{max, hundred, min})) {
             double value = ((Number) obj).doubleValue();
             Object[] objArr = new Object[]{value};
             // Labels are whole numbers formatted in Locale.US, each with its baseline 10 pixels
@@ -121,15 +121,15 @@ public final class PriceComparisonView extends View {
         canvas.drawLine(left, valueToY(bottom, min, range, top, 100.0d), getWidth(),
                 valueToY(bottom, min, range, top, 100.0d), this.dashedPaint);
         // Grey draws the second value of each point, green the first.
-        w.b_2[] series = new w.b_2[]{new w.b_2(Boolean.TRUE, this.greyPaint), new w.b_2(Boolean.FALSE, this.greenPaint)};
-        for (w.b_2 entry : (List<w.b_2>) x.i_2.u(series)) {
-            boolean useSecond = (Boolean) entry.a;
-            Paint paint = (Paint) entry.b;
+        kotlin.Pair[] series = new kotlin.Pair[]{new kotlin.Pair(Boolean.TRUE, this.greyPaint), new kotlin.Pair(Boolean.FALSE, this.greenPaint)};
+        for (kotlin.Pair entry : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(series)) {
+            boolean useSecond = (Boolean) entry.getFirst();
+            Paint paint = (Paint) entry.getSecond();
             Path path = new Path();
             int index = 0;
             for (Object obj2 : this.points) {
-                w.b_2 point = (w.b_2) obj2;
-                double value = ((Number) (useSecond ? point.b : point.a)).doubleValue();
+                kotlin.Pair point = (kotlin.Pair) obj2;
+                double value = ((Number) (useSecond ? point.getSecond() : point.getFirst())).doubleValue();
                 if (index == 0) {
                     // x = left + (width − 1 − left) × index / (size − 1). With left 80, width 481
                     // and five points, index 2 sits at 80 + 400 × 2 / 4 = 280.
@@ -146,7 +146,7 @@ public final class PriceComparisonView extends View {
         canvas.drawText("green: prices paid · grey: regular prices · dashed: 100", left, getHeight() - 8.0f, textPaint);
     }
 
-    public final void setPoints(List<w.b_2> list) {
+    public final void setPoints(List<kotlin.Pair> list) {
         this.points = list;
     }
 }

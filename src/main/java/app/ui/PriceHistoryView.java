@@ -3,7 +3,7 @@
  * its b field as a price. onDraw finds the time span and the lowest and highest prices, maps every
  * point through timeToX and priceToY, and joins the points with horizontal and vertical segments.
  * The line runs on to the later of the current time and one millisecond past the time of the point
- * x.h_2.H returns. A label at the top left shows the low and high prices.
+ * CollectionsKt.last returns. A label at the top left shows the low and high prices.
  */
 package app.ui;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 public final class PriceHistoryView extends View {
-    public List points = x.p_2.a;
+    public List points = kotlin.collections.CollectionsKt.emptyList();
     public final Paint linePaint;
     public final Paint labelPaint;
 
@@ -51,7 +51,7 @@ public final class PriceHistoryView extends View {
         return view.getHeight() - 1 - 34.0f + 34.0f - (float) ((price - min) / range * (view.getHeight() - 1 - 34.0f));
     }
 
-    public final List<w.b_2> getPoints() {
+    public final List<kotlin.Pair> getPoints() {
         return this.points;
     }
 
@@ -62,27 +62,27 @@ public final class PriceHistoryView extends View {
         if (this.points.size() < 2) {
             return;
         }
-        long longValue = ((Number) ((w.b_2) x.h_2.C(this.points)).a).longValue();
+        long longValue = ((Number) ((kotlin.Pair) kotlin.collections.CollectionsKt.first(this.points)).getFirst()).longValue();
         // end is at least one millisecond past that point's time, so the final horizontal segment
         // always has room to run to the right edge.
-        long end = Math.max(System.currentTimeMillis(), ((Number) ((w.b_2) x.h_2.H(this.points)).a).longValue() + 1);
+        long end = Math.max(System.currentTimeMillis(), ((Number) ((kotlin.Pair) kotlin.collections.CollectionsKt.last(this.points)).getFirst()).longValue() + 1);
         Iterator it = this.points.iterator();
         if (!it.hasNext()) {
             throw new NoSuchElementException();
         }
         // Both scans read every point's b field and seed from the first element, so no sentinel
         // value is needed.
-        double minPrice = ((Number) ((w.b_2) it.next()).b).doubleValue();
+        double minPrice = ((Number) ((kotlin.Pair) it.next()).getSecond()).doubleValue();
         while (it.hasNext()) {
-            minPrice = Math.min(minPrice, ((Number) ((w.b_2) it.next()).b).doubleValue());
+            minPrice = Math.min(minPrice, ((Number) ((kotlin.Pair) it.next()).getSecond()).doubleValue());
         }
         Iterator it2 = this.points.iterator();
         if (!it2.hasNext()) {
             throw new NoSuchElementException();
         }
-        double maxPrice = ((Number) ((w.b_2) it2.next()).b).doubleValue();
+        double maxPrice = ((Number) ((kotlin.Pair) it2.next()).getSecond()).doubleValue();
         while (it2.hasNext()) {
-            maxPrice = Math.max(maxPrice, ((Number) ((w.b_2) it2.next()).b).doubleValue());
+            maxPrice = Math.max(maxPrice, ((Number) ((kotlin.Pair) it2.next()).getSecond()).doubleValue());
         }
         double span = maxPrice - minPrice;
         Double positiveSpan = span;
@@ -98,30 +98,30 @@ public final class PriceHistoryView extends View {
         Iterator it3 = this.points.iterator();
         int index = 0;
         while (it3.hasNext()) {
-            w.b_2 pair = (w.b_2) it3.next();
-            long time = ((Number) pair.a).longValue();
-            double price = ((Number) pair.b).doubleValue();
+            kotlin.Pair pair = (kotlin.Pair) it3.next();
+            long time = ((Number) pair.getFirst()).longValue();
+            double price = ((Number) pair.getSecond()).doubleValue();
             if (index == 0) {
                 path.moveTo(timeToX(longValue, end, this, time), priceToY(this, minPrice, range, price));
             } else {
                 // Each later point first draws a horizontal run at the previous point's price out
                 // to its own time, then a vertical run to its own price.
                 path.lineTo(timeToX(longValue, end, this, time),
-                        priceToY(this, minPrice, range, ((Number) ((w.b_2) this.points.get(index - 1)).b).doubleValue()));
+                        priceToY(this, minPrice, range, ((Number) ((kotlin.Pair) this.points.get(index - 1)).getSecond()).doubleValue()));
                 path.lineTo(timeToX(longValue, end, this, time), priceToY(this, minPrice, range, price));
             }
             index++;
         }
-        // Carries the price of the point x.h_2.H returns horizontally out to end, the right edge.
+        // Carries the price of the point CollectionsKt.last returns horizontally out to end, the right edge.
         path.lineTo(timeToX(longValue, end, this, end),
-                priceToY(this, minPrice, range, ((Number) ((w.b_2) x.h_2.H(this.points)).b).doubleValue()));
+                priceToY(this, minPrice, range, ((Number) ((kotlin.Pair) kotlin.collections.CollectionsKt.last(this.points)).getSecond()).doubleValue()));
         canvas.drawPath(path, this.linePaint);
         // The baseline of 26 keeps the label inside the 34-pixel band that priceToY leaves free at
         // the top.
         canvas.drawText(ViewHelpers.formatCurrency(minPrice) + " to " + ViewHelpers.formatCurrency(maxPrice), 0.0f, 26.0f, this.labelPaint);
     }
 
-    public final void setPoints(List<w.b_2> list) {
+    public final void setPoints(List<kotlin.Pair> list) {
         this.points = list;
     }
 }

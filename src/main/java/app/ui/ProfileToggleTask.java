@@ -24,7 +24,6 @@ public final class ProfileToggleTask implements Runnable {
     }
 
     public final void run() {
-        int NO_FLAGS = SavedActivity.NO_FLAGS;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
         buf.write(0x13);

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.ixvalia.app.ReportsActivity;
 import com.ixvalia.app.TrackersActivity;
 
-public final class ReportsMenuAction implements f0.a_2 {
+public final class ReportsMenuAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final ReportsActivity activity;
 
@@ -19,9 +19,9 @@ public final class ReportsMenuAction implements f0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.kind;
-        w.h_2 unit = w.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         ReportsActivity reportsActivity = this.activity;
         switch (i) {
             case 0:
@@ -37,7 +37,7 @@ public final class ReportsMenuAction implements f0.a_2 {
                 reportsActivity.startActivity(new Intent(reportsActivity, TrackersActivity.class));
                 break;
         }
-        // The same w.h_2.a value is returned for every kind, so the caller gets nothing back from
+        // The same kotlin.Unit.INSTANCE value is returned for every kind, so the caller gets nothing back from
         // the step itself.
         return unit;
     }

@@ -41,10 +41,10 @@ public final class SavePlaceTask implements Runnable {
             // Only the first four bytes are copied, so the prefix is a 32-bit little-endian int.
             // For example, a five-byte query becomes 05 00 00 00, then its five bytes, then 00.
             ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-            Charset charset = j0.a_2.a;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             String query = this.query;
             byte[] bytes = query.getBytes(charset);
-            g0.d_2.d("getBytes(...)", bytes);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             int length = bytes.length;
             ((Buffer) buffer).clear();
             buffer.putInt(length);
@@ -52,13 +52,13 @@ public final class SavePlaceTask implements Runnable {
             stream.write(bytes);
             stream.write(0);
             byte[] request = stream.toByteArray();
-            g0.d_2.d("toByteArray(...)", request);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(request, "toByteArray(...)");
             Serializable decoded = AppHelpers.decodeSeries(Core.places(request));
-            // A decoded w.c_2 value is not a list. It becomes null and is handled as no match.
-            List places = (List) (decoded instanceof w.c_2 ? null : decoded);
+            // A decoded Result.Failure value is not a list. It becomes null and is handled as no match.
+            List places = (List) (decoded instanceof kotlin.Result.Failure ? null : decoded);
             PlaceInfo place;
             if (places != null) {
-                place = (PlaceInfo) x.h_2.D(places);
+                place = (PlaceInfo) kotlin.collections.CollectionsKt.firstOrNull(places);
             } else {
                 place = null;
             }

@@ -1,5 +1,5 @@
 /*
- * Runs one of five actions on SavedActivity, picked by kind, and returns w.h_2.a each time. Kinds
+ * Runs one of five actions on SavedActivity, picked by kind, and returns kotlin.Unit.INSTANCE each time. Kinds
  * 0, 3 and 4 set a status message first and then hand the work to AppExecutors.background, so the
  * text appears before any result comes back. Kinds 1 and 2 send Core a request directly and pass
  * the reply to handleResult.
@@ -16,7 +16,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class SavedDigestAction implements f0.a_2 {
+public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final SavedActivity activity;
 
@@ -25,20 +25,20 @@ public final class SavedDigestAction implements f0.a_2 {
         this.activity = savedActivity;
     }
 
-    @Override // f0.a_2
-    public final Object a() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         SavedActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText("Checking\u2026");
                 // The status is set here, before the background task is queued.
                 AppExecutors.background.execute(new org.maplibre.android.maps.x_2(5, activity));
-                return w.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -50,7 +50,7 @@ public final class SavedDigestAction implements f0.a_2 {
                 buffer.putInt(-1);
                 stream.write(buffer.array(), 0, 4);
                 activity.handleResult(Core.profile(stream.toByteArray()));
-                return w.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -58,29 +58,29 @@ public final class SavedDigestAction implements f0.a_2 {
                 // Nothing follows the command byte, so the request is the single byte 14.
                 stream.write(14);
                 activity.handleResult(Core.profile(stream.toByteArray()));
-                return w.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText("Making the digest\u2026");
                 // Kind 3 passes false to DigestLoadTask. Every other kind not listed above, 4
                 // included, reaches the default branch, which passes true.
                 AppExecutors.background.execute(new DigestLoadTask(false, activity));
-                return w.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText("Making the digest\u2026");
                 AppExecutors.background.execute(new DigestLoadTask(true, activity));
-                return w.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -18,10 +18,10 @@ public final class SearchTextWatcher implements TextWatcher {
     public final MainActivity activity;
     public final ArrayAdapter adapter;
     public final EditText input;
-    public final g0.f_2 flag;
+    public final kotlin.jvm.internal.Ref.BooleanRef flag;
     public final ListPopupWindow popup;
 
-    public SearchTextWatcher(g0.f_2 flag, MainActivity mainActivity, ListPopupWindow listPopupWindow, ArrayAdapter arrayAdapter, EditText editText) {
+    public SearchTextWatcher(kotlin.jvm.internal.Ref.BooleanRef flag, MainActivity mainActivity, ListPopupWindow listPopupWindow, ArrayAdapter arrayAdapter, EditText editText) {
         this.flag = flag;
         this.activity = mainActivity;
         this.popup = listPopupWindow;
@@ -31,14 +31,14 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        // While flag.a is true the edit was made by code, so no lookup starts and the request id
+        // While flag.element is true the edit was made by code, so no lookup starts and the request id
         // is not bumped.
-        if (this.flag.a) {
+        if (this.flag.element) {
             return;
         }
         // A null Editable is treated as empty text and becomes a query of length 0.
         String text = editable != null ? editable.toString() : null;
-        String query = j0.f_2.V(text == null ? "" : text).toString();
+        String query = kotlin.text.StringsKt.trim((CharSequence) text == null ? "" : text).toString();
         MainActivity mainActivity = this.activity;
         int i = mainActivity.suggestionRequest + 1;
         mainActivity.suggestionRequest = i;

@@ -4,7 +4,7 @@
  * update server or the search profile as tagged byte messages for Core.profile and apply the
  * reply. Others check and save a home ZIP, or clear maps, discounts or hidden prices. Network work
  * goes to ViewHelpers.executor after a waiting message is shown. Most branches read views held by
- * SettingsActivity; if a needed view field is null, its name goes to g0.d_2.h and the branch
+ * SettingsActivity; if a needed view field is null, its name goes to Intrinsics.throwUninitializedPropertyAccessException and the branch
  * throws.
  */
 package app.ui;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public final class SettingsActions implements f0.a_2 {
+public final class SettingsActions implements kotlin.jvm.functions.Function0 {
     /**
      * Picks the action in a(): 0 to 12 have their own cases, and any other value falls to the
      * default update branch.
@@ -45,10 +45,10 @@ public final class SettingsActions implements f0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = 0;
         SettingsActivity activity = this.activity;
-        w.h_2 unit = w.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (index) {
             case 0:
                 int unsetDiscount = SettingsActivity.UNSET;
@@ -87,10 +87,10 @@ public final class SettingsActions implements f0.a_2 {
             case 2:
                 int unsetRemove = SettingsActivity.UNSET;
                 Serializable serializable = AppHelpers.decodeSnapshots(Core.states());
-                // A w.c_2 result is swapped for x.p_2.a instead of being iterated; anything else
+                // A Result.Failure result is swapped for an empty list instead of being iterated; anything else
                 // is walked as KeptRecord entries.
-                Iterable iterable = (Iterable) (serializable instanceof w.c_2 ? x.p_2.a : serializable);
-                ArrayList list = new ArrayList<>(x.j_2.y(iterable));
+                Iterable iterable = (Iterable) (serializable instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : serializable);
+                ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                 // Keeps just each record's state name, in decode order, for the dialog items.
                 for (KeptRecord record : (Iterable<KeptRecord>) iterable) list.add(record.state);
@@ -99,7 +99,7 @@ public final class SettingsActions implements f0.a_2 {
                 if (list.isEmpty()) {
                     TextView updateText = activity.updateText;
                     if (updateText == null) {
-                        g0.d_2.h("updateText");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateText");
                         throw null;
                     }
                     updateText.setText("No states on the phone.");
@@ -111,11 +111,11 @@ public final class SettingsActions implements f0.a_2 {
             case 3:
                 EditText miles = activity.backupMiles;
                 if (miles == null) {
-                    g0.d_2.h("backupMiles");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
                     throw null;
                 } else {
-                    Double d = j0.l_2.v(miles.getText().toString());
-                    // A null from j0.l_2.v leads to the "Miles as a number" hint, and nothing is
+                    Double d = kotlin.text.StringsKt.toDoubleOrNull(miles.getText().toString());
+                    // A null from StringsKt.toDoubleOrNull leads to the "Miles as a number" hint, and nothing is
                     // sent.
                     if (d != null) {
                         double doubleValue = (double) d;
@@ -130,20 +130,20 @@ public final class SettingsActions implements f0.a_2 {
                         buffer.putDouble(doubleValue);
                         stream.write(buffer.array(), 0, bufferSize);
                         byte[] bs = stream.toByteArray();
-                        g0.d_2.d("toByteArray(...)", bs);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bs, "toByteArray(...)");
                         // Core's reply is decoded and applied to the screen before focus leaves
                         // the field and the status line changes.
                         activity.applyProfile(AppHelpers.decodeDetail(Core.profile(bs)));
                         View milesView = activity.backupMiles;
                         if (milesView == null) {
-                            g0.d_2.h("backupMiles");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
                             throw null;
                         }
 
                         milesView.clearFocus();
                         TextView status = activity.status;
                         if (status == null) {
-                            g0.d_2.h("status");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
 
@@ -154,7 +154,7 @@ public final class SettingsActions implements f0.a_2 {
                         else {
                             EditText miles2 = activity.backupMiles;
                             if (miles2 == null) {
-                                g0.d_2.h("backupMiles");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
                                 throw null;
                             }
                             s = "The phone's own refresh covers " + miles2.getText() + " miles around it.";
@@ -163,7 +163,7 @@ public final class SettingsActions implements f0.a_2 {
                     } else {
                         TextView status = activity.status;
                         if (status == null) {
-                            g0.d_2.h("status");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
                         status.setText("Miles as a number, 0 for the whole state");
@@ -178,19 +178,19 @@ public final class SettingsActions implements f0.a_2 {
                 ByteBuffer buffer = ByteBuffer.allocate(bufferSize).order(ByteOrder.LITTLE_ENDIAN);
 
                 // The message is tag byte 22, a 4-byte little-endian length, then the server text
-                // in charset j0.a_2.a; for a 9-byte address that is 1 + 4 + 9 = 14 bytes.
+                // in charset kotlin.text.Charsets.UTF_8; for a 9-byte address that is 1 + 4 + 9 = 14 bytes.
                 stream.write(22);
                 EditText serverField = activity.server;
                 if (serverField == null) {
-                    g0.d_2.h("server");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("server");
                     throw null;
                 }
 
                 String s = serverField.getText().toString();
-                g0.d_2.e("v", s);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "v");
 
-                byte[] bytes = s.getBytes(j0.a_2.a);
-                g0.d_2.d("getBytes(...)", bytes);
+                byte[] bytes = s.getBytes(kotlin.text.Charsets.UTF_8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                 int length = bytes.length;
                 buffer.clear();
@@ -200,38 +200,38 @@ public final class SettingsActions implements f0.a_2 {
                 stream.write(buffer.array(), 0, 4);
                 stream.write(bytes, 0, bytes.length);
                 byte[] bs = stream.toByteArray();
-                g0.d_2.d("toByteArray(...)", bs);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bs, "toByteArray(...)");
 
                 activity.applyProfile(AppHelpers.decodeDetail(Core.profile(bs)));
 
                 View serverView = activity.server;
                 if (serverView == null) {
-                    g0.d_2.h("server");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("server");
                     throw null;
                 }
 
                 serverView.clearFocus();
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 EditText serverField2 = activity.server;
                 if (serverField2 == null) {
-                    g0.d_2.h("server");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("server");
                     throw null;
                 }
                 Editable text = serverField2.getText();
-                g0.d_2.d("getText(...)", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
                 String s1;
-                // When j0.f_2.J holds for the field, the status names the default host; otherwise
+                // When StringsKt.isBlank holds for the field, the status names the default host; otherwise
                 // it repeats what was typed.
-                if (j0.f_2.J(text)) {
+                if (kotlin.text.StringsKt.isBlank(text)) {
                     s1 = "Updates come from updates.example.";
                 } else {
                     EditText serverField3 = activity.server;
                     if (serverField3 == null) {
-                        g0.d_2.h("server");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("server");
                         throw null;
                     }
                     s1 = "Updates come from " + serverField3.getText() + ".";
@@ -249,7 +249,7 @@ public final class SettingsActions implements f0.a_2 {
                 return unit;
             case 6:
                 int unsetPrices = SettingsActivity.UNSET;
-                g0.d_2.e("context", activity);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "context");
                 // Drops the stored "keys" entry of hidden prices; apply() writes the change in the
                 // background.
                 activity.getSharedPreferences("hidden-prices", 0).edit().remove("keys").apply();
@@ -262,18 +262,18 @@ public final class SettingsActions implements f0.a_2 {
             case 8:
                 EditText zipField = activity.homeZip;
                 if (zipField == null) {
-                    g0.d_2.h("homeZip");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("homeZip");
                     throw null;
                 } else {
-                    // The ZIP is the field text passed through j0.f_2.V.
-                    String zip = j0.f_2.V(zipField.getText().toString()).toString();
+                    // The ZIP is the field text passed through StringsKt.trim.
+                    String zip = kotlin.text.StringsKt.trim((CharSequence) zipField.getText().toString()).toString();
                     EditText milesField = activity.homeMiles;
                     if (milesField == null) {
-                        g0.d_2.h("homeMiles");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("homeMiles");
                         throw null;
                     }
 
-                    Double d = j0.l_2.v(milesField.getText().toString());
+                    Double d = kotlin.text.StringsKt.toDoubleOrNull(milesField.getText().toString());
                     if (d != null) {
                         // Miles must parse and be above 0. Zero, negatives and NaN fail this test,
                         // become null and end at the "above 0" message.
@@ -283,8 +283,8 @@ public final class SettingsActions implements f0.a_2 {
                         if (d != null) {
                             double doubleValue = (double) d;
                             Pattern pattern = Pattern.compile("\\d{5}");
-                            g0.d_2.d("compile(...)", pattern);
-                            g0.d_2.e("input", zip);
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(zip, "input");
                             // Exactly five digits: "02139" passes, while "2139" or "02139-1234"
                             // shows the ZIP message and stops.
                             if (!pattern.matcher(zip).matches()) {
@@ -294,7 +294,7 @@ public final class SettingsActions implements f0.a_2 {
 
                             TextView homeText = activity.homeText;
                             if (homeText == null) {
-                                g0.d_2.h("homeText");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("homeText");
                                 throw null;
                             }
                             homeText.setText("Finding " + zip + "…");
@@ -310,7 +310,7 @@ public final class SettingsActions implements f0.a_2 {
             case 9:
                 TextView mapsText = activity.mapsText;
                 if (mapsText == null) {
-                    g0.d_2.h("mapsText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mapsText");
                     throw null;
                 } else {
                     mapsText.setText("Asking the server which maps it has…");
@@ -352,12 +352,12 @@ public final class SettingsActions implements f0.a_2 {
 
                 AdapterView basisSpinner = activity.basis;
                 if (basisSpinner == null) {
-                    g0.d_2.h("basis");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("basis");
                     throw null;
                 }
                 // basisOptions must match the spinner's positions; the first element of the
                 // selected pair is written.
-                writer.writeString((String) ((w.b_2) basisOptions.get(basisSpinner.getSelectedItemPosition())).a);
+                writer.writeString((String) ((kotlin.Pair) basisOptions.get(basisSpinner.getSelectedItemPosition())).getFirst());
                 Iterable dealTypes = activity.dealTypes;
                 ArrayList selected = new ArrayList<>();
 
@@ -368,23 +368,23 @@ public final class SettingsActions implements f0.a_2 {
                 for (Object o : dealTypes) {
                     int i2 = i1 + 1;
                     if (i1 < 0) {
-                        x.i_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    w.b_2 pair = (w.b_2) o;
+                    kotlin.Pair pair = (kotlin.Pair) o;
                     ArrayList boxes = activity.boxes;
 
                     if (boxes == null) {
-                        g0.d_2.h("boxes");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("boxes");
                         throw null;
                     }
                     if (((CheckBox) boxes.get(i1)).isChecked()) selected.add(o);
                     i1 = i2;
                 }
 
-                ArrayList names = new ArrayList<>(x.j_2.y(selected));
+                ArrayList names = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(selected, 10));
                 // Only the first element of each checked pair, its key, is written.
-                for (Object o : selected) names.add((String) ((w.b_2) o).a);
+                for (Object o : selected) names.add((String) ((kotlin.Pair) o).getFirst());
 
                 writer.writeInt(names.size());
                 for (Object o : names) writer.writeString((String) o);
@@ -400,7 +400,7 @@ public final class SettingsActions implements f0.a_2 {
                 activity.saveProfile(Core.profile(writer.toBytes()));
                 TextView savedStatus = activity.status;
                 if (savedStatus == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 savedStatus.setText("Saved: searches use these now.");
@@ -410,7 +410,7 @@ public final class SettingsActions implements f0.a_2 {
                 // background.
                 TextView updateText = activity.updateText;
                 if (updateText == null) {
-                    g0.d_2.h("updateText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateText");
                     throw null;
                 } else {
                     updateText.setText("Updating…");

@@ -36,7 +36,7 @@ public final class ShowPlaceTask implements Runnable {
                 if (mapsText != null) {
                     mapsText.setText(text);
                 } else {
-                    g0.d_2.h("mapsText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mapsText");
                     throw null;
                 }
         }

@@ -11,7 +11,7 @@ import com.ixvalia.app.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-public final class SizeFilterToggle implements f0.c_2 {
+public final class SizeFilterToggle implements kotlin.jvm.functions.Function2 {
 
     public final MainActivity activity;
     public final Set selected;
@@ -21,8 +21,8 @@ public final class SizeFilterToggle implements f0.c_2 {
         this.selected = set;
     }
 
-    @Override // f0.c_2
-    public final Object e(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
         int intValue = ((Integer) obj).intValue();
         boolean booleanValue = ((Boolean) obj2).booleanValue();
         LinkedHashMap linkedHashMap = this.activity.filters;
@@ -40,14 +40,14 @@ public final class SizeFilterToggle implements f0.c_2 {
         if (set.isEmpty()) {
             linkedHashMap.remove("sizesG");
         } else {
-            linkedHashMap.put("sizesG", new ListValue2(x.h_2.K(set)));
+            linkedHashMap.put("sizesG", new ListValue2(kotlin.collections.CollectionsKt.sorted(set)));
         }
         TextView textView = this.activity.filtersButton;
         if (textView != null) {
             textView.setText(this.activity.buildFiltersLabel());
-            return w.h_2.a;
+            return kotlin.Unit.INSTANCE;
         }
-        g0.d_2.h("filtersButton");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("filtersButton");
         throw null;
     }
 }

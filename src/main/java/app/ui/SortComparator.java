@@ -1,7 +1,7 @@
 /*
  * Orders several kinds of objects, with the kind picked by the mode given at construction. Each
  * case casts both arguments to its type, so a comparator must only sort lists of the matching
- * kind. Every comparison goes through z0.b_2.i.
+ * kind. Every comparison goes through kotlin.comparisons.ComparisonsKt.compareValues.
  */
 package app.ui;
 
@@ -19,25 +19,25 @@ public final class SortComparator implements Comparator {
     public final int compare(Object left, Object right) {
         switch (mode) {
             case 1:
-                return z0.b_2.i(((Deal2) left).name, ((Deal2) right).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Deal2) left).name, ((Deal2) right).name);
             case 2:
                 // By the span between the second and third values, widest first.
-                w.f_2 rightRange = (w.f_2) right;
-                Double rightSpan = Math.abs(((Number) rightRange.b).doubleValue() - ((Number) rightRange.c).doubleValue());
-                w.f_2 leftRange = (w.f_2) left;
-                return z0.b_2.i(rightSpan, Math.abs(((Number) leftRange.b).doubleValue() - ((Number) leftRange.c).doubleValue()));
+                kotlin.Triple rightRange = (kotlin.Triple) right;
+                Double rightSpan = Math.abs(((Number) rightRange.getSecond()).doubleValue() - ((Number) rightRange.getThird()).doubleValue());
+                kotlin.Triple leftRange = (kotlin.Triple) left;
+                return kotlin.comparisons.ComparisonsKt.compareValues(rightSpan, Math.abs(((Number) leftRange.getSecond()).doubleValue() - ((Number) leftRange.getThird()).doubleValue()));
             case 3:
                 // By value, parsed as a number rather than compared as a string.
-                return z0.b_2.i(Double.parseDouble(((SpinnerOption) left).value), Double.parseDouble(((SpinnerOption) right).value));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Double.parseDouble(((SpinnerOption) left).value), Double.parseDouble(((SpinnerOption) right).value));
             case 4:
                 // Files by name.
-                return z0.b_2.i(((File) left).getName(), ((File) right).getName());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((File) left).getName(), ((File) right).getName());
             case 0:
                 // By name.
-                return z0.b_2.i(((RankedLabel) left).name, ((RankedLabel) right).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((RankedLabel) left).name, ((RankedLabel) right).name);
             // Any mode other than 0 to 4 also compares File names, the same as mode 4.
             default:
-                return z0.b_2.i(((File) left).getName(), ((File) right).getName());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((File) left).getName(), ((File) right).getName());
         }
     }
 }

@@ -30,7 +30,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             Object tag = choiceSpinner.getTag();
             if (!(tag instanceof Integer) || i != ((Number) tag).intValue()) {
                 choiceSpinner.setTag(Integer.valueOf(i));
-                this.listener.f(Integer.valueOf(i));
+                this.listener.invoke(Integer.valueOf(i));
             }
         }
     }

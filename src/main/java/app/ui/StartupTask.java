@@ -1,5 +1,5 @@
 /*
- * Runs one startup job chosen by kind. Each job catches any Throwable and passes it to s0.l_2.l.
+ * Runs one startup job chosen by kind. Each job catches any Throwable and passes it to ResultKt.createFailure.
  * Kind 0 shows the no-connection notice on the current activity. Kind 1 touches Core, kind 2 calls
  * Core.rest with byte 0, and kind 3 loads the maplibre native library. Any other kind calls
  * Core.rest with byte 1.
@@ -35,7 +35,7 @@ public final class StartupTask implements Runnable {
                     // Reading a field of Core initializes the class.
                     int none = Core.NONE;
                 } catch (Throwable e) {
-                    s0.l_2.l(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             }
@@ -44,7 +44,7 @@ public final class StartupTask implements Runnable {
                 try {
                     Core.rest(new byte[]{0});
                 } catch (Throwable e) {
-                    s0.l_2.l(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             }
@@ -53,7 +53,7 @@ public final class StartupTask implements Runnable {
                 try {
                     System.loadLibrary("maplibre");
                 } catch (Throwable e) {
-                    s0.l_2.l(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             }
@@ -61,7 +61,7 @@ public final class StartupTask implements Runnable {
                 try {
                     Core.rest(new byte[]{1});
                 } catch (Throwable e) {
-                    s0.l_2.l(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
         }

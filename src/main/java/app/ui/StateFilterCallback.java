@@ -16,17 +16,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-public final class StateFilterCallback implements f0.c_2 {
+public final class StateFilterCallback implements kotlin.jvm.functions.Function2 {
     public final Set selected;
     public final List states;
     public final MainActivity activity;
-    public final k0.t_2 request;
+    public final params.Keyed request;
 
     public StateFilterCallback(
             Set selected,
             List states,
             MainActivity activity,
-            k0.t_2 request) {
+            params.Keyed request) {
         this.selected = selected;
         this.states = states;
         this.activity = activity;
@@ -34,11 +34,11 @@ public final class StateFilterCallback implements f0.c_2 {
     }
 
     @Override
-    public final Object e(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         MainActivity activity = this.activity;
         LinkedHashMap filters = activity.filters;
-        // The filter key is the request's c field, cast to String.
-        String key = (String) this.request.c;
+        // The filter key is the request's key field, cast to String.
+        String key = (String) this.request.key;
         // first is the option's position and second is its new checked state. Both arrive boxed.
         int position = (Integer) first;
         boolean checked = (Boolean) second;
@@ -56,7 +56,7 @@ public final class StateFilterCallback implements f0.c_2 {
             filters.remove(key);
         } else {
             // Every option's value is collected here in list order.
-            ArrayList values = new ArrayList<>(x.j_2.y(states));
+            ArrayList values = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(states, 10));
             Iterator iterator = states.iterator();
             while (iterator.hasNext()) {
                 values.add(((SpinnerOption) iterator.next()).value);
@@ -80,10 +80,10 @@ public final class StateFilterCallback implements f0.c_2 {
         TextView button = activity.filtersButton;
         // filtersButton is null until the activity sets it up, and then this call ends in a throw.
         if (button == null) {
-            g0.d_2.h("filtersButton");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("filtersButton");
             throw null;
         }
         button.setText(activity.buildFiltersLabel());
-        return w.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 class StateListAdapter(activity: Activity) :
   ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, ArrayList<String>()) {
-  val rowColor: f0.b_2 = RowColors(11)
+  val rowColor: (Any?) -> Any? = RowColors(11)
 
   override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
     val view = super.getView(position, convertView, parent)
@@ -39,7 +39,7 @@ class StateListAdapter(activity: Activity) :
       )
     }
     view.setLineSpacing(0f, 1.1f)
-    view.setBackgroundColor((rowColor.f(position) as Number).toInt())
+    view.setBackgroundColor((rowColor(position) as Number).toInt())
     return view
   }
 }

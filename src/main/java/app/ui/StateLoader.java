@@ -37,9 +37,9 @@ public final class StateLoader implements Runnable {
             default:
                 List dealKinds2 = MainActivity.dealKinds;
                 var serializable = AppHelpers.decodeSnapshots(Core.states());
-                // A w.c_2 result is swapped for x.p_2.a instead of being iterated as records.
-                var iterable = (Iterable) (serializable instanceof w.c_2 ? x.p_2.a : serializable);
-                ArrayList list = new ArrayList<>(x.j_2.y(iterable));
+                // A Result.Failure result is swapped for an empty list instead of being iterated as records.
+                var iterable = (Iterable) (serializable instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : serializable);
+                ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (KeptRecord record : (Iterable<KeptRecord>) iterable) list.add(record.state);
                 // The list is built off the UI thread, and only the posted ActionRunnable touches
                 // the screen.

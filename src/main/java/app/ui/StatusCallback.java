@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-public final class StatusCallback implements f0.b_2 {
+public final class StatusCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -26,18 +26,18 @@ public final class StatusCallback implements f0.b_2 {
     }
 
     @Override
-    public final Object f(Object value) {
+    public final Object invoke(Object value) {
         int kind = this.kind;
-        w.h_2 unit = w.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
                 String text = (String) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText(text);
@@ -46,13 +46,13 @@ public final class StatusCallback implements f0.b_2 {
             case 1: {
                 String text = (String) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 // Empty text leaves the previous status in place. DownloadPromptTask sends empty
                 // text once a fetch succeeds.
                 if (text.length() > 0) {
                     TextView status = activity.status;
                     if (status == null) {
-                        g0.d_2.h("status");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     status.setText(text);
@@ -62,7 +62,7 @@ public final class StatusCallback implements f0.b_2 {
             case 2: {
                 Status result = (Status) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", result);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "it");
                 // The Status value is only checked and not otherwise used. The states list is read
                 // afresh from Core.
                 activity.showStateResult("downloaded", AppHelpers.decodeSnapshots(Core.states()));
@@ -72,7 +72,7 @@ public final class StatusCallback implements f0.b_2 {
             case 3: {
                 Executor executor = activity.executor;
                 int position = (Integer) value;
-                String code = (String) x.h_2.E((List) activity.pendingResults, position);
+                String code = (String) kotlin.collections.CollectionsKt.getOrNull((List) activity.pendingResults, position);
                 // A null code takes the server path. A non-null code names a state to find.
                 if (code == null) {
                     // The kind 5 callback reports progress and ignores empty text. The kind 6
@@ -80,7 +80,7 @@ public final class StatusCallback implements f0.b_2 {
                     // 9.
                     StatusCallback progress = new StatusCallback(activity, 5);
                     StatusCallback done = new StatusCallback(activity, 6);
-                    progress.f("Asking the server which states it has…");
+                    progress.invoke("Asking the server which states it has…");
                     // This work goes to the ViewHelpers executor, while StateLoader goes to the
                     // activity's own executor.
                     ViewHelpers.executor.execute(new ActionRunnable(activity, progress, done, 9));
@@ -94,7 +94,7 @@ public final class StatusCallback implements f0.b_2 {
                     }
                     TextView status = activity.status;
                     if (status == null) {
-                        g0.d_2.h("status");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     status.setText("Finding " + name + "…");
@@ -105,10 +105,10 @@ public final class StatusCallback implements f0.b_2 {
             case 4: {
                 String text = (String) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText(text);
@@ -117,11 +117,11 @@ public final class StatusCallback implements f0.b_2 {
             case 5: {
                 String text = (String) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 if (text.length() > 0) {
                     TextView status = activity.status;
                     if (status == null) {
-                        g0.d_2.h("status");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     status.setText(text);
@@ -131,7 +131,7 @@ public final class StatusCallback implements f0.b_2 {
             case 6: {
                 Status result = (Status) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", result);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "it");
                 activity.showStateResult("downloaded", AppHelpers.decodeSnapshots(Core.states()));
                 activity.drawStateBoundaries();
                 // Unlike kind 2, kind 6 also queues a StateLoader run after redrawing.
@@ -141,10 +141,10 @@ public final class StatusCallback implements f0.b_2 {
             default: {
                 String text = (String) value;
                 List companion = MainActivity.Companion;
-                g0.d_2.e("it", text);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 TextView status = activity.status;
                 if (status == null) {
-                    g0.d_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText(text);

@@ -1,5 +1,5 @@
 /*
- * A Value holding one String, passed to g0.d_2.e under "value" before it is stored.
+ * A Value holding one String, passed to Intrinsics.checkNotNullParameter under "value" before it is stored.
  */
 package app.ui;
 
@@ -7,7 +7,7 @@ public final class StringValue extends Value {
     public final String value;
 
     public StringValue(String str) {
-        g0.d_2.e("value", str);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
         this.value = str;
     }
 }

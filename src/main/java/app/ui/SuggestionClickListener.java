@@ -1,5 +1,5 @@
 /*
- * Fills the search box with a tapped suggestion and closes the popup. It sets flag.a to true
+ * Fills the search box with a tapped suggestion and closes the popup. It sets flag.element to true
  * around the setText call, and SearchTextWatcher checks that same field before it reacts to an
  * edit.
  */
@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 
 public final class SuggestionClickListener implements AdapterView.OnItemClickListener {
-    public final g0.f_2 flag;
+    public final kotlin.jvm.internal.Ref.BooleanRef flag;
     public final EditText input;
     public final ArrayAdapter suggestionAdapter;
     public final ListPopupWindow suggestionPopup;
 
-    public SuggestionClickListener(g0.f_2 flag, EditText editText, ArrayAdapter arrayAdapter, ListPopupWindow listPopupWindow) {
+    public SuggestionClickListener(kotlin.jvm.internal.Ref.BooleanRef flag, EditText editText, ArrayAdapter arrayAdapter, ListPopupWindow listPopupWindow) {
         this.flag = flag;
         this.input = editText;
         this.suggestionAdapter = arrayAdapter;
@@ -26,9 +26,9 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        g0.f_2 flag = this.flag;
+        kotlin.jvm.internal.Ref.BooleanRef flag = this.flag;
         // Keeps the text watcher quiet while the chosen suggestion is filled in
-        flag.a = true;
+        flag.element = true;
         CharSequence item = (CharSequence) this.suggestionAdapter.getItem(i);
         EditText input = this.input;
         input.setText(item);
@@ -36,7 +36,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
         // inserted suggestion.
         input.setSelection(input.getText().length());
         // The flag is reset before dismiss, so any edit made after this point is handled again.
-        flag.a = false;
+        flag.element = false;
         this.suggestionPopup.dismiss();
     }
 }

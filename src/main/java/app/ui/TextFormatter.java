@@ -80,7 +80,6 @@ public final class TextFormatter implements functions.Callback {
                 case 3:
                     List l = (List) obj;
                     
-                    int listFlags = ProductActivity.DEFAULT_FLAGS;
                     
                     runtime.Checks.checkParameter("a", l);
                     
@@ -107,7 +106,6 @@ public final class TextFormatter implements functions.Callback {
                 case 4:
                     lang.Pair pair = (lang.Pair) obj;
                     
-                    int pairFlags = ProductActivity.DEFAULT_FLAGS;
                     
                     runtime.Checks.checkParameter("<destruct>", pair);
                     

@@ -1,7 +1,7 @@
 /*
  * Menu action whose a method does one of two things by kind. Kind 0 builds a request from the
  * activity's trackerId, calls Core.trackers on the calling thread and passes the result straight
- * to showTracker. Any other kind closes the activity with finish. Every kind returns w.h_2.a.
+ * to showTracker. Any other kind closes the activity with finish. Every kind returns kotlin.Unit.INSTANCE.
  */
 package app.ui;
 
@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class TrackerAction implements f0.a_2 {
+public final class TrackerAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final TrackerActivity activity;
 
@@ -22,9 +22,9 @@ public final class TrackerAction implements f0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.kind;
-        w.h_2 unit = w.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         TrackerActivity trackerActivity = this.activity;
         switch (i) {
             case 0:

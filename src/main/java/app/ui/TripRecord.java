@@ -13,7 +13,7 @@ public final class TripRecord {
     public final ArrayList alerts;
 
     public TripRecord(int id, String text, ArrayList tags, ArrayList alerts) {
-        g0.d_2.e("text", text);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.id = id;
         this.text = text;
         this.tags = tags;

@@ -298,7 +298,6 @@ public final class UiTask implements Action {
                 }
             case 6:
                 ProductActivity productActivity = (ProductActivity) payload;
-                int productFlags = ProductActivity.DEFAULT_FLAGS;
                 LoadResult linkRef = (LoadResult) target;
                 // An empty link does nothing; linkRef.value must be a non-null String here.
                 if ((((CharSequence) linkRef.value).length() > 0 ? 1 : 0) != 0) {
@@ -317,7 +316,6 @@ public final class UiTask implements Action {
             default:
                 PriceSource priceSource = (PriceSource) payload;
                 StoreActivity storeActivity = (StoreActivity) target;
-                int storeFlags = StoreActivity.DEFAULT_FLAGS;
                 storeActivity.openSource(priceSource.link);
                 break;
         }
