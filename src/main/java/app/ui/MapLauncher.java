@@ -37,7 +37,7 @@ public final class MapLauncher implements kotlin.jvm.functions.Function1 {
             if (ordinal != 1) {
                 // Only DEFLOCK, FLOCKHOPPER and GEO reach this branch; any ordinal past 4 throws.
                 if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
-                    throw new e1.a_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 Deal stop = this.stop;
                 if (stop == null) {

@@ -130,7 +130,7 @@ public final class MapStyleLoader {
                     File pack = (File) next;
                     // Layers below refer to their source as "pm" followed by the pack index,
                     // counted over packList in the same order as here.
-                    String sourceName = i.d_2.a(index, "pm");
+                    String sourceName = "pm" + index;
                     String template = protomaps.toString();
                     sources.put(sourceName, new JSONObject(template).put("url", "pmtiles://file://" + pack.getAbsolutePath()));
                     index = nextIndex;
