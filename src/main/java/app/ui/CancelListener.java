@@ -5,13 +5,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import core.Reporter;
+import kotlin.Function;
 
 public final class CancelListener implements DialogInterface.OnCancelListener {
     public final int index;
-    public final Reporter target;
+    public final Function target;
 
-    public CancelListener(Reporter target, int index) {
+    public CancelListener(Function target, int index) {
         this.index = index;
         this.target = target;
     }

@@ -8,7 +8,7 @@ package app.ui;
 
 import android.os.SystemClock;
 
-import app.tasks.ToastRunnable;
+import app.tasks.TaskRunnable;
 
 import com.ixvalia.app.Core;
 import com.ixvalia.app.MainActivity;
@@ -35,7 +35,7 @@ public final class DataLoadTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 List list = MainActivity.dealKinds;
                 Serializable decodeSeries = AppHelpers.decodeSeries(Core.places(bArr));
-                mainActivity.runOnUiThread(new ToastRunnable(decodeSeries, mainActivity, 11));
+                mainActivity.runOnUiThread(new TaskRunnable(decodeSeries, mainActivity, 11));
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
@@ -45,7 +45,7 @@ public final class DataLoadTask implements Runnable {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 Object decodeSearch = AppHelpers.decodeSearch(Core.search(bArr));
                 long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
-                mainActivity2.runOnUiThread(new ToastRunnable(mainActivity2, decodeSearch, elapsedRealtime2));
+                mainActivity2.runOnUiThread(new TaskRunnable(mainActivity2, decodeSearch, elapsedRealtime2));
                 return;
         }
     }

@@ -127,7 +127,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     onStatus.accept("Counting the tracker's prices\u2026");
                     // The background task gets the request, the status callback and the message to
                     // show on success.
-                    Background.EXECUTOR.execute(new BackgroundTask(request, activity, onStatus, "Tracking it: see Reports, Price trackers", 6));
+                    ViewHelpers.executor.execute(new BackgroundTask(request, activity, onStatus, "Tracking it: see Reports, Price trackers", 6));
                     return;
                 }
             case 3:
@@ -138,7 +138,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Callback onDone = (Callback) fourth;
                     String name = region.name;
                     onStatus.accept("Downloading " + name + "\u2026");
-                    Background.EXECUTOR.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
+                    ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }
             case 4:
@@ -150,7 +150,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // which is the tapped row, so the region comes from that position in the list.
                     String name = ((MapRegion) regions.get(which)).name;
                     onStatus.accept("Downloading " + name + "\u2026");
-                    Background.EXECUTOR.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
+                    ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }
             default:
@@ -160,9 +160,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Activity activity = (Activity) first;
                     String name = (String) second;
                     StatusCallback onStatus = (StatusCallback) third;
-                    DoneCallback onDone = (DoneCallback) fourth;
+                    ResultHandler onDone = (ResultHandler) fourth;
                     onStatus.accept("Downloading " + name + "\u2026");
-                    Background.EXECUTOR.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
+                    ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }
         }

@@ -116,8 +116,8 @@ public final class DownloadPromptTask implements Runnable {
                                 // locale.
                                 Object[] objArr = {name, home.size / 1000000.0d, ViewHelpers.formatDate(home.date)};
                                 builder.setMessage(String.format(US, "%s is your home state. %.1f MB, data from %s.", Arrays.copyOf(objArr, 3)))
-                                        .setPositiveButton("Download", new DownloadClickListener(activity, home, after, callback, 3))
-                                        .setNeutralButton("Another state", new AnotherStateClickListener(activity, offered, stateName, after, callback))
+                                        .setPositiveButton("Download", new DialogClickListener2(activity, home, after, callback, 3))
+                                        .setNeutralButton("Another state", new DialogClickListener3(activity, offered, stateName, after, callback))
                                         .setNegativeButton("Not now", null).show();
                                 return;
                             }
@@ -164,7 +164,7 @@ public final class DownloadPromptTask implements Runnable {
                     Locale US = Locale.US;
                     Object[] objArr = {stateName, state.size / 1000000.0d, ViewHelpers.formatDate(state.date)};
                     builder.setMessage(String.format(US, "That spot is in %s, which isn't on the phone yet. %.1f MB, data from %s.", Arrays.copyOf(objArr, 3)))
-                            .setPositiveButton("Download", new DownloadClickListener(activity, stateName, after, handler, 5))
+                            .setPositiveButton("Download", new DialogClickListener2(activity, stateName, after, handler, 5))
                             .setNegativeButton("Search anyway", new DialogActionListener(5, search))
                             .setOnCancelListener(new CancelListener(after, 1)).show();
                     return;

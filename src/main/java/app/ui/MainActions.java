@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.ixvalia.app.MainActivity;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +36,6 @@ import collections.CollectionUtils;
 import collections.EmptyResult;
 import collections.ListFactory;
 import collections.ListUtils;
-import collections.StateStack;
 import core.Pair;
 import core.Tuple;
 import core.Unit;
@@ -106,7 +106,7 @@ public final class MainActions implements Action {
                         layout.addView(spinner);
                         // The save listener gets the name field, the query bytes, the alert pairs
                         // and the spinner, so it can read what was chosen when Save is pressed.
-                        builder.setView(layout).setPositiveButton("Save", new SaveSearchListener(name, query, alerts, spinner, activity))
+                        builder.setView(layout).setPositiveButton("Save", new DialogClickListener3(name, query, alerts, spinner, activity))
                                 .setNegativeButton("Cancel", null).show();
                     }
                     return Unit.INSTANCE;
@@ -121,7 +121,7 @@ public final class MainActions implements Action {
                         // Blank search words give the default name "This area". QueryWriter puts
                         // the stored query bytes into the track request.
                         AppHelpers.showTrackDialog(activity, "Track this area", StringFormat.isBlank(words) ? "This area" : words,
-                                new StatusCallback(activity, 7), new QueryWriter(0, query));
+                                new StatusCallback(activity, 7), new PacketWriter(0, query));
                     }
                     return Unit.INSTANCE;
                 }
@@ -153,7 +153,7 @@ public final class MainActions implements Action {
                     // listener, so ticks made in the dialog are the values OK reads. "All types"
                     // runs MainDialogClickListener branch 2, which clears the selection.
                     builder.setMultiChoiceItems((CharSequence[]) names.toArray(new String[0]), checked, new MultiChoiceListener(checked, 0))
-                            .setPositiveButton("OK", new ChoiceConfirmListener(activity, types, checked, 2))
+                            .setPositiveButton("OK", new DialogActionListener2(activity, types, checked, 2))
                             .setNeutralButton("All types", new MainDialogClickListener(activity, 2)).setNegativeButton("Cancel", null).show();
                     return Unit.INSTANCE;
                 }
@@ -194,7 +194,7 @@ public final class MainActions implements Action {
                         }
                         i++;
                     }
-                    menu.setOnMenuItemClickListener(new SortMenuListener(activity));
+                    menu.setOnMenuItemClickListener(new MenuSelectListener(activity));
                     menu.show();
                     return Unit.INSTANCE;
                 }
@@ -235,7 +235,7 @@ public final class MainActions implements Action {
                     // The status is set before the task is handed to the executor, so the message
                     // shows while SearchTask runs.
                     activity.status.setText("Finding\u2026");
-                    activity.executor.execute(new SearchTask(request, activity, 0));
+                    activity.executor.execute(new DataLoadTask(request, activity, 0));
                     return Unit.INSTANCE;
                 }
             case 9:
@@ -253,7 +253,7 @@ public final class MainActions implements Action {
                 return Unit.INSTANCE;
             case 13:
                 {
-                    StateStack undo = activity.undoStack;
+                    ArrayDeque undo = activity.undoStack;
                     // An empty undo stack makes this a no-op.
                     Pair state = (Pair) (!undo.isEmpty() ? undo.removeLast() : null);
                     if (state != null) {
@@ -266,7 +266,7 @@ public final class MainActions implements Action {
                 }
             case 14:
                 {
-                    StateStack redo = activity.redoStack;
+                    ArrayDeque redo = activity.redoStack;
                     Pair state = (Pair) (!redo.isEmpty() ? redo.removeLast() : null);
                     if (state != null) {
                         // This mirrors undo: the current state goes onto undo before the redone

@@ -80,7 +80,7 @@ public final class SavePlaceTask implements Runnable {
             // apply updates the in-memory preferences at once and writes to disk later, so any
             // reader from here on sees the new values.
             CheckIn.checkIn(activity, null);
-            activity.runOnUiThread(new SettingsUiTask(activity, 2));
+            activity.runOnUiThread(new SettingsLoader(activity, 2));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

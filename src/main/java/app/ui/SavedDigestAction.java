@@ -37,7 +37,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                 }
                 status.setText("Checking\u2026");
                 // The status is set here, before the background task is queued.
-                AppExecutors.background.execute(new org.maplibre.android.maps.x_2(5, activity));
+                ViewHelpers.executor.execute(new org.maplibre.android.maps.x_2(5, activity));
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
@@ -69,7 +69,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                 status.setText("Making the digest\u2026");
                 // Kind 3 passes false to DigestLoadTask. Every other kind not listed above, 4
                 // included, reaches the default branch, which passes true.
-                AppExecutors.background.execute(new DigestLoadTask(false, activity));
+                ViewHelpers.executor.execute(new ProfileToggleTask(false, activity));
                 return kotlin.Unit.INSTANCE;
             }
             default: {
@@ -79,7 +79,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                     throw null;
                 }
                 status.setText("Making the digest\u2026");
-                AppExecutors.background.execute(new DigestLoadTask(true, activity));
+                ViewHelpers.executor.execute(new ProfileToggleTask(true, activity));
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -73,7 +73,7 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 // pressed; Cancel only dismisses the dialog.
                 new AlertDialog.Builder(target).setTitle("A discount").setView(layout).setPositiveButton("Add",
 
-                        new DialogInputListener(percent, target, store, brand, 1)).setNegativeButton("Cancel", null).show();
+                        new DialogClickListener2(percent, target, store, brand, 1)).setNegativeButton("Cancel", null).show();
                 return unit;
             case 1:
                 int unsetStates = SettingsActivity.UNSET;

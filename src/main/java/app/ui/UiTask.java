@@ -27,7 +27,7 @@ import lists.EmptyResult;
 import lists.EmptySetHolder;
 import lists.ListOps;
 import lists.SizeOps;
-import misc.BrandLookup;
+import kotlin.collections.CollectionsKt;
 import params.Keyed;
 import results.Errors;
 import runtime.Checks;
@@ -213,7 +213,7 @@ public final class UiTask implements Action {
                         // "Any" is prepended at index 0. Example: choices [A, B] with stored "B"
                         // preselect index 2; a missing or unknown stored value gives -1, which
                         // falls back to "Any".
-                        ArrayList anyChoices = ListOps.plus(BrandLookup.listOf("Any"), (List) keyed.choices);
+                        ArrayList anyChoices = ListOps.plus(CollectionsKt.listOf("Any"), (List) keyed.choices);
                         Object storedText = filters.get(keyed.key);
                         String chosen = storedText instanceof StringValue ? ((StringValue) storedText).value : null;
                         CharSequence[] choiceArray = (CharSequence[]) anyChoices.toArray(new String[0]);

@@ -9,7 +9,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import tasks.ToastRunnable;
+import app.tasks.TaskRunnable;
 
 public final class UpdateChecker implements Runnable {
     public final int mode;
@@ -27,7 +27,7 @@ public final class UpdateChecker implements Runnable {
                 Activity activity = this.activity;
                 DownloadLink link = AppHelpers.checkForUpdate(activity);
 
-                activity.runOnUiThread(new ToastRunnable(link, activity, 2));
+                activity.runOnUiThread(new TaskRunnable(link, activity, 2));
                 return;
             default:
                 Activity acti = this.activity;

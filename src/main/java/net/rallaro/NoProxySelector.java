@@ -11,7 +11,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import common.BrandLookup;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static singleton ProxySelector that always returns no proxy.
@@ -25,7 +25,7 @@ public final class NoProxySelector extends ProxySelector
         if (uri == null) {
             throw new IllegalArgumentException("uri must not be null");
         }
-        return BrandLookup.listOf(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
     @Override
 public void connectFailed(java.net.URI uri, SocketAddress sa, IOException ioe) { }

@@ -39,7 +39,7 @@ import collections.Capacity;
 import collections.EmptyLists;
 import collections.Lists;
 
-import util.BrandLookup;
+import kotlin.collections.CollectionsKt;
 
 /** Saved searches, their alerts, and favorite stores. */
 public final class SavedActivity extends Activity {
@@ -82,7 +82,7 @@ public final class SavedActivity extends Activity {
         // When there are no favorites, one hint row is shown, so that row has no matching entry in
         // favorites.
         favLines.addAll(
-                names.isEmpty() ? BrandLookup.singleton(
+                names.isEmpty() ? CollectionsKt.listOf(
                         "None yet: tap \"Add to favorites\" on a store's page. Their new deals come as a notification.") :
                 names);
     }
@@ -157,7 +157,7 @@ public final class SavedActivity extends Activity {
         alertCount = lines.size();
         alertLines.clear();
         // Unread alerts are marked with a dot.
-        alertLines.addAll(lines.isEmpty() ? BrandLookup.singleton("No alerts.") : lines);
+        alertLines.addAll(lines.isEmpty() ? CollectionsKt.listOf("No alerts.") : lines);
     }
 
     @Override
