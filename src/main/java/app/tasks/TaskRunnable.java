@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                     w.writeDouble(Double.NaN);
                     // Sends the encoded request to the backup call. unwrapReply yields either a
                     // Result.Failure or a ByteReader over the reply.
-                    Object backup = AppHelpers.unwrapReply(Core.backup(w.build()));
+                    Object backup = AppHelpers.unwrapReply(Core.backup(w.toByteArray2()));
 
                     if (!(backup instanceof Result.Failure)) {
                         ByteReader reader = (ByteReader) backup;
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                     CartActivity a = (CartActivity) second;
                     // Blocks this thread on the trip call. The reply, failure or not, is passed
                     // whole to step 5 on the UI thread, where CartActivity views may be touched.
-                    Object plan = AppHelpers.unwrapReply(Core.trip(w.build()));
+                    Object plan = AppHelpers.unwrapReply(Core.trip(w.toByteArray2()));
                     // Uses the general constructor with the reply first and the activity second,
                     // the order that case 5 casts them in.
                     a.runOnUiThread(new TaskRunnable(plan, a, 5));
@@ -309,7 +309,7 @@ public final class TaskRunnable implements Runnable {
                     ByteWriter request = new ByteWriter();
                     // The one-byte request is built and rendered on both the success and the
                     // failure path.
-                    request.output.write(7);
+                    request.bytes.write(7);
                     a.renderProfile(request);
                 }
                 case 6 -> {
@@ -385,7 +385,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         // Move the first offer from a preferred store to the top and open its card.
-                        Set<String> preferred = SponsorCounts.preferredStores;
+                        Set<String> preferred = SponsorCounts.visited;
                         Pair<List<OfferRow>, Integer> shown;
                         // Only the first offer whose store is preferred is moved. For example,
                         // offers from stores s1, s2 and s3 with s3 preferred become [s3, s1, s2]
@@ -557,7 +557,7 @@ public final class TaskRunnable implements Runnable {
                     // Saved screen: show the new alert count, then the saved searches and alerts.
                     SavedActivity a = (SavedActivity) first;
                     Object profile = second;
-                    TextView status = a.statusView;
+                    TextView status = a.status;
                     Throwable error = profile instanceof Result.Failure ? ((Result.Failure) profile).exception : null;
                     String message;
                     if (error == null) {

@@ -70,7 +70,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // version has its own deadline.
                     DownloadLink link = (DownloadLink) this.extra;
                     // Postpone the update prompt for one day
-                    preferences.edit().putLong("later-" + link.version, System.currentTimeMillis() + 86400000L).apply();
+                    preferences.edit().putLong("later-" + link.sequence, System.currentTimeMillis() + 86400000L).apply();
                     return;
                 }
                 case 2: {
@@ -100,15 +100,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
                 case 5: {
                     ProductActivity activity = (ProductActivity) this.target;
-                    activity.openOffer((PriceOffer) this.extra);
+                    activity.showAddResult((PriceOffer) this.extra);
                     return;
                 }
                 case 6: {
-                    int id = ((Message) this.target).id;
+                    int id = ((Message) this.target).code;
                     SavedActivity activity = (SavedActivity) this.extra;
                     // Row 0 fetches the message's saved request and reopens it in MainActivity.
                     // Any other row sends leading byte 10 and passes the raw Core reply to
-                    // showDetails.
+                    // showSavedSearches.
                     if (which == 0) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
@@ -155,7 +155,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         ((Buffer) buffer).clear();
                         buffer.putInt(id);
                         stream.write(buffer.array(), 0, 4);
-                        activity.showDetails(Core.profile(stream.toByteArray()));
+                        activity.showSavedSearches(Core.profile(stream.toByteArray()));
                     }
                     return;
                 }
@@ -221,7 +221,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // The entry comes from CollectionsKt.getOrNull, given the extra list and which. When it is
                     // null, choose receives 0 instead of an id.
                     TrackerEntry entry = (TrackerEntry) kotlin.collections.CollectionsKt.getOrNull((ArrayList) this.extra, which);
-                    action.choose(entry != null ? entry.id : 0);
+                    action.invoke(entry != null ? entry.id : 0);
                     return;
                 }
                 case 10: {
@@ -235,7 +235,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     ((Buffer) buffer).clear();
                     buffer.putInt(entry.id);
                     stream.write(buffer.array(), 0, 4);
-                    activity.handleResult(Core.trackers(stream.toByteArray()));
+                    activity.showTrackers(Core.trackers(stream.toByteArray()));
                     return;
                 }
                 default: {
@@ -249,7 +249,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     ((Buffer) buffer).clear();
                     buffer.putInt(trip.id);
                     stream.write(buffer.array(), 0, 4);
-                    activity.handleResult(Core.profile(stream.toByteArray()));
+                    activity.showTrips(Core.profile(stream.toByteArray()));
                     return;
                 }
             }

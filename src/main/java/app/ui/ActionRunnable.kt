@@ -198,7 +198,7 @@ class ActionRunnable(
         val title = third as String
         val error = result.exceptionOrNull()
         if (error != null) {
-          activity.status.text = error.message
+          activity.statusText.text = error.message
         }
         if (result.isSuccess) {
           val reader = result.getOrNull() as ByteReader
@@ -207,7 +207,7 @@ class ActionRunnable(
           val lines = ArrayList<String>(count)
           repeat(count) {
             val fields = ArrayList<Any?>(4)
-            repeat(4) { fields.add(reader.next()) }
+            repeat(4) { fields.add(reader.readString()) }
             val name = fields[0] as String
             val store = fields[1] as String
             val detail = fields[2] as String
@@ -223,7 +223,7 @@ class ActionRunnable(
               )
             )
           }
-          activity.status.text = ""
+          activity.statusText.text = ""
           AlertDialog.Builder(activity)
             .setTitle(title.ifEmpty { "Its items" })
             .setItems((lines.ifEmpty { listOf("Nothing here now") }).toTypedArray(), null)

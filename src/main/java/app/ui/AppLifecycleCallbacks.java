@@ -31,10 +31,10 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
         PotHoleApp potHoleApp = this.app;
      
         // The flag makes this a one-shot: whichever of pre-create and create sees MainActivity
-        // first starts BackgroundTask(3), and later creations skip it.
+        // first starts StartupTask(3), and later creations skip it.
         if (!potHoleApp.inBackground && (activity instanceof MainActivity)) {
             potHoleApp.inBackground = true;
-            new Thread(new BackgroundTask(3)).start();
+            new Thread(new StartupTask(3)).start();
         }
     }
 
@@ -62,7 +62,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     
         if (!potHoleApp.inBackground && (activity instanceof MainActivity)) {
             potHoleApp.inBackground = true;
-            new Thread(new BackgroundTask(3)).start();
+            new Thread(new StartupTask(3)).start();
         }
     }
 
@@ -72,7 +72,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
         
         NetworkStatus.activity = activity;
         // Refreshes network state against the newly foregrounded activity each time one resumes.
-        NetworkStatus.refresh(activity);
+        NetworkStatus.showNoConnection(activity);
     }
     
     @Override 
@@ -122,10 +122,10 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
             PotHoleApp potHoleApp6 = this.app;
             
             // A pending configuration change is handled once, on the next first start, by
-            // BackgroundTask(4).
+            // StartupTask(4).
             if (potHoleApp6.configChanged) {
                 potHoleApp6.configChanged = false;
-                new Thread(new BackgroundTask(4)).start();
+                new Thread(new StartupTask(4)).start();
             }
         }
         boolean wasInitialized = PotHoleApp.initialized;

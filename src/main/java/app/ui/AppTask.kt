@@ -12,7 +12,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.os.SystemClock
-import app.tasks.ToastRunnable
+import app.tasks.TaskRunnable
 import com.ixvalia.app.Core
 import com.ixvalia.app.MainActivity
 import com.ixvalia.app.UpdateJob
@@ -68,7 +68,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 for (file in activity.getExternalFilesDir(null)?.listFiles { _, name ->
                     name.endsWith(".priceplz")
                 } ?: emptyArray<File>()) {
-                    activity.runOnUiThread(ToastRunnable(activity, file, 10))
+                    activity.runOnUiThread(TaskRunnable(activity, file, 10))
                     val fileStartedAt = SystemClock.elapsedRealtime()
                     words = AppHelpers.decodeSnapshots(Core.importState(file.path))
                     // A file is deleted only after a successful import, so a failed file is tried

@@ -24,15 +24,10 @@ import com.ixvalia.app.SettingsActivity;
 import base.FailedResult;
 import base.ResultUtils;
 import base.ValueTriple;
-import bounds.BoundsCompanion;
-import cameraupdate.BoundsUpdate;
-import cameraupdate.PositionUpdate;
 import closer.Closer;
-import collections.CollectionUtils;
-import collections.ListUtils;
-import collections.MapFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import functions.Callback;
-import mapcamera.CameraUpdates;
 import runtime.Checks;
 import runtime.Strings;
 
@@ -50,6 +45,10 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.camera.CameraUpdateFactory.CameraBoundsUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory.CameraPositionUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 
@@ -170,7 +169,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ((List) group).add(row);
                     }
-                    LinkedHashMap firstPrices = new LinkedHashMap(MapFactory.mapCapacity(firstGroups.size()));
+                    LinkedHashMap firstPrices = new LinkedHashMap(MapsKt.mapCapacity(firstGroups.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) firstGroups.entrySet()) {
                         Object key = entry.getKey();
                         Iterator iterator = ((Iterable) entry.getValue()).iterator();
@@ -202,7 +201,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ((List) group).add(row);
                     }
-                    LinkedHashMap secondPrices = new LinkedHashMap(MapFactory.mapCapacity(secondGroups.size()));
+                    LinkedHashMap secondPrices = new LinkedHashMap(MapsKt.mapCapacity(secondGroups.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) secondGroups.entrySet()) {
                         Object key = entry.getKey();
                         Iterator iterator = ((Iterable) entry.getValue()).iterator();
@@ -225,14 +224,14 @@ public final class BackgroundTask implements Runnable {
                     // untouched, since a keySet is a live view of its map.
                     LinkedHashSet common = new LinkedHashSet(firstKeys);
                     common.retainAll(secondKeys);
-                    ArrayList triples = new ArrayList(CollectionUtils.sizeOrDefault(common));
+                    ArrayList triples = new ArrayList(CollectionsKt.collectionSizeOrDefault(common, 10));
                     for (String key : (LinkedHashSet<String>) common) {
                         // Each triple holds the key, the first store's lowest price and the second
                         // store's lowest price.
-                        triples.add(new ValueTriple(key, MapFactory.getValue(firstPrices, key), MapFactory.getValue(secondPrices, key)));
+                        triples.add(new ValueTriple(key, MapsKt.getValue(firstPrices, key), MapsKt.getValue(secondPrices, key)));
                     }
                     // Both counts and the listed lines use this sorted order.
-                    List sorted = ListUtils.sortedWith(triples, new SortComparator(2));
+                    List sorted = CollectionsKt.sortedWith(triples, new SortComparator(2));
                     int firstCheaper;
                     if (sorted.isEmpty()) {
                         firstCheaper = 0;
@@ -265,7 +264,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // Each triple becomes one line through ResultHandler, which gets both store
                     // names; the lines are joined by newlines.
-                    String lines = ListUtils.joinToString(sorted, "\n", null, null, new ResultHandler(firstStore, secondStore, 1), 30);
+                    String lines = CollectionsKt.joinToString(sorted, "\n", "", "", -1, "...", new ResultHandler(firstStore, secondStore, 1));
                     String summary;
                     if (sorted.isEmpty()) {
                         summary = "No products found at both stores.";
@@ -313,14 +312,13 @@ public final class BackgroundTask implements Runnable {
                 } else if (placeInfo != null) {
                     textView.setText(Strings.join("Home: ", placeInfo.name, ", 35 miles around."));
                     // Without a map, the status text still updates and the camera step is skipped.
-                    org.maplibre.android.maps.v_2 map = mainActivity.mapLibreMap;
+                    org.maplibre.android.maps.MapLibreMap map = mainActivity.mapLibreMap;
                     if (map != null) {
                         LatLng latLng = new LatLng(placeInfo.lat, placeInfo.lng);
                         // The camera targets the place's coordinates at zoom 8.5. The two -1.0
                         // values and the null padding are passed unchanged.
-                        PositionUpdate update = CameraUpdates.fromPosition(new CameraPosition(latLng, 8.5d, -1.0d, -1.0d, null));
-                        map.d();
-                        map.d.i(map, update);
+                        CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 8.5d, -1.0d, -1.0d, null));
+                        map.moveCamera(update);
                     }
                     // The follow-up task runs in both outcomes, after the status text is set.
                     uiTask.invoke();
@@ -353,7 +351,7 @@ public final class BackgroundTask implements Runnable {
                 TextView textView = mainActivity.status;
                 if (textView != null) {
                     textView.setText("");
-                    org.maplibre.android.maps.v_2 map = mainActivity.mapLibreMap;
+                    org.maplibre.android.maps.MapLibreMap map = mainActivity.mapLibreMap;
                     if (map != null) {
                         // Scans the four box values. The first NaN ends the scan and uses the
                         // point fallback, so the bounds branch is reached only when all four
@@ -366,11 +364,11 @@ public final class BackgroundTask implements Runnable {
                                 } else {
                                     // Without a complete box, center on the point instead.
                                     LatLng latLng = new LatLng(placeInfo.lat, placeInfo.lng);
-                                    map.a(new PositionUpdate(latLng, -1.0d, -1.0d, -1.0d, -1.0d, -1.0d, 6.0d, null));
+                                    map.animateCamera(new CameraPositionUpdate(latLng, -1.0d, -1.0d, -1.0d, -1.0d, -1.0d, 6.0d, null));
                                     break;
                                 }
                             } else {
-                                BoundsCompanion companion = LatLngBounds.Companion;
+                                LatLngBounds.Companion companion = LatLngBounds.Companion;
                                 double north = box[3];
                                 double east = box[2];
                                 double south = box[1];
@@ -378,8 +376,8 @@ public final class BackgroundTask implements Runnable {
                                 companion.getClass();
                                 // validate is called on the four edges before LatLngBounds is
                                 // built from them.
-                                BoundsCompanion.validate(north, east, south, west);
-                                map.a(new BoundsUpdate(new LatLngBounds(north, east, south, west)));
+                                LatLngBounds.Companion.validate(north, east, south, west);
+                                map.animateCamera(new CameraBoundsUpdate(new LatLngBounds(north, east, south, west)));
                                 break;
                             }
                         }
@@ -437,11 +435,11 @@ public final class BackgroundTask implements Runnable {
                 for (int position = 0; position < size; position++) {
                     checked[position] = ownStates.contains(maps.get(position));
                 }
-                ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(maps));
+                ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(maps, 10));
                 for (Object name : maps) {
                     Object[] args = new Object[3];
                     args[0] = name;
-                    Object bytes = MapFactory.getValue(sizes, name);
+                    Object bytes = MapsKt.getValue(sizes, name);
                     // Sizes are shown in decimal megabytes, rounded by %.0f. Example: 123,456,789
                     // bytes gives 123.456789 and the label "name (123 MB)", with ", your state"
                     // added for the user's own states.

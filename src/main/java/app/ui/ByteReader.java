@@ -37,7 +37,7 @@ public final class ByteReader {
         int length = this.buffer.getInt();
         
         String result = new String(
-            this.buffer.array(), this.buffer.position(), length, strings.Charsets.UTF8
+            this.buffer.array(), this.buffer.position(), length, kotlin.text.Charsets.UTF_8
         );
 
         ((Buffer) this.buffer).position(this.buffer.position() + length);

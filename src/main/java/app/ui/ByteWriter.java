@@ -37,7 +37,7 @@ public final class ByteWriter {
         try {
             runtime.Checks.checkParameter("v", str);
           
-            byte[] encoded = str.getBytes(strings.Charsets.UTF8);
+            byte[] encoded = str.getBytes(kotlin.text.Charsets.UTF_8);
             runtime.Checks.checkValue("getBytes(...)", encoded);
             // The prefix counts encoded bytes, not characters, so "é" writes length 2 and then two
             // bytes.
@@ -57,6 +57,13 @@ public final class ByteWriter {
         
         byte[] array = this.buffer.array();
         this.bytes.write(array, 0, 4);
+    }
+
+    /** Writes a little-endian 16-bit short; only the low 16 bits of i are kept. */
+    public final void writeShort(int i) {
+        ((Buffer) this.buffer).clear();
+        this.buffer.putShort((short) i);
+        this.bytes.write(this.buffer.array(), 0, 2);
     }
 
     public final void writeByte(int i) {

@@ -24,7 +24,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 ((UiTask) target).invoke();
                 return;
             default:
-                ((StatusCallback) target).accept("");
+                ((StatusCallback) target).invoke("");
                 return;
         }
     }

@@ -14,12 +14,9 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import app.ui.functions.Action;
-import app.ui.lists.CollectionUtils;
-import app.ui.lists.ListFactory;
-import app.ui.lists.ListUtils;
-import app.ui.ranges.IntRangeIterator;
-import app.ui.ranges.IntSpan;
-import app.ui.ranges.IntSteps;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 import app.ui.support.Failures;
 import app.ui.values.Done;
 import app.ui.values.FailedResult;
@@ -75,12 +72,12 @@ public final class CartAction implements Action {
                 } else {
                     if (urls.size() > 1) {
                         // A route in several parts: the user picks which part to open.
-                        IntSteps partIndices = new IntSpan(0, urls.size() - 1, 1);
-                        ArrayList partLabels = new ArrayList(CollectionUtils.sizeHint(partIndices));
+                        IntProgression partIndices = new IntProgression(0, urls.size() - 1, 1);
+                        ArrayList partLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(partIndices, 10));
                         Iterator partIt = partIndices.iterator();
-                        // IntRangeIterator exposes hasMore as a field, and nextInt advances it.
-                        while (((IntRangeIterator) partIt).hasMore) {
-                            partLabels.add("Part " + (((IntRangeIterator) partIt).nextInt() + 1) + " of " + urls.size());
+                        // IntProgressionIterator answers hasNext, and nextInt advances it.
+                        while (((IntProgressionIterator) partIt).hasNext()) {
+                            partLabels.add("Part " + (((IntProgressionIterator) partIt).nextInt() + 1) + " of " + urls.size());
                         }
                         // The tap is handled by an ActionClickListener of kind 2 that holds the
                         // full link list; Cancel only closes the dialog.
@@ -99,11 +96,11 @@ public final class CartAction implements Action {
                         }
                         // When no stop has a location, nothing opens and the action just returns.
                         if (!arrayList.isEmpty()) {
-                            Item2 destination = (Item2) ListUtils.last(arrayList);
+                            Item2 destination = (Item2) CollectionsKt.last(arrayList);
                             // Every located stop but the last is formatted by TextFormatter(0) and
                             // joined with "|". For stops A, B and C, C becomes the destination and
                             // A and B the waypoints.
-                            String str3 = ListUtils.join(ListUtils.withoutLast(arrayList), "|", null, null, new TextFormatter(0), 30);
+                            String str3 = CollectionsKt.joinToString(CollectionsKt.dropLast(arrayList, 1), "|", "", "", -1, "...", new TextFormatter(0));
                             // With a single located stop the joined text is empty, so the
                             // waypoints parameter is left off and only the destination is sent.
                             cartActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + destination.lat + "," + destination.lng + "&travelmode=driving" + (str3.length() == 0 ? "" : "&waypoints=" + Uri.encode(str3)))));
@@ -142,13 +139,13 @@ public final class CartAction implements Action {
                     }
                 }
                 Iterable itemsZ = (Iterable) arrayList2;
-                ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeHint(itemsZ));
+                ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemsZ, 10));
                 Iterator it = itemsZ.iterator();
                 while (it.hasNext()) {
                     arrayList3.add(Integer.valueOf(((Item2) it.next()).id));
                 }
                 // Turned into a set so that each contains check below is a lookup.
-                Set doneIds = ListUtils.toSet(arrayList3);
+                Set doneIds = CollectionsKt.toSet(arrayList3);
                 // previousStops is used when it has entries, otherwise stops; done stops and stops
                 // without a location are then dropped.
                 Iterable itemsArr = (Iterable) (((Collection) cartActivity.previousStops).isEmpty() ? cartActivity.stops : cartActivity.previousStops);
@@ -163,7 +160,7 @@ public final class CartAction implements Action {
                 if (arrayList4.isEmpty()) {
                     ((TextView) cartActivity.statusView).setText("Every stop is done");
                 } else {
-                    List deals = new ArrayList(CollectionUtils.sizeHint(arrayList4));
+                    ArrayList deals = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
                     Iterator it2 = arrayList4.iterator();
                     while (it2.hasNext()) {
                         Item2 item23 = (Item2) it2.next();
@@ -197,7 +194,7 @@ public final class CartAction implements Action {
                     // The numbered list is built from previousStops, so stops A and B read "1. A"
                     // and "2. B", joined with newlines.
                     Iterable itemsE = (Iterable) cartActivity.previousStops;
-                    ArrayList arrayList5 = new ArrayList(CollectionUtils.sizeHint(itemsE));
+                    ArrayList arrayList5 = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemsE, 10));
                     Iterator item2Itr = itemsE.iterator();
                     int i7 = 0;
                     while (item2Itr.hasNext()) {
@@ -206,13 +203,13 @@ public final class CartAction implements Action {
                         // i7 can only be negative after int overflow; indexOverflow is then called
                         // before the throw.
                         if (i7 < 0) {
-                            ListFactory.indexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         arrayList5.add(position + ". " + ((Item2) next).name);
                         i7 = position;
                     }
-                    String str4 = ListUtils.join(arrayList5, "\n", null, null, null, 62);
+                    String str4 = CollectionsKt.joinToString(arrayList5, "\n", "", "", -1, "...", null);
                     String str5;
                     // One link is placed after a blank line. Several become "Part 1: link", "Part
                     // 2: link" and so on, separated by blank lines.
@@ -220,18 +217,18 @@ public final class CartAction implements Action {
                         str5 = "potHole trip:\n" + str4 + "\n\n" + planned.get(0);
                     } else {
                         int partCount = planned.size();
-                        ArrayList partLines = new ArrayList(CollectionUtils.sizeHint(planned));
+                        ArrayList partLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(planned, 10));
                         int partIndex = 0;
                         for (Object part : planned) {
                             int partNumber = partIndex + 1;
                             if (partIndex < 0) {
-                                ListFactory.indexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             partLines.add("Part " + partNumber + ": " + (String) part);
                             partIndex = partNumber;
                         }
-                        str5 = "potHole trip, in " + partCount + " parts (each starts where the last ended):\n" + str4 + "\n\n" + ListUtils.join(partLines, "\n\n", null, null, null, 62);
+                        str5 = "potHole trip, in " + partCount + " parts (each starts where the last ended):\n" + str4 + "\n\n" + CollectionsKt.joinToString(partLines, "\n\n", "", "", -1, "...", null);
                     }
                     // A plain-text SEND intent carries the subject and body, and the chooser lets
                     // the user pick the target app.

@@ -18,7 +18,7 @@ import kotlin.math.floor
 internal object CheckIn {
     /** Posts a check-in keyed by a random ID kept on the phone, with the saved home area,
      *  an optional pin and the collected sponsor counts. */
-    fun checkIn(context: Context, pin: Pair<Double, Double>?) {
+    @JvmStatic fun checkIn(context: Context, pin: Pair<Double, Double>?) {
         val checkInPreferences = context.getSharedPreferences("checkin", Context.MODE_PRIVATE)
         // The id is made once, stored, and reused for every later check-in.
         val profile = checkInPreferences.getString("id", null) ?: UUID.randomUUID().toString().also {
@@ -32,7 +32,7 @@ internal object CheckIn {
         val home = if (zip == null) {
             null
         } else {
-            HomeArea(
+            SavedLocation(
                 zip,
                 roads.getString("label", zip)!!,
                 roads.getFloat("lat", 0.0f).toDouble(),
@@ -42,7 +42,7 @@ internal object CheckIn {
         }
         // Locale.US keeps a dot as the decimal mark, so the numbers stay valid JSON in locales
         // that use a comma.
-        if (home != null) parts += String.format(Locale.US, "\"home\":{\"lat\":%.4f,\"lon\":%.4f,\"miles\":%.1f}", home.lat, home.lon, home.miles)
+        if (home != null) parts += String.format(Locale.US, "\"home\":{\"lat\":%.4f,\"lon\":%.4f,\"miles\":%.1f}", home.latitude, home.longitude, home.miles)
         if (pin != null) {
             // Reconfirming a spot you are already on must not pile up copies of the same spot.
             val grid = 0.07
@@ -79,7 +79,7 @@ internal object CheckIn {
             val savedHome = if (savedZip == null) {
                 null
             } else {
-                HomeArea(
+                SavedLocation(
                     savedZip,
                     savedRoads.getString("label", savedZip)!!,
                     savedRoads.getFloat("lat", 0.0f).toDouble(),

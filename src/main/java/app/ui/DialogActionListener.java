@@ -1,10 +1,11 @@
 /*
  * Runs one of five dialog actions, picked by kind, on the single target object. Kind 0 opens the
  * system screen where the user allows this package to install apps. Kind 1 sends Core a one-byte
- * request, 15. On success it refreshes the cart and opens TripsActivity; otherwise it shows the
+ * request, 15. On success it drops the cart's planned route and opens TripsActivity (the cart
+ * itself reloads on resume); otherwise it shows the
  * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls a() on the
- * Function0 stored as the second of the chosen option's Pair. Kind 4 asks SettingsActivity to show its behavior
- * list with an empty argument.
+ * Function0 stored as the second of the chosen option's Pair. Kind 4 (Cancel in the maps dialog)
+ * asks SettingsActivity to show its maps line with an empty suffix.
  */
 package app.ui;
 
@@ -56,10 +57,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                 if (error == null) {
                     ResponseReader reader = (ResponseReader) result;
-                    activity.refreshCart();
+                    activity.resetPlan();
                     activity.startActivity(new Intent(activity, TripsActivity.class));
                 } else {
-                    TextView status = activity.status;
+                    TextView status = activity.statusView;
                     if (status == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
@@ -77,7 +78,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 4:
-                ((SettingsActivity) this.target).showBehavior("");
+                ((SettingsActivity) this.target).showMaps("");
                 return;
             default:
                 ((UiTask) this.target).run();

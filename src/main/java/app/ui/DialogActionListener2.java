@@ -85,7 +85,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                status.setText("Comparing " + z.storeName + " and " + n.name + "…");
+                status.setText("Comparing " + z.store + " and " + n.name + "…");
                 mainActivity.executor.execute(new ActionRunnable(z, n, mainActivity, 2));
                 return;
             case 1:

@@ -15,10 +15,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import app.ui.internal.Checks;
-import app.ui.lists.CollectionUtils;
-import app.ui.lists.EmptyResult;
-import app.ui.lists.ListUtils;
-import app.ui.text.DoublesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 import app.ui.util.Closer;
 import app.ui.values.FailedResult;
 
@@ -72,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The command byte, store id and value are written in this fixed order.
                 byteWriter.bytes.write(20);
                 byteWriter.writeInt(storeId);
-                Double dV = DoublesKt.parseOrNull(editText.getText().toString());
+                Double dV = StringsKt.toDoubleOrNull(editText.getText().toString());
                 // Text that parseOrNull cannot read, for example "abc", is sent as NaN, while
                 // "3.5" is sent as 3.5.
                 byteWriter.writeDouble(dV != null ? dV.doubleValue() : Double.NaN);
@@ -88,7 +87,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (i != 1) {
                         // This empty list serves both as the fallback for a failed decode and as
                         // the start of the exclusion list when there is none yet.
-                        List value = EmptyResult.EMPTY;
+                        List value = EmptyList.INSTANCE;
                         if (i != 2) {
                             String stringProperty = feature.getStringProperty("name");
                             if (stringProperty == null) {
@@ -119,10 +118,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             // With no store lists, the action runs at once with 0 and no dialog
                             // appears.
                             if (arrayList.isEmpty()) {
-                                countTrackerAction.execute(0);
+                                countTrackerAction.invoke(0);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("Add " + stringProperty + " to");
-                                ArrayList listNames = new ArrayList(CollectionUtils.sizeHint(arrayList));
+                                ArrayList listNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                                 int size = arrayList.size();
                                 int index = 0;
                                 while (index < size) {
@@ -132,7 +131,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 }
                                 // The existing list names are shown with "A new store list" last,
                                 // and ActionClickListener kind 9 receives the filtered entries.
-                                builder.setItems((CharSequence[]) ListUtils.append(listNames, "A new store list").toArray(new String[0]), new ActionClickListener(countTrackerAction, arrayList, 9)).setNegativeButton("Cancel", null).show();
+                                builder.setItems((CharSequence[]) CollectionsKt.plus(listNames, "A new store list").toArray(new String[0]), new ActionClickListener(countTrackerAction, arrayList, 9)).setNegativeButton("Cancel", null).show();
                             }
                         } else {
                             Object obj3 = map.get("excludeStoreIds");
@@ -145,7 +144,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             }
                             // The id is appended with no check for duplicates, so excluding the
                             // same store twice lists it twice.
-                            map.put("excludeStoreIds", new ListValue(ListUtils.append(value, storeId)));
+                            map.put("excludeStoreIds", new ListValue(CollectionsKt.plus(value, storeId)));
                             mainActivity.updateFiltersLabel();
                             mainActivity.startSearch();
                         }

@@ -14,12 +14,10 @@ import android.widget.EditText;
 import com.ixvalia.app.MainActivity;
 import com.ixvalia.app.SettingsActivity;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import filter.Keyed;
 import function.Callback;
-import text.DoublesKt;
-import text.IntUtils;
-import text.StringFormat;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,7 +66,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         }
                         position++;
                     }
-                    ArrayList values = new ArrayList<>(CollectionUtils.collectionSize(selected));
+                    ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selected, 10));
                     for (Object choice : selected) {
                         values.add(((Choice) choice).id);
                     }
@@ -81,7 +79,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         // "12", "x" and "7" give the ids [12, 7].
                         ArrayList ids = new ArrayList<>();
                         for (Object value : values) {
-                            Integer id = IntUtils.toIntOrNull((String) value);
+                            Integer id = StringsKt.toIntOrNull((String) value);
                             if (id != null) {
                                 ids.add(id);
                             }
@@ -101,12 +99,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     EditText labelField = (EditText) fourth;
                     // A value that does not parse as a number adds nothing. A bad id becomes 0,
                     // and the label is trimmed.
-                    Double value = DoublesKt.toDoubleOrNull(valueField.getText().toString());
+                    Double value = StringsKt.toDoubleOrNull(valueField.getText().toString());
                     if (value != null) {
-                        Integer id = IntUtils.toIntOrNull(idField.getText().toString());
-                        activity.entries.add(new Threshold(id != null ? id.intValue() : 0,
-                                StringFormat.trim(labelField.getText().toString()).toString(), value.doubleValue()));
-                        activity.refreshList();
+                        Integer id = StringsKt.toIntOrNull(idField.getText().toString());
+                        activity.discounts.add(new StoreBrand(id != null ? id.intValue() : 0,
+                                StringsKt.trim(labelField.getText().toString()).toString(), value.doubleValue()));
+                        activity.showDiscounts();
                     }
                     return;
                 }
@@ -119,11 +117,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // The request is a type byte of 2, the tracker name, the query bytes written
                     // by the callback, and a closing short of 0.
                     ByteWriter writer = new ByteWriter();
-                    writer.out.write(2);
+                    writer.bytes.write(2);
                     writer.writeString(name.getText().toString());
                     writeQuery.accept(writer);
                     writer.writeShort(0);
-                    byte[] request = writer.toByteArray();
+                    byte[] request = writer.toByteArray2();
                     onStatus.accept("Counting the tracker's prices\u2026");
                     // The background task gets the request, the status callback and the message to
                     // show on success.
@@ -161,7 +159,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     String name = (String) second;
                     StatusCallback onStatus = (StatusCallback) third;
                     ResultHandler onDone = (ResultHandler) fourth;
-                    onStatus.accept("Downloading " + name + "\u2026");
+                    onStatus.invoke("Downloading " + name + "\u2026");
                     ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }

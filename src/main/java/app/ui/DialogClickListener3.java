@@ -68,11 +68,11 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // out as 255, so filters {3, -1} give a count of 2, then 3 and 255.
                 ByteWriter body = new ByteWriter();
                 // Leading tag 8, then the name, the filter bytes, the selected entry's second value and 10.0.
-                body.out.write(8);
+                body.bytes.write(8);
                 String want = text.getText().toString();
                 body.writeString(kotlin.text.StringsKt.isBlank(want) ? "Search" : want);
                 body.writeInt(filters.length);
-                for (byte slot : filters) body.writeUByte(slot & 0xFF);
+                for (byte slot : filters) body.writeByte(slot & 0xFF);
                 // The spinner must have a selection: with none, getSelectedItemPosition returns -1
                 // and the list lookup throws.
                 body.writeString((String) ((kotlin.Pair) items.get(spin.getSelectedItemPosition())).getSecond());

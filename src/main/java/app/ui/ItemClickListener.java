@@ -23,10 +23,8 @@ import com.ixvalia.app.TrackerActivity;
 import com.ixvalia.app.TrackersActivity;
 import com.ixvalia.app.TripsActivity;
 
-import collections.CollectionUtils;
-import collections.ListFactory;
-import collections.ListUtils;
-import strings.StringFormat;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,7 @@ implements AdapterView.OnItemClickListener {
             case 0:
                 CartActivity cartActivity = (CartActivity) this.activity;
                
-                LabeledText labeledAmount = (LabeledText) ListUtils.getOrNull((List) cartActivity.lineItems, index);
+                LabeledText labeledAmount = (LabeledText) CollectionsKt.getOrNull((List) cartActivity.lineItems, index);
                 if (labeledAmount != null) {
                     int start = labeledAmount.start;
                    
@@ -100,7 +98,7 @@ implements AdapterView.OnItemClickListener {
             case 1:
                 DealsActivity dealsActivity = (DealsActivity) this.activity;
                 
-                Deal2 deal = (Deal2) ListUtils.getOrNull((List) dealsActivity.results, index);
+                Deal2 deal = (Deal2) CollectionsKt.getOrNull((List) dealsActivity.results, index);
                 // Deals with a NaN price are skipped. Otherwise the name, price and store are
                 // copied into a Deal for directions.
                 if (deal != null && !Double.isNaN(deal.price)) {
@@ -110,7 +108,7 @@ implements AdapterView.OnItemClickListener {
             case 2:
                 ProductActivity productActivity = (ProductActivity) this.activity;
                 
-                PriceOffer priceOffer = (PriceOffer) ListUtils.getOrNull((List) productActivity.offers, index);                
+                PriceOffer priceOffer = (PriceOffer) CollectionsKt.getOrNull((List) productActivity.offers, index);                
                 if (priceOffer != null) {
                     // Confirming the dialog hands the offer to ActionClickListener kind 5.
                     AlertDialog.Builder offerDialog = new AlertDialog.Builder(productActivity)
@@ -126,7 +124,7 @@ implements AdapterView.OnItemClickListener {
             case 3:
                 TrackerActivity trackerActivity = (TrackerActivity) this.activity;
                 
-                TextLabel line = (TextLabel) ListUtils.getOrNull((List) trackerActivity.lines, index);
+                TextLabel line = (TextLabel) CollectionsKt.getOrNull((List) trackerActivity.lines, index);
                 if (line != null) {
                     int storeIndex = line.limit;
                     // A non-negative limit indexes the tracker series: the chart switches to that
@@ -167,7 +165,7 @@ implements AdapterView.OnItemClickListener {
             case 4:
                 TrackersActivity trackersActivity = (TrackersActivity) this.activity;
                 
-                Object trackerEntryObj = ListUtils.getOrNull(trackersActivity.trackers, index);
+                Object trackerEntryObj = CollectionsKt.getOrNull(trackersActivity.trackers, index);
                 if (trackerEntryObj != null) {
                     Intent intent = new Intent(trackersActivity, TrackerActivity.class);
                     
@@ -179,19 +177,19 @@ implements AdapterView.OnItemClickListener {
             default:
                 TripsActivity tripsActivity = (TripsActivity) this.activity;
                 
-                TripRecord tripRecord = (TripRecord) ListUtils.getOrNull((List) tripsActivity.trips, index);
+                TripRecord tripRecord = (TripRecord) CollectionsKt.getOrNull((List) tripsActivity.trips, index);
                 if (tripRecord != null) {
                     
                     List tags = tripRecord.tags;
-                    List<String> tagRows = new ArrayList<>(CollectionUtils.sizeOrDefault(tags));
+                    List<String> tagRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tags, 10));
                     
                     for (Object tagObj : tags) {
-                        tagRows.add("What I paid at ".concat(StringFormat.substringBefore(((TitledItem) tagObj).title, ':')));
+                        tagRows.add("What I paid at ".concat(StringsKt.substringBefore(((TitledItem) tagObj).title, ':', ((TitledItem) tagObj).title)));
                     }
-                    List<String> withAlert = ListUtils.plusElement(tagRows, "Add a receipt photo");
+                    List<String> withAlert = CollectionsKt.plus(tagRows, "Add a receipt photo");
                     
                     List<String> alertRows = tripRecord.alerts;
-                    List<String> alertLines = new ArrayList<>(CollectionUtils.sizeOrDefault(alertRows));
+                    List<String> alertLines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alertRows, 10));
                     
                     int photoIndex = 0;
                     
@@ -200,7 +198,7 @@ implements AdapterView.OnItemClickListener {
                     
                         // Guards the running index against int overflow before it is used.
                         if (photoIndex < 0) {
-                            ListFactory.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         
@@ -208,7 +206,7 @@ implements AdapterView.OnItemClickListener {
                         photoIndex = next;
                     }
                     
-                    List<String> allRows = ListUtils.plusElement(ListUtils.plusAll(withAlert, alertLines), "Remove this trip");
+                    List<String> allRows = CollectionsKt.plus(CollectionsKt.plus(withAlert, alertLines), "Remove this trip");
                     // The row list goes with the trip to DialogActionListener2 kind 7 so the
                     // chosen index can be matched to its row.
                     new AlertDialog.Builder(tripsActivity).setItems((CharSequence[]) allRows.toArray(new String[allRows.size()]),

@@ -74,7 +74,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 // shown; otherwise the error's message is shown instead.
                 if (error == null) {
                     TripItem tripItem = (TripItem) snapshotResult;
-                    strFormatFoundPrice = "Added to the trip: " + z.name + " at " + z.storeName;
+                    strFormatFoundPrice = "Added to the trip: " + z.name + " at " + z.store;
                 } else {
                     strFormatFoundPrice = error.getMessage();
                 }
@@ -116,7 +116,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 }
                 // A non-empty size gets a leading space, and Locale.US keeps the decimal point a
                 // dot whatever the device language.
-                String str2 = String.format(Locale.US, "%s%s: $%.2f%s at %s, %s (%.1f mi). Found with potHole.", Arrays.copyOf(new Object[]{z.name, str.length() != 0 ? " ".concat(str) : "", Double.valueOf(d3), strFormatOriginal, z.storeName, z.city, z.miles}, 7));
+                String str2 = String.format(Locale.US, "%s%s: $%.2f%s at %s, %s (%.1f mi). Found with potHole.", Arrays.copyOf(new Object[]{z.name, str.length() != 0 ? " ".concat(str) : "", Double.valueOf(d3), strFormatOriginal, z.store, z.city, z.miles}, 7));
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", str2);
@@ -200,7 +200,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                     }
                 }
                 Iterable listSortedWith = kotlin.collections.CollectionsKt.sortedWith(arrayList, new SortComparator(1));
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("Compare " + z.storeName + " with");
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("Compare " + z.store + " with");
                 Iterable iterable = listSortedWith;
                 ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it2 = iterable.iterator();

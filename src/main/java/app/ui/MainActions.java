@@ -32,16 +32,14 @@ import org.maplibre.android.maps.MapLibreMap;
 
 import camera.CameraState;
 import camera.ZoomStep;
-import collections.CollectionUtils;
-import collections.EmptyResult;
-import collections.ListFactory;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import core.Pair;
 import core.Tuple;
 import core.Unit;
 import function.Action;
 import lang.Checks;
-import text.StringFormat;
+import kotlin.text.StringsKt;
 
 /**
  * One instance is built per control, and the index fixes which action run() performs.
@@ -87,13 +85,13 @@ public final class MainActions implements Action {
                         name.setText(activity.words.getText());
                         // Each pair holds a label shown in the spinner and a key. For example, "A
                         // drop of 10%" maps to "drop", and "No alert" maps to an empty key.
-                        List alerts = ListFactory.listOf(new Pair[]{new Pair("No alert", ""), new Pair("A new low", "new_low"),
+                        List alerts = CollectionsKt.listOf(new Pair[]{new Pair("No alert", ""), new Pair("A new low", "new_low"),
                                 new Pair("A drop of 10%", "drop"), new Pair("New matches", "new_match"),
                                 new Pair("The cheapest store changes", "follow_cheapest")});
                         Spinner spinner = new Spinner(activity);
                         // The spinner labels are read from the pairs in list order, so a spinner
                         // position lines up with the same index in alerts.
-                        ArrayList labels = new ArrayList<>(CollectionUtils.collectionSize(alerts));
+                        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alerts, 10));
                         Iterator iterator = alerts.iterator();
                         while (iterator.hasNext()) {
                             labels.add((String) ((Pair) iterator.next()).first);
@@ -120,7 +118,7 @@ public final class MainActions implements Action {
                         String words = activity.words.getText().toString();
                         // Blank search words give the default name "This area". QueryWriter puts
                         // the stored query bytes into the track request.
-                        AppHelpers.showTrackDialog(activity, "Track this area", StringFormat.isBlank(words) ? "This area" : words,
+                        AppHelpers.showTrackDialog(activity, "Track this area", StringsKt.isBlank(words) ? "This area" : words,
                                 new StatusCallback(activity, 7), new PacketWriter(0, query));
                     }
                     return Unit.INSTANCE;
@@ -137,14 +135,14 @@ public final class MainActions implements Action {
                     // checked is built in the same order that productTypes is iterated. Each flag
                     // says whether that type's id is already in selectedTypes.
                     Object types = activity.productTypes;
-                    ArrayList checkedList = new ArrayList<>(CollectionUtils.collectionSize((Iterable) types));
+                    ArrayList checkedList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) types, 10));
                     for (Iterator iterator = ((Iterable) types).iterator(); iterator.hasNext();) {
                         Choice type = (Choice) iterator.next();
                         checkedList.add(Boolean.valueOf(activity.selectedTypes.contains(type.id)));
                     }
-                    boolean[] checked = ListUtils.toBooleanArray(checkedList);
+                    boolean[] checked = CollectionsKt.toBooleanArray(checkedList);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Product types");
-                    ArrayList names = new ArrayList<>(CollectionUtils.collectionSize((Iterable) types));
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) types, 10));
                     Iterator iterator = ((Iterable) types).iterator();
                     while (iterator.hasNext()) {
                         names.add(MainActivity.typeLabel((Choice) iterator.next()));
@@ -225,13 +223,13 @@ public final class MainActions implements Action {
                     writer.writeString(activity.where.getText().toString());
                     // A flag byte, then the map center when there is one
                     if (target != null) {
-                        writer.out.write(1);
+                        writer.bytes.write(1);
                         writer.writeDouble(target.a());
                         writer.writeDouble(target.b());
                     } else {
                         writer.writeInt(0);
                     }
-                    byte[] request = writer.toByteArray();
+                    byte[] request = writer.toByteArray2();
                     // The status is set before the task is handed to the executor, so the message
                     // shows while SearchTask runs.
                     activity.status.setText("Finding\u2026");
@@ -259,7 +257,7 @@ public final class MainActions implements Action {
                     if (state != null) {
                         // Before an older state is restored, the current pin and shape points are
                         // pushed to redo, so the step can be repeated.
-                        activity.redoStack.addLast(new Pair(activity.pin, ListUtils.toList(activity.shapePoints)));
+                        activity.redoStack.addLast(new Pair(activity.pin, CollectionsKt.toList(activity.shapePoints)));
                         activity.restoreState(state);
                     }
                     return Unit.INSTANCE;
@@ -271,7 +269,7 @@ public final class MainActions implements Action {
                     if (state != null) {
                         // This mirrors undo: the current state goes onto undo before the redone
                         // state is restored.
-                        activity.undoStack.addLast(new Pair(activity.pin, ListUtils.toList(activity.shapePoints)));
+                        activity.undoStack.addLast(new Pair(activity.pin, CollectionsKt.toList(activity.shapePoints)));
                         activity.restoreState(state);
                     }
                     return Unit.INSTANCE;
@@ -284,7 +282,7 @@ public final class MainActions implements Action {
                 activity.shapePoints.clear();
                 activity.setDrawMode(DrawMode.MOVE);
                 activity.redrawOverlays();
-                activity.setResults(EmptyResult.INSTANCE);
+                activity.setResults(EmptyList.INSTANCE);
                 return Unit.INSTANCE;
             case 16:
                 {

@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 
 import com.ixvalia.app.MainActivity;
 
-import collections.EmptyResult;
+import kotlin.collections.EmptyList;
 
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
     public final int index;
@@ -37,7 +37,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             default:
                 // An empty result means no type is selected, which the type dialog labels "All
                 // types".
-                activity.setSelectedTypes(EmptyResult.INSTANCE, true);
+                activity.setSelectedTypes(EmptyList.INSTANCE, true);
                 return;
         }
     }

@@ -23,20 +23,25 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.maps.OnMapReadyCallback;
+import org.maplibre.android.maps.Style;
 
-public final class MapStyleLoader {
+public final class MapStyleLoader implements OnMapReadyCallback {
     public final MainActivity activity;
 
     public MapStyleLoader(MainActivity activity) {
         this.activity = activity;
     }
 
-    public final void setupMap(org.maplibre.android.maps.v_2 map) {
+    @Override
+    public final void onMapReady(MapLibreMap map) {
         try {
             List companion = MainActivity.Companion;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "m");
-            org.maplibre.android.maps.n0_2 transform = map.d;
             MainActivity activity = this.activity;
             activity.mapLibreMap = map;
             SharedPreferences prefs = activity.getSharedPreferences("roads", 0);
@@ -73,15 +78,14 @@ public final class MapStyleLoader {
                 camera = new CameraPosition(center, 8.5, -1.0, -1.0, null);
             }
 
-            c1.f_2 update = s0.d_2.i(camera);
-            map.d();
-            transform.i(map, update);
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(camera);
+            map.moveCamera(update);
             // The target is read back from the transform after the move, so the lookup uses where
             // the camera actually ended up.
-            LatLng target = transform.c().target;
+            LatLng target = map.getCameraPosition().target;
             if (target != null) {
-                double latitude = target.a();
-                double longitude = target.b();
+                double latitude = target.getLatitude();
+                double longitude = target.getLongitude();
                 activity.executor.execute(new LocationLookupTask(latitude, longitude, activity));
             }
 
@@ -158,23 +162,23 @@ public final class MapStyleLoader {
                 style = styleJson.put("sources", sources).put("layers", layers).toString();
             }
 
-            k0.t_2 builder;
+            Style.Builder builder;
             // A local style goes to the builder as JSON text. Without pack files, the builder gets
             // a remote style address instead.
             if (style != null) {
-                builder = new k0.t_2();
-                builder.f = style;
+                builder = new Style.Builder();
+                builder.fromJson(style);
             } else {
-                builder = new k0.t_2();
-                builder.b = "https://tiles.openfreemap.org/styles/liberty";
+                builder = new Style.Builder();
+                builder.fromUri("https://tiles.openfreemap.org/styles/liberty");
             }
 
             // The style and a MapStyler for the activity are handed to the map together. The
             // MapBinding is then added to a collection held inside the map.
-            map.g(builder, new MapStyler(activity));
+            map.setStyle(builder, new MapStyler(activity));
             MapBinding binding = new MapBinding(activity, map);
-            ((org.maplibre.android.maps.g0_2) map.f.a).p.f.add(binding);
-            map.b.k = false;
+            map.addOnMapClickListener(binding);
+            map.getUiSettings().setTiltGesturesEnabled(false);
         } catch (Throwable thrown) {
             // Any failure, including checked I/O and JSON exceptions, passes through unchanged.
             throw rethrow(thrown);

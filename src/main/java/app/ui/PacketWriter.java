@@ -8,7 +8,7 @@ package app.ui;
 import com.ixvalia.app.MainActivity;
 
 import base.Done;
-import collections.BaseCollection;
+import kotlin.collections.AbstractCollection;
 import functions.Callback;
 import runtime.Checks;
 
@@ -60,7 +60,7 @@ public final class PacketWriter implements Callback {
             default:
                 // A collection that contains itself prints this marker instead of recursing into
                 // its own string form.
-                if (value == ((BaseCollection) captured)) {
+                if (value == ((AbstractCollection) captured)) {
                     return "(this Collection)";
                 }
                 return String.valueOf(value);

@@ -1,6 +1,6 @@
 /*
- * Runs a product screen action chosen by index. Index 0 shows the previous variant and index 1 the
- * next, each found by a stored index into the activity's variant list. Any other index opens the
+ * Runs a product screen action chosen by index. Index 0 adds the cheapest offer to the trip and
+ * index 1 the closest, each picked from the activity's offer list. Any other index opens the
  * track dialog for the listing's brand.
  */
 package app.ui;
@@ -9,12 +9,12 @@ import com.ixvalia.app.ProductActivity;
 
 import java.util.List;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import core.Unit;
 import function.Action;
 
 /**
- * The index chooses previous, next, or track brand.
+ * The index chooses add cheapest, add closest, or track brand.
  */
 public final class ProductActions implements Action {
     public final int index;
@@ -31,20 +31,20 @@ public final class ProductActions implements Action {
             case 0:
                 {
                     ProductActivity activity = this.activity;
-                    // previousIndex and nextIndex are kept by the activity. When the lookup yields
-                    // no variant, the screen stays as it is.
-                    Variant variant = (Variant) ListUtils.getOrNull((List) activity.variants, activity.previousIndex);
+                    // The lowest price wins. With no offers the screen stays as it is.
+                    PriceOffer variant = (PriceOffer) CollectionsKt.minByOrNull((List) activity.offers, offer -> ((PriceOffer) offer).price);
                     if (variant != null) {
-                        activity.showVariant(variant);
+                        activity.showAddResult(variant);
                     }
                     return Unit.INSTANCE;
                 }
             case 1:
                 {
                     ProductActivity activity = this.activity;
-                    Variant variant = (Variant) ListUtils.getOrNull((List) activity.variants, activity.nextIndex);
+                    // The shortest distance wins; an unknown distance (NaN) sorts last.
+                    PriceOffer variant = (PriceOffer) CollectionsKt.minByOrNull((List) activity.offers, offer -> ((PriceOffer) offer).distanceMiles);
                     if (variant != null) {
-                        activity.showVariant(variant);
+                        activity.showAddResult(variant);
                     }
                     return Unit.INSTANCE;
                 }

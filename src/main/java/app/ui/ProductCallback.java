@@ -28,7 +28,7 @@ public final class ProductCallback implements kotlin.jvm.functions.Function1 {
             case 0:
                 String it = (String) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
-                TextView status = productActivity.statusView;
+                TextView status = productActivity.status;
                 // A missing status view ends in an exception instead of dropping the message.
                 if (status != null) {
                     status.setText(it);
@@ -48,7 +48,7 @@ public final class ProductCallback implements kotlin.jvm.functions.Function1 {
             default:
                 String it3 = (String) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it3, "it");
-                TextView status2 = productActivity.statusView;
+                TextView status2 = productActivity.status;
                 if (status2 != null) {
                     status2.setText(it3);
                     break;

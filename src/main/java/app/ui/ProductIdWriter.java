@@ -21,7 +21,7 @@ public final class ProductIdWriter implements Callback {
     @Override
     public final Object accept(Object obj) {
         ByteWriter writer = (ByteWriter) obj;
-        ByteArrayOutputStream out = writer.out;
+        ByteArrayOutputStream out = writer.bytes;
         out.write(2);
         ByteBuffer buffer = writer.buffer;
         ((Buffer) buffer).clear();

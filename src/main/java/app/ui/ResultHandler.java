@@ -14,7 +14,7 @@ import app.ui.errors.IllegalStateFailure;
 import app.ui.functions.Callback;
 import app.ui.internal.Checks;
 import app.ui.internal.Strings;
-import app.ui.text.StringFormat;
+import kotlin.text.StringsKt;
 import app.ui.util.Closer;
 import app.ui.values.Done;
 import app.ui.values.NumericRange;
@@ -69,10 +69,10 @@ public final class ResultHandler implements Callback {
                 String str3 = (String) numericRange.first;
                 double dDoubleValue = ((Number) numericRange.second).doubleValue();
                 double dDoubleValue2 = ((Number) numericRange.third).doubleValue();
-                // The label is split with StringFormat.head on '|' and StringFormat.tail. A
+                // The label is split with StringsKt.substringBefore and substringAfter on '|'. A
                 // non-empty tail is shown in parentheses after the head.
-                String strT = StringFormat.head(str3, '|');
-                String strR = StringFormat.tail(str3);
+                String strT = StringsKt.substringBefore(str3, '|', str3);
+                String strR = StringsKt.substringAfter(str3, '|', "");
                 Locale locale = Locale.US;
                 String str4 = strR.length() == 0 ? "" : Strings.concat(" (", strR, ")");
                 Object[] args = new Object[6];

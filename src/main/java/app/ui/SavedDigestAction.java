@@ -2,7 +2,7 @@
  * Runs one of five actions on SavedActivity, picked by kind, and returns kotlin.Unit.INSTANCE each time. Kinds
  * 0, 3 and 4 set a status message first and then hand the work to AppExecutors.background, so the
  * text appears before any result comes back. Kinds 1 and 2 send Core a request directly and pass
- * the reply to handleResult.
+ * the reply to showAlerts.
  */
 package app.ui;
 
@@ -49,7 +49,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                 ((Buffer) buffer).clear();
                 buffer.putInt(-1);
                 stream.write(buffer.array(), 0, 4);
-                activity.handleResult(Core.profile(stream.toByteArray()));
+                activity.showAlerts(Core.profile(stream.toByteArray()));
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
@@ -57,7 +57,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                 ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
                 // Nothing follows the command byte, so the request is the single byte 14.
                 stream.write(14);
-                activity.handleResult(Core.profile(stream.toByteArray()));
+                activity.showAlerts(Core.profile(stream.toByteArray()));
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {

@@ -21,8 +21,8 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import support.Checks;
-import text.StringFormat;
-import collections.ListUtils;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class SavedItemClickListener implements AdapterView.OnItemClickListener {
    public final int kind;
@@ -38,11 +38,11 @@ public final class SavedItemClickListener implements AdapterView.OnItemClickList
          case 0:
             SavedActivity activity = this.activity;
             // getOrNull makes an out-of-range position a no-op rather than an exception.
-            Message message = (Message) ListUtils.getOrNull((List) activity.savedSearches, position);
+            Message message = (Message) CollectionsKt.getOrNull((List) activity.savedSearches, position);
             // The dialog title is the message text up to its first newline; ActionClickListener
             // kind 6 handles the two choices.
             if (message != null) {
-               (new AlertDialog.Builder(activity)).setTitle(StringFormat.substringBefore(message.text, '\n')).setItems(new String[]{"Run it", "Remove it"}, new ActionClickListener(message, activity, 6)).show();
+               (new AlertDialog.Builder(activity)).setTitle(StringsKt.substringBefore(message.text, '\n', message.text)).setItems(new String[]{"Run it", "Remove it"}, new ActionClickListener(message, activity, 6)).show();
             }
             break;
          case 1:
@@ -65,7 +65,7 @@ public final class SavedItemClickListener implements AdapterView.OnItemClickList
             break;
          default:
             activity = this.activity;
-            RankedLabel favorite = (RankedLabel) ListUtils.getOrNull(activity.favorites, position);
+            RankedLabel favorite = (RankedLabel) CollectionsKt.getOrNull(activity.favorites, position);
             if (favorite != null) {
                // The favorite's rank is sent as the "store" extra.
                activity.startActivity((new Intent(activity, StoreActivity.class)).putExtra("store", favorite.rank));

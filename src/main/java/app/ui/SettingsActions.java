@@ -81,7 +81,7 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 SettingsUpdateHandler second = new SettingsUpdateHandler(activity, 1);
                 // The first handler shows the waiting text at once; both handlers then go to
                 // ActionRunnable mode 9 on the background executor.
-                first.f("Asking the server which states it has…");
+                first.invoke("Asking the server which states it has…");
                 ViewHelpers.executor.execute((new ActionRunnable(activity, first, second, 9)));
                 return unit;
             case 2:
@@ -348,9 +348,9 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 // price. With one checked type and no discounts it holds 2, basis, 1, type key, 0.
                 ByteWriter writer = new ByteWriter();
                 writer.bytes.write(2);
-                List basisOptions = activity.basisOptions;
+                List basisOptions = activity.BASIS_OPTIONS;
 
-                AdapterView basisSpinner = activity.basis;
+                AdapterView basisSpinner = activity.basisSpinner;
                 if (basisSpinner == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("basis");
                     throw null;
@@ -372,7 +372,7 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                         throw null;
                     }
                     kotlin.Pair pair = (kotlin.Pair) o;
-                    ArrayList boxes = activity.boxes;
+                    ArrayList boxes = activity.discountBoxes;
 
                     if (boxes == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("boxes");
@@ -395,9 +395,9 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                     writer.writeString(discount.brandName);
                     writer.writeDouble(discount.price);
                 }
-                // Core's reply to the encoded profile goes to saveProfile before the status
+                // Core's reply to the encoded profile goes to applyProfile before the status
                 // confirms it.
-                activity.saveProfile(Core.profile(writer.toBytes()));
+                activity.applyProfile(Core.profile(writer.toByteArray2()));
                 TextView savedStatus = activity.status;
                 if (savedStatus == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");

@@ -10,12 +10,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ui.internal.Checks;
-import app.ui.lists.EmptySetHolder;
-import app.ui.lists.ListUtils;
-import app.ui.ranges.IntRangeIterator;
-import app.ui.ranges.IntSteps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
 import app.ui.support.Failures;
-import app.ui.text.StringFormat;
+import kotlin.text.StringsKt;
 import app.ui.values.FailedResult;
 
 import java.time.LocalDate;
@@ -27,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class SponsorCounts {
-    public static volatile Set visited = EmptySetHolder.EMPTY;
+    public static volatile Set visited = EmptySet.INSTANCE;
 
     // Adds one to the stored count for this id, under a "t-" key when track is set, else an "s-" key.
     public static void bumpCount(Context context, int entityId, boolean track) {
@@ -44,14 +45,14 @@ public abstract class SponsorCounts {
         Object result;
         try {
             JSONArray jSONArray = new JSONArray(json);
-            IntSteps indices = Failures.upTo(0, jSONArray.length());
+            IntProgression indices = RangesKt.until(0, jSONArray.length());
             ArrayList arrayList = new ArrayList();
             Iterator it = indices.iterator();
-            while (((IntRangeIterator) it).hasMore) {
-                JSONObject jSONObject = jSONArray.getJSONObject(((IntRangeIterator) it).nextInt());
+            while (((IntProgressionIterator) it).hasNext()) {
+                JSONObject jSONObject = jSONArray.getJSONObject(((IntProgressionIterator) it).nextInt());
                 String strOptString = jSONObject.optString("until", "");
                 Checks.notNull(strOptString);
-                boolean blank = StringFormat.isBlank(strOptString);
+                boolean blank = StringsKt.isBlank(strOptString);
                 Integer storeId = null;
                 // A blank "until" is treated like a missing one, which leaves the entry active.
                 if (blank) {
@@ -88,12 +89,12 @@ public abstract class SponsorCounts {
                 }
             }
             // Repeated store ids collapse into one set member.
-            result = ListUtils.toSet(arrayList);
+            result = CollectionsKt.toSet(arrayList);
         } catch (Throwable th) {
             // Any throw inside the loop, such as an element that is not an object, drops every id,
             // not just that entry's.
             result = Failures.failure(th);
         }
-        return (Set) (result instanceof FailedResult ? EmptySetHolder.EMPTY : result);
+        return (Set) (result instanceof FailedResult ? EmptySet.INSTANCE : result);
     }
 }

@@ -48,7 +48,7 @@ public final class StoreActionTask implements functions.Action {
             default:	
                 int storeFlags2 = StoreActivity.storeFlags;
                
-                if (!strings.StringUtils.startsWith(target, "http", false)) { 
+                if (!kotlin.text.StringsKt.startsWith(target, "http", false)) { 
                     target = "https://".concat(target);
                 }
                 storeActivity.openLink(target);

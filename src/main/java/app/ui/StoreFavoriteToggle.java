@@ -11,10 +11,10 @@ import android.widget.Button;
 
 import com.ixvalia.app.StoreActivity;
 
-import collections.EmptySetHolder;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
 import labels.StoreLabels;
-import text.StringFormat;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -40,7 +40,7 @@ public final class StoreFavoriteToggle implements View.OnClickListener {
         boolean removed = false;
         // Mode 0 is private mode.
         SharedPreferences favorites = activity.getSharedPreferences("favorites", 0);
-        Set empty = EmptySetHolder.INSTANCE;
+        Set empty = EmptySet.INSTANCE;
         Set<String> stored = favorites.getStringSet("stores", empty);
         Set set = stored != null ? stored : empty;
         // The set returned by getStringSet must not be changed, so a copy is edited and written
@@ -53,7 +53,7 @@ public final class StoreFavoriteToggle implements View.OnClickListener {
             String entry = (String) iterator.next();
             // Matches on the id before the first '|'. For example, "42|Downtown" matches store 42,
             // and each matching entry is removed.
-            if (StringFormat.substringBefore(entry, '|').equals(String.valueOf(storeId))) {
+            if (StringsKt.substringBefore(entry, '|', entry).equals(String.valueOf(storeId))) {
                 iterator.remove();
                 removed = true;
             }
@@ -68,7 +68,7 @@ public final class StoreFavoriteToggle implements View.OnClickListener {
             // When no items come back, the store stays a favorite without a seen list.
             List items = AppHelpers.fetchStoreItems(storeId);
             if (items != null) {
-                favorites.edit().putStringSet(StoreLabels.concat(storeId, "seen-"), ListUtils.toSet(items)).apply();
+                favorites.edit().putStringSet(StoreLabels.concat(storeId, "seen-"), CollectionsKt.toSet(items)).apply();
             }
         }
         // The text is rebuilt from the saved state, so it shows whether the store is now a

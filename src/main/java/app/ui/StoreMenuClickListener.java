@@ -19,8 +19,7 @@ import java.util.Set;
 
 import support.Strings;
 import results.ValuePair;
-import collections.CollectionUtils;
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 public final class StoreMenuClickListener implements View.OnClickListener {
    public final int kind;
@@ -47,7 +46,7 @@ public final class StoreMenuClickListener implements View.OnClickListener {
       }
 
       ValuePair[] actions = new ValuePair[]{new ValuePair("Product page", new MainActionCallable(0, activity, item)), new ValuePair("Store page: ".concat(item.store), new MainActionCallable(1, activity, item)), new ValuePair("Add to trip", new MainActionCallable(2, activity, item)), new ValuePair("Navigate to ".concat(item.store), new MainActionCallable(3, activity, item)), new ValuePair("Share this deal", new MainActionCallable(4, activity, item)), new ValuePair("This price is wrong: hide it", new MainActionCallable(5, activity, item))};
-      ArrayList actionList = ListFactory.arrayListOf(actions);
+      ArrayList actionList = CollectionsKt.arrayListOf(actions);
       // An empty brand skips the statewide brand action, so the menu has six or seven entries
       // before the compare check.
       if (item.brand.length() > 0) {
@@ -63,7 +62,7 @@ public final class StoreMenuClickListener implements View.OnClickListener {
       AlertDialog.Builder builder = (new AlertDialog.Builder(activity)).setTitle(item.name);
       // Labels are copied in list order, which keeps each dialog index aligned with its pair in
       // actionList.
-      Collection labels = new ArrayList(CollectionUtils.collectionSize(actionList));
+      Collection labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(actionList, 10));
       Iterator iterator = actionList.iterator();
 
       while(iterator.hasNext()) {

@@ -25,9 +25,9 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import support.Checks;
-import text.CharsetDefaults;
+import kotlin.text.Charsets;
 import results.FailureResult;
-import collections.EmptyResult;
+import kotlin.collections.EmptyList;
 
 public final class SuggestTask implements Runnable {
    public final int mode;
@@ -69,7 +69,7 @@ public final class SuggestTask implements Runnable {
             // Request: little-endian length prefix followed by the encoded query.
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             ByteBuffer verb = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-            Charset charset = CharsetDefaults.DEFAULT;
+            Charset charset = Charsets.UTF_8;
             String str = this.query;
             byte[] bytes = str.getBytes(charset);
 
@@ -101,9 +101,9 @@ public final class SuggestTask implements Runnable {
                reply = suggestions;
             }
 
-            // A failure is replaced by EmptyResult.INSTANCE rather than passed on, so the UI task
+            // A failure is replaced by EmptyList.INSTANCE rather than passed on, so the UI task
             // never receives a FailureResult.
-            List suggestions = (List) (reply instanceof FailureResult ? EmptyResult.INSTANCE : reply);
+            List suggestions = (List) (reply instanceof FailureResult ? EmptyList.INSTANCE : reply);
             act = this.activity;
             act.runOnUiThread(new FilterSuggestionsTask(this.position, act, this.adapter, suggestions, this.input, this.popup, this.query));
          } else {

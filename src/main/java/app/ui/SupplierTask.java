@@ -44,7 +44,7 @@ public final class SupplierTask implements Action {
                 return Done.INSTANCE;
             case 1:
                 TrackersActivity trackersActivity = (TrackersActivity) captured;
-                TextView textView = trackersActivity.status;
+                TextView textView = trackersActivity.statusText;
                 if (textView != null) {
                     // The placeholder text is set before the count is queued on the shared
                     // executor. The status view must already be set, otherwise throwUninitialized

@@ -135,7 +135,7 @@ public final class TextFormatter implements functions.Callback {
                     // 1, so a single entry reads "0 changes".
                     if (!history.isEmpty()) {
                         String since = ViewHelpers.formatDate(
-                            ((Number) ((lang.NumericRange) collections.ListUtils.first(history)).timestamp).longValue()
+                            ((Number) ((lang.NumericRange) kotlin.collections.CollectionsKt.first(history)).timestamp).longValue()
                         );
                         String suffix = n != 1 ? "s" : "";
                         
@@ -202,7 +202,7 @@ public final class TextFormatter implements functions.Callback {
                     
                     // The price is printed as a percentage with any trailing ".0" dropped: 15.0
                     // becomes "15", while 12.5 stays "12.5".
-                    String percent = strings.StringFormat.removeSuffix(String.valueOf(d.price), ".0");
+                    String percent = kotlin.text.StringsKt.removeSuffix(String.valueOf(d.price), ".0");
                     
                     String brandName = d.brandName;
                     
@@ -212,11 +212,11 @@ public final class TextFormatter implements functions.Callback {
                     int rank = d.rank;
                     
                     // Rank 0 means the discount applies at every store. Any other rank takes its
-                    // text from StringLabels.numbered.
+                    // text from StoreLabels.concat.
                     if (rank == 0) {
                         formatted = " at every store";
                     } else {
-                        formatted = misc.StringLabels.numbered(rank, " at store ");
+                        formatted = labels.StoreLabels.concat(rank, " at store ");
                     }
                     
                     // %% prints a literal percent sign, giving e.g. "15% off everything at every

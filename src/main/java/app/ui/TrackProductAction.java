@@ -20,7 +20,7 @@ public final class TrackProductAction implements Action {
     @Override
     public final Object run() {
         ProductActivity activity = this.activity;
-        AppHelpers.showTrackDialog(activity, "Track this product", activity.productName,
+        AppHelpers.showTrackDialog(activity, "Track this product", activity.title,
                 new ProductCallback(activity, 2), new ProductIdWriter(productId));
         return Unit.INSTANCE;
     }

@@ -23,10 +23,8 @@ import com.ixvalia.app.StoreActivity;
 import core.Done;
 import core.FailedResult;
 import errors.UnmatchedCaseException;
-import lists.EmptyResult;
-import lists.EmptySetHolder;
-import lists.ListOps;
-import lists.SizeOps;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
 import params.Keyed;
 import results.Errors;
@@ -135,11 +133,11 @@ public final class UiTask implements Action {
                         if (optionsKey != null) {
                             List known = (List) ((Map) mainActivity.filterOptions).get(optionsKey);
                             if (known == null) {
-                                known = EmptyResult.INSTANCE;
+                                known = EmptyList.INSTANCE;
                             }
                             options = known;
                         } else {
-                            ArrayList plain = new ArrayList(SizeOps.sizeOrDefault((List) keyed.choices));
+                            ArrayList plain = new ArrayList(CollectionsKt.collectionSizeOrDefault((List) keyed.choices, 10));
                             for (String choice : (List<String>) keyed.choices) {
                                 plain.add(new SpinnerOption(0, choice, ""));
                             }
@@ -164,33 +162,33 @@ public final class UiTask implements Action {
                             FilterValue current = (FilterValue) filters.get(keyed.key);
                             Set selected;
                             if (current instanceof CheckedListValue) {
-                                selected = ListOps.toSet(((CheckedListValue) current).values);
+                                selected = CollectionsKt.toSet(((CheckedListValue) current).values);
                             } else if (current instanceof ListValue) {
                                 Iterable numbers = ((ListValue) current).values;
-                                ArrayList numberKeys = new ArrayList(SizeOps.sizeOrDefault(numbers));
+                                ArrayList numberKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(numbers, 10));
                                 for (Number number : (Iterable<Number>) numbers) {
                                     numberKeys.add(String.valueOf(number.intValue()));
                                 }
-                                selected = ListOps.toSet(numberKeys);
+                                selected = CollectionsKt.toSet(numberKeys);
                             } else {
-                                selected = EmptySetHolder.INSTANCE;
+                                selected = EmptySet.INSTANCE;
                             }
-                            ArrayList checkedFlags = new ArrayList(SizeOps.sizeOrDefault((List) options));
+                            ArrayList checkedFlags = new ArrayList(CollectionsKt.collectionSizeOrDefault((List) options, 10));
                             for (SpinnerOption option : (List<SpinnerOption>) options) {
                                 checkedFlags.add(Boolean.valueOf(selected.contains(option.value)));
                             }
                             // checked, options and labels share one index order, and the same
                             // array is passed to both the multi-choice listener and the OK
                             // listener.
-                            boolean[] checked = ListOps.toBooleanArray(checkedFlags);
-                            ArrayList labels = new ArrayList(SizeOps.sizeOrDefault((List) options));
+                            boolean[] checked = CollectionsKt.toBooleanArray(checkedFlags);
+                            ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault((List) options, 10));
                             for (SpinnerOption option : (List<SpinnerOption>) options) {
                                 String label = option.label;
                                 // Fall back to the raw value when there is no display label
                                 if (label.length() == 0) {
                                     label = option.value;
                                 }
-                                int count = option.count;
+                                int count = option.key;
                                 if (count > 0) {
                                     // Example: label "Ford" with count 1234 becomes "Ford
                                     // (1,234)"; Locale.US fixes the comma grouping. A count of 0
@@ -213,7 +211,7 @@ public final class UiTask implements Action {
                         // "Any" is prepended at index 0. Example: choices [A, B] with stored "B"
                         // preselect index 2; a missing or unknown stored value gives -1, which
                         // falls back to "Any".
-                        ArrayList anyChoices = ListOps.plus(CollectionsKt.listOf("Any"), (List) keyed.choices);
+                        List anyChoices = CollectionsKt.plus(CollectionsKt.listOf("Any"), (List) keyed.choices);
                         Object storedText = filters.get(keyed.key);
                         String chosen = storedText instanceof StringValue ? ((StringValue) storedText).value : null;
                         CharSequence[] choiceArray = (CharSequence[]) anyChoices.toArray(new String[0]);
@@ -259,7 +257,7 @@ public final class UiTask implements Action {
                 if (stateList != null && stateList.isEmpty()) {
                     StatusCallback statusCallback = new StatusCallback(statesActivity, 1);
                     StatusCallback statusCallback2 = new StatusCallback(statesActivity, 2);
-                    statusCallback.update("Asking the server which states it has\u2026");
+                    statusCallback.invoke("Asking the server which states it has\u2026");
                     // ActionRunnable kind 9 is handed to the shared executor, so the fetch runs
                     // off this thread and reports through the two status callbacks.
                     ViewHelpers.executor.execute(new ActionRunnable(statesActivity, statusCallback, statusCallback2, 9));

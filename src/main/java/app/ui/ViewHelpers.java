@@ -35,7 +35,7 @@ import com.ixvalia.app.TripsActivity;
 import functions.Action;
 import checks.Checks;
 import tuples.Pair;
-import collections.ArrayHelpers;
+import kotlin.collections.ArraysKt;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -251,7 +251,7 @@ public final class ViewHelpers {
         // The "header" tag makes createFormColumn stretch this bar across its padding.
         nav.setTag("header");
 
-        List<Pair> navItems = (List<Pair>) ArrayHelpers.asList(new Pair[]{
+        List<Pair> navItems = (List<Pair>) ArraysKt.asList(new Pair[]{
             new Pair("Search", MainActivity.class),
             new Pair("Deals", DealsActivity.class),
             new Pair("Cart", CartActivity.class),

@@ -17,10 +17,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import collections.ArrayHelpers;
-import collections.CollectionHelpers;
-import collections.EmptyLists;
-import collections.Lists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import errors.Errors;
 
@@ -30,20 +29,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lists.SingletonLists;
 
 import result.Failure;
 import result.Results;
 
 import app.tasks.TaskRunnable;
 
-import text.IntParser;
-import text.MatchGroups;
-import text.RegexMatchResult;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.ui.AppHelpers;
 import app.ui.ByteReader;
@@ -93,13 +89,13 @@ public final class CartActivity extends Activity {
     public StateListAdapter linesAdapter;
 
     /**
-     * Every list field starts as the same EmptyLists.EMPTY, so the casts and isEmpty checks
+     * Every list field starts as the same EmptyList.INSTANCE, so the casts and isEmpty checks
      * elsewhere meet an empty collection rather than null before the first reply.
      */
     public CartActivity() {
         super();
 
-        EmptyLists empty = EmptyLists.EMPTY;
+        EmptyList empty = EmptyList.INSTANCE;
 
         lineItems = empty;
         stops = empty;
@@ -163,7 +159,7 @@ public final class CartActivity extends Activity {
         View emptyButton = ViewHelpers.createButton(this, "Empty cart", false, action);
         LinearLayout planRow3 = ViewHelpers.createRow(this, finishButton, emptyButton);
         // These five views are appended to the page after the list, in this order.
-        List<View> views = (List<View>) ArrayHelpers.asList(new View[] {
+        List<View> views = (List<View>) ArraysKt.asList(new View[] {
             planText,
             planForm,
             planRow1,
@@ -302,10 +298,10 @@ public final class CartActivity extends Activity {
             String store = pendingStore;
 
             if (store != null) {
-                return SingletonLists.of(store);
+                return CollectionsKt.listOf(store);
             }
 
-            list = EmptyLists.EMPTY;
+            list = EmptyList.INSTANCE;
         }
 
         return (List) list;
@@ -328,14 +324,14 @@ public final class CartActivity extends Activity {
             }
         }
 
-        ArrayList<Integer> ids = new ArrayList<>(Lists.sizeOrDefault(visited));
+        ArrayList<Integer> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(visited, 10));
         Iterator<Object> idIt = visited.iterator();
 
         while (idIt.hasNext()) {
             ids.add(((StoreStop) idIt.next()).id);
         }
 
-        Set<Integer> visitedIds = CollectionHelpers.toSet(ids);
+        Set<Integer> visitedIds = CollectionsKt.toSet(ids);
         List<StoreStop> ordered = (List<StoreStop>) previousStops;
 
         if (((Collection<StoreStop>) ordered).isEmpty()) {
@@ -368,7 +364,7 @@ public final class CartActivity extends Activity {
     public void renderProfile(ByteWriter request) {
         // The unwrapped result is either a ByteReader or a failure; on failure only the status
         // line changes, to the failure's message.
-        Object result = AppHelpers.unwrapReply(Core.profile(request.toBytes()));
+        Object result = AppHelpers.unwrapReply(Core.profile(request.toByteArray2()));
         Throwable failure = Results.exceptionOrNull(result);
 
         if (failure == null) {
@@ -418,7 +414,7 @@ public final class CartActivity extends Activity {
 
                 // Only the non-null parts are joined with ", ", so with neither present the tail
                 // is empty and no third line is added to the summary.
-                String tail = CollectionHelpers.joinWith(ArrayHelpers.listOfNonNull(new String[] {take, typical}), ", ", null, null, null, 62);
+                String tail = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[] {take, typical}), ", ", "", "", -1, "...", null);
                 String where = address.length() == 0 ? "" : ", " + address;
                 String summary = name + where + "\n" + ViewHelpers.formatCurrency(spent) + " + " + tag + " = " + ViewHelpers.formatCurrency(total) + " \u00b7 " + amount + (tail.length() == 0 ? "" : "\n" + tail);
                 // Store headers take -1 as their start value; the item count below counts only
@@ -487,20 +483,20 @@ public final class CartActivity extends Activity {
             // A planned route no longer fits when one of its stores left the
             // cart or a new store that is not done yet came in.
             if (!((Collection<StoreStop>) previousStops).isEmpty()) {
-                ArrayList<Integer> nowIds = new ArrayList<>(Lists.sizeOrDefault(storeStops));
+                ArrayList<Integer> nowIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(storeStops, 10));
 
                 for (StoreStop it : storeStops) {
                     nowIds.add(it.id);
                 }
 
-                Set<Integer> known = CollectionHelpers.toSet(nowIds);
-                ArrayList<Integer> plannedIds = new ArrayList<>(Lists.sizeOrDefault((Iterable<StoreStop>) previousStops));
+                Set<Integer> known = CollectionsKt.toSet(nowIds);
+                ArrayList<Integer> plannedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<StoreStop>) previousStops, 10));
 
                 for (StoreStop it : (List<StoreStop>) previousStops) {
                     plannedIds.add(it.id);
                 }
 
-                Set<Integer> planned = CollectionHelpers.toSet(plannedIds);
+                Set<Integer> planned = CollectionsKt.toSet(plannedIds);
                 boolean dropped_1 = false;
 
                 // Example: plan {1, 2} with cart {1, 3} drops store 2, so the plan resets. Plan
@@ -551,10 +547,10 @@ public final class CartActivity extends Activity {
             this.linesAdapter.clear();
 
             StateListAdapter box = this.linesAdapter;
-            List<String> items = new java.util.ArrayList<>(Lists.sizeOrDefault(lines));
+            List<String> items = new java.util.ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
 
             for (LabeledText line : lines) {
-                items.add(line.label);
+                items.add(line.text);
             }
 
             box.addAll(items);
@@ -636,7 +632,7 @@ public final class CartActivity extends Activity {
         details.writeDouble(longitude);
 
         // A value that parses is sent as is, even zero or negative.
-        Integer parsed = IntParser.parseIntOrNull(perStopInput.getText().toString());
+        Integer parsed = StringsKt.toIntOrNull(perStopInput.getText().toString());
 
         details.writeInt(parsed != null ? parsed.intValue() : 15);
 
@@ -644,9 +640,9 @@ public final class CartActivity extends Activity {
         // pm do not. Hours above 23 or minutes above 59 still match, and the lenient default
         // Calendar rolls them forward.
         Pattern pattern = Pattern.compile("(\\d{1,2}):(\\d{2})");
-        String source = StringUtils.trimmed(leaveAtInput.getText().toString()).toString();
+        String source = StringsKt.trim(leaveAtInput.getText().toString()).toString();
         Matcher matcher = pattern.matcher(source);
-        RegexMatchResult match = !matcher.matches() ? null : new RegexMatchResult(matcher, source);
+        MatchResult match = !matcher.matches() ? null : matcher.toMatchResult();
         long leaveAt = 0L;
 
         // A time already past today means that time tomorrow.
@@ -655,8 +651,8 @@ public final class CartActivity extends Activity {
 
             // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, and field
             // 5 below is DAY_OF_MONTH.
-            time.set(11, Integer.parseInt((String) ((MatchGroups) match.groups()).get(1)));
-            time.set(12, Integer.parseInt((String) ((MatchGroups) match.groups()).get(2)));
+            time.set(11, Integer.parseInt(match.group(1)));
+            time.set(12, Integer.parseInt(match.group(2)));
             time.set(13, 0);
             time.set(14, 0);
 
@@ -690,7 +686,7 @@ public final class CartActivity extends Activity {
     public void resetPlan() {
         // Also clears planText and pendingStore; renderProfile sets its own message right after
         // calling this.
-        EmptyLists empty = EmptyLists.EMPTY;
+        EmptyList empty = EmptyList.INSTANCE;
 
         this.previousStops = empty;
         this.pendingStore = null;

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import app.ui.AppHelpers;
 import app.ui.ByteReader;
-import common.ItemClickHandler;
+import app.ui.ItemClickListener;
 import app.ui.PriceHistoryView;
 import app.ui.PriceOffer;
 import app.ui.ProductActions;
@@ -41,10 +41,8 @@ import base.NumericRange;
 import base.Pair;
 import base.ResultKt;
 
-import collections.ArrayHelpers;
-import collections.CollectionsKt;
-import collections.EmptyLists;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /** A product's prices across stores. */
 public final class ProductActivity extends Activity {
@@ -56,7 +54,7 @@ public final class ProductActivity extends Activity {
      * Stays the empty list until a reply decodes; then it holds the PriceOffer list, in the same
      * order as the rows of the offers list view.
      */
-    public Object offers = EmptyLists.INSTANCE;
+    public Object offers = EmptyList.INSTANCE;
     /**
      * Both ids stay -1 when loading fails, because they are set only on the success path.
      */
@@ -89,7 +87,7 @@ public final class ProductActivity extends Activity {
         TextView historyView = ViewHelpers.createLabel(this, null, 3);
 
         ListView offersList = ViewHelpers.createListView(this, offersLines);
-        offersList.setOnItemClickListener(new ItemClickHandler(this, 2));
+        offersList.setOnItemClickListener(new ItemClickListener(this, 2));
 
         LinearLayout column = ViewHelpers.createFormColumn(this, ViewHelpers.createNavBar(this), titleView, detailsView,
                 storePageButton, status, ViewHelpers.createRow(this,
@@ -149,18 +147,18 @@ public final class ProductActivity extends Activity {
             ArrayList<Object> tagParts = new ArrayList<Object>();
             // Empty parts are dropped before joining, so a brand "B" with tags "", "T" gives "B ·
             // T" rather than "B ·  · T".
-            for (Object part : ArrayHelpers.listOf(productBrand, tagA, tagB, tagC, tagD, tagE)) {
+            for (Object part : CollectionsKt.listOf(productBrand, tagA, tagB, tagC, tagD, tagE)) {
                 if (((String) part).length() > 0) tagParts.add(part);
             }
-            String tags = CollectionsKt.joinToString(tagParts, " · ", null, null, null, 62);
+            String tags = CollectionsKt.joinToString(tagParts, " · ", "", "", -1, "...", null);
             ArrayList<Object> detailParts = new ArrayList<Object>();
             // The "Opened from" line is never empty, so only the tags line can drop out; the
             // flavor kind is appended after a comma only when it has text.
-            for (Object part : ArrayHelpers.listOf(tags,
+            for (Object part : CollectionsKt.listOf(tags,
                     "Opened from " + flavorName + (flavorKind.length() == 0 ? "" : ", " + flavorKind))) {
                 if (((String) part).length() > 0) detailParts.add(part);
             }
-            detailsView.setText(CollectionsKt.joinToString(detailParts, "\n", null, null, null, 62));
+            detailsView.setText(CollectionsKt.joinToString(detailParts, "\n", "", "", -1, "...", null));
             storePage.value = itemUrl;
             // With no address the button is removed from the layout entirely instead of doing
             // nothing.
@@ -193,7 +191,7 @@ public final class ProductActivity extends Activity {
                 storeOffers.add(new PriceOffer(stamp, store, storeName, city, distance, offerTitle, price, was, perGram, problems, tracked, low30, high30, saleSince));
             }
             offers = storeOffers;
-            List<String> offerLines = new ArrayList<String>(Lists.sizeOf(storeOffers));
+            List<String> offerLines = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(storeOffers, 10));
             for (PriceOffer offer : storeOffers) {
                 // NaN marks a missing old price, and an old price is shown only when it is higher:
                 // price 3.00 with was 3.50 shows " was 3.50", but was 2.80 shows nothing.
@@ -206,7 +204,7 @@ public final class ProductActivity extends Activity {
                         " · " + offer.distanceMiles + " mi";
                 // Reliability: how long the price has been watched, its recent range, a running sale,
                 // and data problems.
-                String reliability = CollectionsKt.joinToString(ArrayHelpers.listOfNotNull(
+                String reliability = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(
                         offer.trackedSinceMillis == Long.MIN_VALUE ? null :
                                 "tracked since " + ViewHelpers.formatDate(offer.trackedSinceMillis),
                         Double.isNaN(offer.low30) ? null :
@@ -216,7 +214,7 @@ public final class ProductActivity extends Activity {
                                 "on sale since " + ViewHelpers.formatDate(offer.onSaleSinceMillis),
                         offer.problemCount > 0 ?
                                 offer.problemCount + " data problem" + (offer.problemCount > 1 ? "s" : "") : null),
-                        " · ", null, null, null, 62);
+                        " · ", "", "", -1, "...", null);
                 // Each row has up to three lines: title, price, old price and per-gram price; then
                 // store, city and distance; then the reliability line if any.
                 offerLines.add(offer.title + "  " + ViewHelpers.formatCurrency(offer.price) + wasText + perGramText +
@@ -225,7 +223,7 @@ public final class ProductActivity extends Activity {
             }
             // The adapter is new and empty here, so row positions match indexes into offers.
             offersLines.addAll(offerLines);
-            ArrayList<String> storeNames = new ArrayList<String>(Lists.sizeOf((Iterable) offers));
+            ArrayList<String> storeNames = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault((Iterable) offers, 10));
             for (Object offer : (Iterable) offers) storeNames.add(((PriceOffer) offer).storeName);
             // LinkedHashSet removes repeated store names, so offers at stores A, B, A give "3
             // prices at 2 stores".
@@ -239,7 +237,7 @@ public final class ProductActivity extends Activity {
             int similarCount = buf.getInt();
             ArrayList<Object> similarLines = new ArrayList<Object>(similarCount);
             for (int i = 0; i < similarCount; i++) {
-                similarLines.add(ArrayHelpers.listOf(reader.readString(), reader.readString(),
+                similarLines.add(CollectionsKt.listOf(reader.readString(), reader.readString(),
                         reader.readString(), String.format(Locale.US, "%.2f", buf.getDouble()),
                         reader.readString(), buf.getInt() + " items"));
             }
@@ -247,8 +245,8 @@ public final class ProductActivity extends Activity {
             if (similarLines.isEmpty()) {
                 similarView.setText("");
             } else {
-                similarView.setText("Might be the same product:\n" + CollectionsKt.joinToString(similarLines, "\n", null, null,
-                        new TextFormatter(3), 30));
+                similarView.setText("Might be the same product:\n" + CollectionsKt.joinToString(similarLines, "\n", "", "", -1, "...",
+                        new TextFormatter(3)));
             }
 
             // History: per series a name and its points (time, price, flag).
@@ -268,13 +266,13 @@ public final class ProductActivity extends Activity {
                 historySeries.add(new Pair(channelName, points));
             }
             historyView.setText("Price history here: " + CollectionsKt.joinToString(historySeries,
-                    "; ", null, null, new TextFormatter(4), 30));
+                    "; ", "", "", -1, "...", new TextFormatter(4)));
             // The chart shows the first series.
             Pair firstSeries = (Pair) CollectionsKt.firstOrNull(historySeries);
             // With no series firstOrNull gives null, and the chart gets an empty list instead.
             Iterable line = firstSeries != null ? (List) firstSeries.second : null;
-            if (line == null) line = EmptyLists.INSTANCE;
-            ArrayList<Pair> linePoints = new ArrayList<Pair>(Lists.sizeOf(line));
+            if (line == null) line = EmptyList.INSTANCE;
+            ArrayList<Pair> linePoints = new ArrayList<Pair>(CollectionsKt.collectionSizeOrDefault(line, 10));
             for (Object point : line) {
                 linePoints.add(new Pair(((NumericRange) point).time, ((NumericRange) point).price));
             }

@@ -35,11 +35,9 @@ import app.ui.ViewHelpers;
 import base.Pair;
 import base.ResultKt;
 
-import collections.Capacity;
-import collections.EmptyLists;
-import collections.Lists;
-
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 /** Saved searches, their alerts, and favorite stores. */
 public final class SavedActivity extends Activity {
@@ -53,8 +51,8 @@ public final class SavedActivity extends Activity {
     /**
      * Holds Message entries whose positions match the rows in savedLines.
      */
-    public Object savedSearches = EmptyLists.INSTANCE;
-    public List favorites = EmptyLists.INSTANCE;
+    public Object savedSearches = EmptyList.INSTANCE;
+    public List favorites = EmptyList.INSTANCE;
     public StateListAdapter savedLines;
     public StateListAdapter favLines;
 
@@ -77,7 +75,7 @@ public final class SavedActivity extends Activity {
         favorites = AppHelpers.loadFavorites(this);
         // Clearing first keeps repeated resumes from piling up duplicate rows.
         favLines.clear();
-        ArrayList<String> names = new ArrayList<String>(Lists.sizeOf(favorites));
+        ArrayList<String> names = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(favorites, 10));
         for (Object favorite : favorites) names.add(((RankedLabel) favorite).name);
         // When there are no favorites, one hint row is shown, so that row has no matching entry in
         // favorites.
@@ -98,7 +96,7 @@ public final class SavedActivity extends Activity {
         ByteBuffer buf = reader.buffer;
         // Maps a mode code to its label; an unknown or empty code gives null and is shown as "no
         // alert".
-        final Map modeNames = Capacity.mapOf(
+        final Map modeNames = MapsKt.mapOf(
                 new Pair("new_low", "alert on a new low"),
                 new Pair("drop", "alert on a drop"),
                 new Pair("new_match", "alert on new matches"),
@@ -123,7 +121,7 @@ public final class SavedActivity extends Activity {
         }
         savedSearches = lines;
         savedLines.clear();
-        ArrayList<String> texts = new ArrayList<String>(Lists.sizeOf((Iterable) savedSearches));
+        ArrayList<String> texts = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault((Iterable) savedSearches, 10));
         for (Object search : (Iterable) savedSearches) texts.add(((Message) search).text);
         savedLines.addAll(texts);
         // With nothing saved the list is hidden and the status line gives the hint instead.

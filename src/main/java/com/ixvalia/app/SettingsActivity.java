@@ -29,11 +29,10 @@ import android.widget.TextView;
 
 import builders.Action;
 
-import lang.TextJoiner;
 
 import lang.Checks;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.tasks.TaskRunnable;
 
@@ -71,10 +70,8 @@ import base.Failure;
 
 import base.ResultKt;
 
-import collections.CollectionsKt;
-import collections.ArrayHelpers;
-import collections.Lists;
-import collections.EmptySetHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
 
 /**
  * The settings screen: which price counts, the deals and discounts, the states on the phone,
@@ -93,7 +90,7 @@ public final class SettingsActivity extends Activity {
      * spinner with the labels, and applyProfile turns a saved key back into a position by
      * searching this list.
      */
-    public final List<Pair<String, String>> BASIS_OPTIONS = ArrayHelpers.listOf(new Pair[] {
+    public final List<Pair<String, String>> BASIS_OPTIONS = CollectionsKt.listOf(new Pair[] {
             new Pair("best", "Best: sale price, my discounts and deals I qualify for"),
             new Pair("sale", "The menu's price"),
             new Pair("regular", "Regular price (ignore sales)") });
@@ -102,7 +99,7 @@ public final class SettingsActivity extends Activity {
      * Each pair is a deal key and its checkbox label. The index of each entry must match the
      * checkbox at the same index in discountBoxes, because applyProfile ticks boxes by position.
      */
-    public final List<Pair<String, String>> dealTypes = ArrayHelpers.listOf(new Pair[] {
+    public final List<Pair<String, String>> dealTypes = CollectionsKt.listOf(new Pair[] {
             new Pair("veteran", "Veterans and military"),
             new Pair("senior", "Seniors"),
             new Pair("first_time", "First-time patients"),
@@ -221,7 +218,7 @@ public final class SettingsActivity extends Activity {
             for (final Object o : dealTypes) {
                 final int idx = index + 1;
                 if (index < 0) {
-                    ArrayHelpers.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 final Pair<String, String> pair = (Pair<String, String>) o;
@@ -267,7 +264,7 @@ public final class SettingsActivity extends Activity {
             Checks.throwUninitializedPropertyAccessException("discountsText");
             throw null;
         }
-        discountsWidget.setText(discounts.isEmpty() ? "None" : CollectionsKt.joinToString(this.discounts, "\n", null, null, new TextFormatter(7), 30));
+        discountsWidget.setText(discounts.isEmpty() ? "None" : CollectionsKt.joinToString(this.discounts, "\n", "", "", -1, "...", new TextFormatter(7)));
     }
 
     /** Shows the saved home area from the "roads" preferences. */
@@ -317,7 +314,7 @@ public final class SettingsActivity extends Activity {
             }
             // The radius is shown without a trailing ".0", so 35.0 shows as "35" and 12.5 stays
             // "12.5". With no saved home the field still gets 35.
-            milesView.setText(StringUtils.removeSuffix(String.valueOf(saved != null ? saved.miles : 35.0), ".0"));
+            milesView.setText(StringsKt.removeSuffix(String.valueOf(saved != null ? saved.miles : 35.0), ".0"));
         }
         // For example, "label, 35 miles around", or "Not set." with nothing saved. The caller's
         // suffix is appended in both cases.
@@ -325,7 +322,7 @@ public final class SettingsActivity extends Activity {
                 saved == null ? "Not set."
                         : String.format(Locale.US, "%s, %s miles around",
                                 Arrays.copyOf(new Object[] { saved.label,
-                                    StringUtils.removeSuffix(String.valueOf(saved.miles), ".0") }, 2));
+                                    StringsKt.removeSuffix(String.valueOf(saved.miles), ".0") }, 2));
         final TextView homeWidget = homeText;
         if (homeWidget == null) {
             Checks.throwUninitializedPropertyAccessException("homeText");
@@ -377,7 +374,7 @@ public final class SettingsActivity extends Activity {
                     throw null;
                 }
                 // Same ".0" trimming as the home radius.
-                backupView.setText(StringUtils.removeSuffix(String.valueOf(info.backupMiles), ".0"));
+                backupView.setText(StringsKt.removeSuffix(String.valueOf(info.backupMiles), ".0"));
             }
             final String updated;
             // A lastUpdate of 0 means the server has never been reached for an update.
@@ -388,7 +385,7 @@ public final class SettingsActivity extends Activity {
                 // last try with its error, plus a second line with when the server was last
                 // reached, but only if lastReached is positive.
                 updated = lastError.length() <= UNSET ? "Last updated " + timeAgo(lastUpdate) + "."
-                        : "Last try " + timeAgo(lastUpdate) + ": " + lastError + (info.lastReached > 0 ? TextJoiner.concat("\nLast reached the server ", timeAgo(info.lastReached), ".") : "");
+                        : "Last try " + timeAgo(lastUpdate) + ": " + lastError + (info.lastReached > 0 ? String.join("", "\nLast reached the server ", timeAgo(info.lastReached), ".") : "");
             }
             final TextView statusWidget = updateText;
             if (statusWidget == null) {
@@ -414,7 +411,7 @@ public final class SettingsActivity extends Activity {
         // is formatted by TextFormatter(6).
         final LinkedHashMap maps = AppHelpers.mapFileSizes(this);
         String text = maps.isEmpty() ? "None on this phone: the map needs a signal."
-                : CollectionsKt.joinToString(maps.entrySet(), "\n", null, null, new TextFormatter(6), 30);
+                : CollectionsKt.joinToString(maps.entrySet(), "\n", "", "", -1, "...", new TextFormatter(6));
         final TextView mapsWidget = mapsText;
         if (mapsWidget == null) {
             Checks.throwUninitializedPropertyAccessException("mapsText");
@@ -470,7 +467,7 @@ public final class SettingsActivity extends Activity {
         if (error == null) {
             List snapshotList = (List) snapshots;
             text = snapshotList.isEmpty() ? "None yet"
-                    : CollectionsKt.joinToString(snapshotList, "\n", null, null, new TextFormatter(5), 30) + suffix;
+                    : CollectionsKt.joinToString(snapshotList, "\n", "", "", -1, "...", new TextFormatter(5)) + suffix;
         } else {
             String message = error.getMessage();
             text = message == null ? "" : message;
@@ -495,7 +492,7 @@ public final class SettingsActivity extends Activity {
             }
             // Update progress wins next. The countdown is used only when no update is running and
             // a server report has been seen. With neither, the label is cleared.
-            String status = text.length() > 0 ? TextJoiner.concat("Updating: ", text, "…")
+            String status = text.length() > 0 ? String.join("", "Updating: ", text, "…")
                     : "";
             if (text.length() <= 0 && info != null) {
                 // Whole seconds until nextUpdate. Never updated, or a time already past, shows the
@@ -520,7 +517,7 @@ public final class SettingsActivity extends Activity {
             Checks.throwUninitializedPropertyAccessException("timerText");
             throw null;
         }
-        timerWidget.setText(TextJoiner.concat("Refreshing from the sources: ", backupState, "…"));
+        timerWidget.setText(String.join("", "Refreshing from the sources: ", backupState, "…"));
     }
 
     /** A state file picked with request code 1 is loaded off the UI thread. */
@@ -553,7 +550,7 @@ public final class SettingsActivity extends Activity {
         Spinner spinner = new Spinner(this);
         Iterable<Pair<String, String>> iterable = BASIS_OPTIONS;
         Iterator it = iterable.iterator();
-        ArrayList labels = new ArrayList(Lists.sizeOrDefault(iterable));
+        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         while (it.hasNext()) {
             labels.add((String) ((Pair) it.next()).second);
         }
@@ -561,7 +558,7 @@ public final class SettingsActivity extends Activity {
         basisSpinner = spinner;
         // One checkbox per deal type in dealTypes order, which is the order applyProfile relies
         // on.
-        ArrayList boxList = new ArrayList(Lists.sizeOrDefault(dealTypes));
+        ArrayList boxList = new ArrayList(CollectionsKt.collectionSizeOrDefault(dealTypes, 10));
         for (Pair<String, String> pair : dealTypes) {
             String second = pair.second;
             CheckBox checkBox = new CheckBox(this);
@@ -689,7 +686,7 @@ public final class SettingsActivity extends Activity {
         // The count of hidden prices is read once, when the screen is created, and shown in the
         // button label.
         SharedPreferences prefs = getSharedPreferences("hidden-prices", 0);
-        Set empty = EmptySetHolder.INSTANCE;
+        Set empty = EmptySet.INSTANCE;
         Set hidden = prefs.getStringSet("keys", empty);
         if (hidden == null) {
             hidden = empty;

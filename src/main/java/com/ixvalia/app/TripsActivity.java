@@ -147,7 +147,7 @@ public final class TripsActivity extends Activity {
                 double tax = buffer.getDouble();
                 double paid = buffer.getDouble();
                 int items = buffer.getInt();
-                List<TitledItem> purchases = new ArrayList<>(items);
+                ArrayList<TitledItem> purchases = new ArrayList<>(items);
                 for (int itemIndex = 0; itemIndex < items; itemIndex++) {
                     String names = reader.readString();
                     String brand = reader.readString();
@@ -168,7 +168,7 @@ public final class TripsActivity extends Activity {
                 }
                 // Photos are read as strings, one per photo, after the items.
                 int photos = buffer.getInt();
-                List<String> images = new ArrayList<>(photos);
+                ArrayList<String> images = new ArrayList<>(photos);
                 for (int photoIndex = 0; photoIndex < photos; photoIndex++) {
                     images.add(reader.readString());
                 }
@@ -180,7 +180,7 @@ public final class TripsActivity extends Activity {
                         : ", " + images.size() + " photo" + (images.size() > 1 ? "s" : ""));
                 List<String> itemLines = new ArrayList<>(purchases.size());
                 for (TitledItem purchase : purchases) {
-                    itemLines.add(purchase.name);
+                    itemLines.add(purchase.title);
                 }
                 // The trip row is the header followed by one line per item.
                 String label = header + "\n" + String.join("\n", itemLines);
@@ -209,7 +209,7 @@ public final class TripsActivity extends Activity {
             lineAdapter.clear();
             List<String> texts = new ArrayList<>(this.trips.size());
             for (TripRecord trip : this.trips) {
-                texts.add(trip.name);
+                texts.add(trip.text);
             }
             lineAdapter.addAll(texts);
             return;
