@@ -71,7 +71,7 @@ import org.maplibre.android.MapLibre;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
-import org.maplibre.android.maps.v_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.x_2;
 
 import app.ui.PriceSnapshot;
@@ -533,24 +533,24 @@ public final class TaskRunnable implements Runnable {
                         // Saved state is applied only when the bundle carries the true
                         // "maplibre_savedState" flag.
                         if (saved != null && saved.getBoolean("maplibre_savedState")) {
-                            view.r = saved;
+                            view.onCreate(saved);
                         }
                         a.mapView = view;
                         // Add the map view beneath all the controls, so the controls stay interactive.
                         a.mapBox.addView(view, 0, new FrameLayout.LayoutParams(-1, -1));
                         // Brings the new view in line with the activity's lifecycle, which may
                         // have passed its start and resume before the map existed.
-                        if (a.started) view.f();
+                        if (a.started) view.onStart();
                         if (a.resumed) {
                             // Resume the renderer if there is one.
-                            MapRenderer renderer = view.i;
+                            MapRenderer renderer = view.getMapRenderer();
                             if (renderer != null) renderer.onResume();
                         }
                         // Hand the map to the loader now, or once it is ready.
                         MapStyleLoader loader = new MapStyleLoader(a);
-                        v_2 map = view.e_3;
-                        if (map == null) view.b.a.add(loader);
-                        else loader.a(map);
+                        MapLibreMap map = view.getMapLibreMap();
+                        if (map == null) view.getMapAsync(loader);
+                        else loader.onMapReady(map);
                     }
                 }
                 case 13 -> {

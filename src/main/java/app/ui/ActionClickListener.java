@@ -86,7 +86,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     List places = (List) this.extra;
                     // As in kind 2, the list order must match the rows shown, since which indexes
                     // it directly.
-                    activity.selectPlace((PlaceOption) places.get(which));
+                    activity.selectPlace((PlaceInfo) places.get(which));
                     return;
                 }
                 case 4: {

@@ -36,7 +36,7 @@ class ActionRunnable(
     when (which) {
       0 -> {
         val activity = first as Activity
-        val update = second as UpdateInfo
+        val update = second as DownloadLink
         val dialog = third as AlertDialog
         val outcome = runCatching {
           val file = File(activity.cacheDir, "update.apk")
@@ -67,11 +67,11 @@ class ActionRunnable(
           connection.disconnect()
           AppHelpers.installApk(activity, file)
         }
-        activity.runOnUiThread(ResultRunnable(dialog, outcome, activity, update, 0))
+        activity.runOnUiThread(BackgroundTask(dialog, outcome, activity, update, 0))
       }
       1 -> {
         val activity = first as Activity
-        val update = second as UpdateInfo
+        val update = second as DownloadLink
         val preferences = third as SharedPreferences
         if (!activity.isFinishing) {
           val versionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
@@ -90,10 +90,10 @@ class ActionRunnable(
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
           )
           val dialog = AlertDialog.Builder(activity)
-            .setTitle("potHole " + update.version + " is available")
+            .setTitle("potHole " + update.title + " is available")
             .setMessage(text)
-            .setPositiveButton("Download", UpdateButtonListener(activity, update, 0))
-            .setNegativeButton("Later", UpdateButtonListener(preferences, update, 1))
+            .setPositiveButton("Download", ActionClickListener(activity, update, 0))
+            .setNegativeButton("Later", ActionClickListener(preferences, update, 1))
             .show()
           holder.dialog = dialog
           dialog.findViewById<TextView>(android.R.id.message)?.movementMethod =
@@ -101,13 +101,13 @@ class ActionRunnable(
         }
       }
       2 -> {
-        val offer = first as Offer
-        val deal = second as Deal
+        val offer = first as OfferRow
+        val deal = second as Deal2
         val activity = third as MainActivity
         val filters = mapOf("storeIds" to ListValue(listOf(offer.storeId, deal.storeId)))
         val request = SearchRequest(0.0, "price:asc", filters)
-        val result = AppHelpers.decodeSearch(Core.search(AppHelpers.encodeSearch(Config.search, request, 5000)))
-        activity.runOnUiThread(ResultRunnable(result, activity, offer, deal, 1, false))
+        val result = AppHelpers.decodeSearch(Core.search(AppHelpers.encodeSearch(EmptyCallback.INSTANCE, request, 5000)))
+        activity.runOnUiThread(BackgroundTask(result, activity, offer, deal, 1, false))
       }
       3 -> {
         val zip = first as String
@@ -131,9 +131,9 @@ class ActionRunnable(
             .putFloat("lon", place.lon.toFloat())
             .putFloat("miles", 35f)
             .apply()
-          Scheduler.checkIn(activity, null)
+          CheckIn.checkIn(activity, null)
         }
-        activity.runOnUiThread(ResultRunnable(activity, place, zip, task, 2))
+        activity.runOnUiThread(BackgroundTask(activity, place, zip, task, 2))
       }
       4 -> {
         val city = first as String
@@ -149,7 +149,7 @@ class ActionRunnable(
         stream.write(bytes)
         stream.write(0)
         val place = AppHelpers.decodePlaces(Core.places(stream.toByteArray())).getOrNull()?.firstOrNull()
-        activity.runOnUiThread(ResultRunnable(place, activity, city, extra, 3))
+        activity.runOnUiThread(BackgroundTask(place, activity, city, extra, 3))
       }
       5 -> {
         val point = first as LatLng
@@ -159,7 +159,7 @@ class ActionRunnable(
         val downloaded = AppHelpers.decodeStates(Core.states()).getOrDefault(emptyList())
           .map { state -> state.code }
           .toSet()
-        activity.runOnUiThread(ResultRunnable(region, downloaded, activity, bytes, 4))
+        activity.runOnUiThread(BackgroundTask(region, downloaded, activity, bytes, 4))
       }
       6 -> {
         val chosen = first as String?
@@ -176,7 +176,7 @@ class ActionRunnable(
         val menu = activity.stateMenu
         val index = if (selected == null) -1 else states.indexOf(selected)
         val position = if (index < 0) states.size else index
-        menu.adapter = StateMenuAdapter(activity, labels, withCurrent, activity, menu)
+        menu.adapter = DropdownAdapter(activity, ArrayList(labels), ArrayList(withCurrent), activity, menu)
         activity.searchPending = true
         val selection = position.coerceAtMost(maxOf(0, labels.size - 1))
         menu.tag = selection
@@ -242,16 +242,16 @@ class ActionRunnable(
         val prefs = activity.getSharedPreferences("roads", Context.MODE_PRIVATE)
         val zip = prefs.getString("zip", null)
         val app = zip?.let {
-          Place(it, prefs.getString("label", it)!!,
+          SavedLocation(it, prefs.getString("label", it)!!,
             prefs.getFloat("lat", 0f).toDouble(), prefs.getFloat("lon", 0f).toDouble(),
             prefs.getFloat("miles", 35f).toDouble())
         }
-        var area = app?.let { p -> AppHelpers.regionAt(p.lat, p.lon) }
+        var area = app?.let { p -> AppHelpers.regionAt(p.latitude, p.longitude) }
         if (area == null) {
           val loc = AppHelpers.lastKnownLocation(activity)
           area = loc?.let { l -> AppHelpers.regionAt(l.latitude, l.longitude) }
         }
-        activity.runOnUiThread(UpdateResultRunnable(update, onUpdate, activity, area, onStates, downloaded))
+        activity.runOnUiThread(DownloadPromptTask(update, onUpdate, activity, area, onStates, downloaded))
       }
     }
   }

@@ -68,7 +68,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     }
                     ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selected, 10));
                     for (Object choice : selected) {
-                        values.add(((Choice) choice).id);
+                        values.add(((SpinnerOption) choice).value);
                     }
                     // If nothing is selected, the filter key is removed rather than stored as an
                     // empty value.

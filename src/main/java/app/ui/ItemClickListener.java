@@ -99,10 +99,10 @@ implements AdapterView.OnItemClickListener {
                 DealsActivity dealsActivity = (DealsActivity) this.activity;
                 
                 Deal2 deal = (Deal2) CollectionsKt.getOrNull((List) dealsActivity.results, index);
-                // Deals with a NaN price are skipped. Otherwise the name, price and store are
-                // copied into a Deal for directions.
-                if (deal != null && !Double.isNaN(deal.price)) {
-                    AppHelpers.showDirections(dealsActivity, new Deal(0, deal.name, deal.price, deal.store));
+                // Deals whose store has no location (NaN) are skipped. Otherwise the store's name
+                // and location are copied into a Deal for directions.
+                if (deal != null && !Double.isNaN(deal.lat)) {
+                    AppHelpers.showDirections(dealsActivity, new Deal(0, deal.name, deal.lat, deal.lon));
                 }
                 break;
             case 2:

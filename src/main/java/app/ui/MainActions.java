@@ -27,15 +27,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdateFactory.CameraPositionUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory.ZoomUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
 
-import camera.CameraState;
-import camera.ZoomStep;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import core.Pair;
-import core.Tuple;
+import kotlin.Pair;
+import kotlin.Triple;
 import core.Unit;
 import function.Action;
 import lang.Checks;
@@ -94,7 +94,7 @@ public final class MainActions implements Action {
                         ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alerts, 10));
                         Iterator iterator = alerts.iterator();
                         while (iterator.hasNext()) {
-                            labels.add((String) ((Pair) iterator.next()).first);
+                            labels.add((String) ((Pair) iterator.next()).getFirst());
                         }
                         spinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, labels));
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Save search");
@@ -137,15 +137,15 @@ public final class MainActions implements Action {
                     Object types = activity.productTypes;
                     ArrayList checkedList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) types, 10));
                     for (Iterator iterator = ((Iterable) types).iterator(); iterator.hasNext();) {
-                        Choice type = (Choice) iterator.next();
-                        checkedList.add(Boolean.valueOf(activity.selectedTypes.contains(type.id)));
+                        SpinnerOption type = (SpinnerOption) iterator.next();
+                        checkedList.add(Boolean.valueOf(activity.selectedTypes.contains(type.value)));
                     }
                     boolean[] checked = CollectionsKt.toBooleanArray(checkedList);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Product types");
                     ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) types, 10));
                     Iterator iterator = ((Iterable) types).iterator();
                     while (iterator.hasNext()) {
-                        names.add(MainActivity.typeLabel((Choice) iterator.next()));
+                        names.add(MainActivity.typeLabel((SpinnerOption) iterator.next()));
                     }
                     // The same checked array goes to the multi-choice listener and to the OK
                     // listener, so ticks made in the dialog are the values OK reads. "All types"
@@ -179,9 +179,9 @@ public final class MainActions implements Action {
                     Iterator iterator = MainActivity.SORT_OPTIONS.iterator();
                     int i = 0;
                     while (iterator.hasNext()) {
-                        Tuple option = (Tuple) iterator.next();
-                        String label = (String) option.first;
-                        String key = (String) option.second;
+                        Triple option = (Triple) iterator.next();
+                        String label = (String) option.getFirst();
+                        String key = (String) option.getSecond();
                         if (!Checks.areEqual(key, "price_per_100mg_thc") || onlyEdibles) {
                             Menu items = menu.getMenu();
                             // The sort in use gets a check mark in front of its label.
@@ -212,7 +212,7 @@ public final class MainActions implements Action {
                     LatLng target;
                     // The target is only read when a map exists and its camera position is not
                     // null. Otherwise no center is sent.
-                    if (map != null && (position = map.d.c()) != null) {
+                    if (map != null && (position = map.getCameraPosition()) != null) {
                         target = position.target;
                     } else {
                         target = null;
@@ -289,7 +289,7 @@ public final class MainActions implements Action {
                     MapLibreMap map = activity.map;
                     if (map != null) {
                         // Does nothing when no map exists yet.
-                        map.a(new ZoomStep(0));
+                        map.animateCamera(new ZoomUpdate(0));
                     }
                     return Unit.INSTANCE;
                 }
@@ -297,7 +297,7 @@ public final class MainActions implements Action {
                 {
                     MapLibreMap map = activity.map;
                     if (map != null) {
-                        map.a(new ZoomStep(1));
+                        map.animateCamera(new ZoomUpdate(1));
                     }
                     return Unit.INSTANCE;
                 }
@@ -322,7 +322,7 @@ public final class MainActions implements Action {
                     MapLibreMap map = activity.map;
                     if (map != null) {
                         // Passes a fixed CameraState to the map when a map exists.
-                        map.a(new CameraState(null, 0.0, -1.0, -1.0, -1.0, -1.0, -1.0, null));
+                        map.animateCamera(new CameraPositionUpdate(null, 0.0, -1.0, -1.0, -1.0, -1.0, -1.0, null));
                     }
                     return Unit.INSTANCE;
                 }

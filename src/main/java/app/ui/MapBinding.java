@@ -5,18 +5,27 @@ package app.ui;
 
 import com.ixvalia.app.MainActivity;
 
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.MapLibreMap;
+
 /**
  * Pairs the main activity with its map.
  */
-public final class MapBinding {
+public final class MapBinding implements MapLibreMap.OnMapClickListener {
     
     public final MainActivity activity;
     
-    public final org.maplibre.android.maps.v_2 map;
+    public final MapLibreMap map;
     
-    public MapBinding(MainActivity activity, org.maplibre.android.maps.v_2 map) {
+    public MapBinding(MainActivity activity, MapLibreMap map) {
         this.activity = activity;
         this.map = map;
+    }
+
+    // The map calls this on a tap; the activity handles it.
+    @Override
+    public boolean onMapClick(LatLng point) {
+        return activity.onMapClick(point);
     }
     
 }

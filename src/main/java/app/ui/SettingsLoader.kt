@@ -2,7 +2,7 @@ package app.ui
 
 import android.app.Activity
 
-import callbacks.CallbackRunnable
+import app.tasks.TaskRunnable
 
 import com.ixvalia.app.Core
 import com.ixvalia.app.SettingsActivity
@@ -45,14 +45,14 @@ class SettingsLoader(val activity: SettingsActivity, val which: Int) : Runnable 
           val missing = maps.keys
             .filterNot { key -> saved.containsKey(key) }
             .sorted()
-          host.runOnUiThread(ResultRunnable(missing, host, downloaded, maps, 5))
+          host.runOnUiThread(BackgroundTask(missing, host, downloaded, maps, 5))
         } else {
-          host.runOnUiThread(CallbackRunnable(host, failure, 16))
+          host.runOnUiThread(TaskRunnable(host, failure, 16))
         }
       }
       1 -> {
         val update = AppHelpers.decodeUpdate(Core.update(AppHelpers.encodeUpdate(emptyList(), true)))
-        activity.runOnUiThread(CallbackRunnable(update, activity, 15))
+        activity.runOnUiThread(TaskRunnable(update, activity, 15))
       }
       else -> {
         activity.homeZip.clearFocus()

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 class StateListAdapter(activity: Activity) :
   ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, ArrayList<String>()) {
-  val rowColor: (Any?) -> Any? = RowColors(11)
+  val rowColor: (Any?) -> Any? = TextFormatter(11)
 
   override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
     val view = super.getView(position, convertView, parent)

@@ -73,6 +73,6 @@ public final class StoreFavoriteToggle implements View.OnClickListener {
         }
         // The text is rebuilt from the saved state, so it shows whether the store is now a
         // favorite.
-        button.setText(StoreActivity.storeLabel(activity, storeId));
+        button.setText(StoreActivity.Companion.favoriteLabel(activity, storeId));
     }
 }

@@ -4,16 +4,26 @@
  */
 package org.maplibre.android.maps;
 
+import android.graphics.PointF;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.style.layers.CircleLayer;
+import org.maplibre.android.style.layers.Layer;
+import org.maplibre.android.style.layers.PropertyValue;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.geojson.Feature;
+import org.maplibre.geojson.Point;
 
 public final class MapLibreMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
+    private final Projection projection = new Projection(this);
     private final List<OnMapClickListener> clickListeners = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), 0.0, 0.0, 0.0, null);
     private Style style;
@@ -52,6 +62,42 @@ public final class MapLibreMap {
 
     public Style getStyle() {
         return style;
+    }
+
+    public Projection getProjection() {
+        return projection;
+    }
+
+    /**
+     * The point features of the named circle layers (all circle layers when none are named) whose
+     * dot, of the layer's circle-radius (7 when unset), covers the screen point; top layer first.
+     */
+    public List<Feature> queryRenderedFeatures(PointF point, String... layerIds) {
+        List<Feature> found = new ArrayList<>();
+        if (style == null) {
+            return found;
+        }
+        List<Layer> layers = style.getLayers();
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            Layer layer = layers.get(i);
+            boolean named = layerIds.length == 0 || Arrays.asList(layerIds).contains(layer.getId());
+            if (!(layer instanceof CircleLayer) || !named || !(style.getSource(layer.getSourceId()) instanceof GeoJsonSource)) {
+                continue;
+            }
+            PropertyValue<?> radius = layer.getProperty("circle-radius");
+            double reach = radius != null && radius.value instanceof Number ? ((Number) radius.value).doubleValue() : 7;
+            GeoJsonSource source = (GeoJsonSource) style.getSource(layer.getSourceId());
+            for (Feature feature : source.getFeatureCollection().features()) {
+                if (feature.geometry() instanceof Point) {
+                    Point at = (Point) feature.geometry();
+                    PointF screen = projection.toScreenLocation(new LatLng(at.latitude(), at.longitude()));
+                    if (Math.hypot(screen.x - point.x, screen.y - point.y) <= reach) {
+                        found.add(feature);
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     public UiSettings getUiSettings() {
