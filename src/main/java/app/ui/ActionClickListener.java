@@ -125,7 +125,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         // 4-byte length, then that many bytes, which are read one at a time into
                         // request.
                         if (!(result instanceof kotlin.Result.Failure)) {
-                            ResponseReader reader = (ResponseReader) result;
+                            ByteReader reader = (ByteReader) result;
                             int length = reader.buffer.getInt();
                             byte[] request = new byte[length];
                             for (int index = 0; index < length; index++) {

@@ -44,7 +44,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 // If the profile can't be fetched, any existing schedule is left as it is.
                 if (profileResult.isSuccess) {
                     val period = profileResult.getOrThrow().periodMillis
-                    val jobs = activity.getSystemService(JobScheduler::class.java)
+                    val jobs = activity.getSystemService(JobScheduler::class.java)!!
                     // 12 is the job id shared by the lookup, cancel and schedule calls.
                     val current = jobs.getPendingJob(12)
                     // The update job is only rescheduled when its interval changed.
@@ -68,7 +68,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 for (file in activity.getExternalFilesDir(null)?.listFiles { _, name ->
                     name.endsWith(".priceplz")
                 } ?: emptyArray<File>()) {
-                    activity.runOnUiThread(TaskRunnable(activity, file, 10))
+                    activity.runOnUiThread(TaskRunnable(activity, file, 10.toInt()))
                     val fileStartedAt = SystemClock.elapsedRealtime()
                     words = AppHelpers.decodeSnapshots(Core.importState(file.path))
                     // A file is deleted only after a successful import, so a failed file is tried
@@ -100,13 +100,13 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 )
                 if (updateResult.isSuccess) {
                     val status = updateResult.getOrThrow()
-                    AppHelpers.notifyPriceAlerts(activity, status.priceAlerts)
+                    AppHelpers.notifyPriceAlerts(activity, status.newAlerts)
                     AppHelpers.scheduleIfStale(activity, status)
                     var changedRoad = false
                     for (segment in status.segments) {
                         // A segment whose end differs from its start counts as a change, and the
                         // first one found ends the scan.
-                        if (segment.end != segment.start) {
+                        if (segment.toVersion != segment.fromVersion) {
                             changedRoad = true
                             break
                         }
@@ -129,7 +129,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 val date = LocalDate.now()
                 // The cached list is applied first, so visited is set even when no fetch follows.
                 // "[]" is used when nothing is stored.
-                vendor_get.visited = vendor_get.activeStoreIds(
+                SponsorCounts.visited = SponsorCounts.activeStoreIds(
                     preferences.getString("file", "[]") ?: "[]",
                     date,
                 )
@@ -155,7 +155,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                         "at",
                         System.currentTimeMillis(),
                     ).apply()
-                    vendor_get.visited = vendor_get.activeStoreIds(text, date)
+                    SponsorCounts.visited = SponsorCounts.activeStoreIds(text, date)
                 }
             }
             else -> runCatching {

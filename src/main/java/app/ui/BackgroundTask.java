@@ -23,13 +23,13 @@ import com.ixvalia.app.SettingsActivity;
 
 import base.FailedResult;
 import base.ResultUtils;
-import base.ValueTriple;
+import kotlin.Triple;
 import closer.Closer;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import functions.Callback;
 import runtime.Checks;
-import runtime.Strings;
+import support.Strings;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public final class BackgroundTask implements Runnable {
                     for (String key : (LinkedHashSet<String>) common) {
                         // Each triple holds the key, the first store's lowest price and the second
                         // store's lowest price.
-                        triples.add(new ValueTriple(key, MapsKt.getValue(firstPrices, key), MapsKt.getValue(secondPrices, key)));
+                        triples.add(new Triple(key, MapsKt.getValue(firstPrices, key), MapsKt.getValue(secondPrices, key)));
                     }
                     // Both counts and the listed lines use this sorted order.
                     List sorted = CollectionsKt.sortedWith(triples, new SortComparator(2));
@@ -239,10 +239,10 @@ public final class BackgroundTask implements Runnable {
                         Iterator counter = sorted.iterator();
                         firstCheaper = 0;
                         while (counter.hasNext()) {
-                            ValueTriple triple = (ValueTriple) counter.next();
+                            Triple triple = (Triple) counter.next();
                             // Counts the products where the first store's price is strictly lower.
                             // A count that wraps below zero raises ArithmeticException.
-                            if (((Number) triple.second).doubleValue() < ((Number) triple.third).doubleValue() && (firstCheaper = firstCheaper + 1) < 0) {
+                            if (((Number) triple.getSecond()).doubleValue() < ((Number) triple.getThird()).doubleValue() && (firstCheaper = firstCheaper + 1) < 0) {
                                 throw new ArithmeticException("Count overflow has happened.");
                             }
                         }
@@ -254,10 +254,10 @@ public final class BackgroundTask implements Runnable {
                         Iterator counter = sorted.iterator();
                         secondCheaper = 0;
                         while (counter.hasNext()) {
-                            ValueTriple triple = (ValueTriple) counter.next();
+                            Triple triple = (Triple) counter.next();
                             // Mirror count for the second store. Equal prices fall into neither
                             // count.
-                            if (((Number) triple.third).doubleValue() < ((Number) triple.second).doubleValue() && (secondCheaper = secondCheaper + 1) < 0) {
+                            if (((Number) triple.getThird()).doubleValue() < ((Number) triple.getSecond()).doubleValue() && (secondCheaper = secondCheaper + 1) < 0) {
                                 throw new ArithmeticException("Count overflow has happened.");
                             }
                         }

@@ -12,10 +12,10 @@ import java.util.List;
 
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     
-    public final functions.Mapper callback;
+    public final kotlin.jvm.functions.Function2 callback;
     public final int id;
     
-    public CheckChangeListener(functions.Mapper callback, int id) {
+    public CheckChangeListener(kotlin.jvm.functions.Function2 callback, int id) {
         this.callback = callback;
         this.id = id;
     }
@@ -27,7 +27,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         runtime.Checks.checkParameter("<unused var>", compoundButton);
         
         // The new checked state is boxed and passed as the second argument.
-        this.callback.apply(this.id, Boolean.valueOf(z));
+        this.callback.invoke(this.id, Boolean.valueOf(z));
     }
         
 }

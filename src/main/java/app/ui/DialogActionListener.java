@@ -56,7 +56,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Object result = AppHelpers.parseResponse(Core.profile(stream.toByteArray()));
                 Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                 if (error == null) {
-                    ResponseReader reader = (ResponseReader) result;
+                    ByteReader reader = (ByteReader) result;
                     activity.resetPlan();
                     activity.startActivity(new Intent(activity, TripsActivity.class));
                 } else {

@@ -31,7 +31,7 @@ public final class DigestDisplayTask implements Runnable {
             // The reply starts with a section count. Each section then holds a title string, a
             // deal count and that many strings, and a note count and that many strings. Both lists
             // must be read in that order even though notes are printed first.
-            ResponseReader reader = (ResponseReader) result;
+            ByteReader reader = (ByteReader) result;
             StringBuilder builder = new StringBuilder();
             ByteBuffer buffer = reader.buffer;
             int count = buffer.getInt();

@@ -131,7 +131,7 @@ implements AdapterView.OnItemClickListener {
                     // series, and its items are listed in the background by id.
                     if (storeIndex >= 0) {
                         trackerActivity.showChart(((TrackerInfo) ((List) trackerActivity.series).get(storeIndex)));
-                        String trackerId = ((TrackerInfo) ((List) trackerActivity.series).get(storeIndex)).id;
+                        String trackerId = ((TrackerInfo) ((List) trackerActivity.series).get(storeIndex)).name;
                         TextView textView = trackerActivity.statusText;
                         // statusText is null until the view is set up, and reaching this point
                         // before then throws via throwUninitialized.

@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import app.ui.internal.Checks;
+import runtime.Checks;
 
 import java.util.Map;
 

@@ -36,9 +36,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.Pair;
 import kotlin.Triple;
-import core.Unit;
+import kotlin.Unit;
 import function.Action;
-import lang.Checks;
+import runtime.Checks;
 import kotlin.text.StringsKt;
 
 /**

@@ -9,7 +9,7 @@ package app.ui;
 import android.graphics.Color;
 
 import app.ui.expressions.ExprValue;
-import app.ui.internal.Checks;
+import runtime.Checks;
 import kotlin.collections.CollectionsKt;
 import app.ui.properties.PaintProperty;
 import app.ui.support.ColorKt;

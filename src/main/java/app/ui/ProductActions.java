@@ -10,7 +10,7 @@ import com.ixvalia.app.ProductActivity;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import core.Unit;
+import kotlin.Unit;
 import function.Action;
 
 /**

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import core.Unit;
+import kotlin.Unit;
 import function.Callback;
 
 public final class ProductIdWriter implements Callback {

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import support.Checks;
+import runtime.Checks;
 
 public final class ProfileToggleTask implements Runnable {
     public final boolean enabled;

@@ -12,12 +12,12 @@ import android.widget.CheckBox;
 
 import app.ui.errors.IllegalStateFailure;
 import app.ui.functions.Callback;
-import app.ui.internal.Checks;
-import app.ui.internal.Strings;
+import runtime.Checks;
+import support.Strings;
 import kotlin.text.StringsKt;
 import app.ui.util.Closer;
 import app.ui.values.Done;
-import app.ui.values.NumericRange;
+import kotlin.Triple;
 
 import com.ixvalia.app.Core;
 import com.ixvalia.app.MainActivity;
@@ -61,14 +61,14 @@ public final class ResultHandler implements Callback {
             case 1:
                 String str = (String) this.first;
                 String str2 = (String) this.second;
-                NumericRange numericRange = (NumericRange) obj;
+                Triple numericRange = (Triple) obj;
                 List dealKinds2 = MainActivity.dealKinds;
                 // The triple holds a label string and two numbers, which are printed as two
                 // prices.
                 Checks.paramNotNull("<destruct>", numericRange);
-                String str3 = (String) numericRange.first;
-                double dDoubleValue = ((Number) numericRange.second).doubleValue();
-                double dDoubleValue2 = ((Number) numericRange.third).doubleValue();
+                String str3 = (String) numericRange.getFirst();
+                double dDoubleValue = ((Number) numericRange.getSecond()).doubleValue();
+                double dDoubleValue2 = ((Number) numericRange.getThird()).doubleValue();
                 // The label is split with StringsKt.substringBefore and substringAfter on '|'. A
                 // non-empty tail is shown in parentheses after the head.
                 String strT = StringsKt.substringBefore(str3, '|', str3);

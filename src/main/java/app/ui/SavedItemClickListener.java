@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
-import support.Checks;
+import runtime.Checks;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 

@@ -9,7 +9,7 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.ui.internal.Checks;
+import runtime.Checks;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.ranges.IntProgression;

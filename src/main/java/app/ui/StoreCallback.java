@@ -3,7 +3,7 @@
  */
 package app.ui;
 
-import core.Unit;
+import kotlin.Unit;
 import function.Action;
 
 public final class StoreCallback implements Action {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import support.Checks;
+import runtime.Checks;
 import kotlin.text.Charsets;
 import results.FailureResult;
 import kotlin.collections.EmptyList;

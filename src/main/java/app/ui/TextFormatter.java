@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-public final class TextFormatter implements functions.Callback {
+public final class TextFormatter implements kotlin.jvm.functions.Function1 {
     
     /**
      * Fixed at construction; selects the switch branch used on every transform call.
@@ -32,7 +32,7 @@ public final class TextFormatter implements functions.Callback {
     }
     
     @Override 
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         Object result;
         
         String format, formatted;
@@ -104,14 +104,14 @@ public final class TextFormatter implements functions.Callback {
                     
                     break formatting;
                 case 4:
-                    lang.Pair pair = (lang.Pair) obj;
+                    kotlin.Pair pair = (kotlin.Pair) obj;
                     
                     
                     runtime.Checks.checkParameter("<destruct>", pair);
                     
-                    String product = (String) pair.title;
+                    String product = (String) pair.getFirst();
                     
-                    List history = (List) pair.history;
+                    List history = (List) pair.getSecond();
                     
                     // The change count is one less than the number of entries, since the first
                     // entry is the starting point; three entries give "2 changes".
@@ -121,12 +121,12 @@ public final class TextFormatter implements functions.Callback {
                     
                     // The last entry holds the latest price. With an empty history, NaN is passed
                     // to the currency formatter instead.
-                    lang.NumericRange latest = (history.isEmpty() ? null : (lang.NumericRange) history.get(
+                    kotlin.Triple latest = (history.isEmpty() ? null : (kotlin.Triple) history.get(
                         history.size() - 1
                     ));
                     
                     String fmt = ViewHelpers.formatCurrency(latest != null ? ((Number) 
-                        latest.price).doubleValue() : Double.NaN 
+                        latest.getSecond()).doubleValue() : Double.NaN 
                     );
                     
                     format = "";
@@ -135,7 +135,7 @@ public final class TextFormatter implements functions.Callback {
                     // 1, so a single entry reads "0 changes".
                     if (!history.isEmpty()) {
                         String since = ViewHelpers.formatDate(
-                            ((Number) ((lang.NumericRange) kotlin.collections.CollectionsKt.first(history)).timestamp).longValue()
+                            ((Number) ((kotlin.Triple) kotlin.collections.CollectionsKt.first(history)).getFirst()).longValue()
                         );
                         String suffix = n != 1 ? "s" : "";
                         
@@ -252,7 +252,7 @@ public final class TextFormatter implements functions.Callback {
                     format = "";
                     // The address appears in parentheses only when it is non-empty.
                     if (address.length() != 0) {
-                        format = runtime.Texts.concat(" (", address, ")");
+                        format = support.Strings.concat(" (", address, ")");
                     }
            
                     result = date + ": " + storeName + format;

@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import support.Checks;
+import runtime.Checks;
 
 public final class TitledItem {
 

@@ -5,7 +5,7 @@ package app.ui;
 
 import com.ixvalia.app.ProductActivity;
 
-import core.Unit;
+import kotlin.Unit;
 import function.Action;
 
 public final class TrackProductAction implements Action {

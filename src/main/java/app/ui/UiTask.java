@@ -159,7 +159,7 @@ public final class UiTask implements Action {
                             // values are turned into integer strings so they can match option
                             // values; for example, 5 becomes "5". Any other stored value leaves
                             // every box unchecked.
-                            FilterValue current = (FilterValue) filters.get(keyed.key);
+                            Value current = (Value) filters.get(keyed.key);
                             Set selected;
                             if (current instanceof CheckedListValue) {
                                 selected = CollectionsKt.toSet(((CheckedListValue) current).values);

@@ -33,8 +33,8 @@ import com.ixvalia.app.SettingsActivity;
 import com.ixvalia.app.TripsActivity;
 
 import functions.Action;
-import checks.Checks;
-import tuples.Pair;
+import runtime.Checks;
+import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 
 import java.text.DateFormat;

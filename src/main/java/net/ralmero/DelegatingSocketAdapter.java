@@ -5,7 +5,7 @@
  */
 package net.ralmero;
 
-import support.Checks;
+import runtime.Checks;
 
 import java.io.IOException;
 import java.util.List;

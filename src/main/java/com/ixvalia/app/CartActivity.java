@@ -49,7 +49,7 @@ import app.ui.ItemClickListener;
 import app.ui.ItemLongClickListener;
 import app.ui.LabeledText;
 import app.ui.StateListAdapter;
-import ui.StoreStop;
+import app.ui.StoreStop;
 import app.ui.ViewHelpers;
 
 // The shopping cart, listed by store, and the trip planner over the stores it

@@ -37,8 +37,8 @@ import app.ui.TrackProductAction;
 import app.ui.UiTask;
 import app.ui.ViewHelpers;
 
-import base.NumericRange;
-import base.Pair;
+import kotlin.Triple;
+import kotlin.Pair;
 import base.ResultKt;
 
 import kotlin.collections.CollectionsKt;
@@ -257,11 +257,11 @@ public final class ProductActivity extends Activity {
             for (int i = 0; i < historyCount; i++) {
                 final String channelName = reader.readString();
                 int pointCount = buf.getInt();
-                ArrayList<NumericRange> points = new ArrayList<NumericRange>(pointCount);
+                ArrayList<Triple> points = new ArrayList<Triple>(pointCount);
                 for (int p = 0; p < pointCount; p++) {
                     // The constructor arguments are evaluated left to right, matching the point
                     // layout.
-                    points.add(new NumericRange(buf.getLong(), buf.getDouble(), reader.readByte()));
+                    points.add(new Triple(buf.getLong(), buf.getDouble(), reader.readByte()));
                 }
                 historySeries.add(new Pair(channelName, points));
             }
@@ -270,11 +270,11 @@ public final class ProductActivity extends Activity {
             // The chart shows the first series.
             Pair firstSeries = (Pair) CollectionsKt.firstOrNull(historySeries);
             // With no series firstOrNull gives null, and the chart gets an empty list instead.
-            Iterable line = firstSeries != null ? (List) firstSeries.second : null;
+            Iterable line = firstSeries != null ? (List) firstSeries.getSecond() : null;
             if (line == null) line = EmptyList.INSTANCE;
             ArrayList<Pair> linePoints = new ArrayList<Pair>(CollectionsKt.collectionSizeOrDefault(line, 10));
             for (Object point : line) {
-                linePoints.add(new Pair(((NumericRange) point).time, ((NumericRange) point).price));
+                linePoints.add(new Pair(((Triple) point).getFirst(), ((Triple) point).getSecond()));
             }
             historyChart.setPoints(linePoints);
             // A single point cannot draw a line, so the chart is hidden until it has two or more

@@ -32,7 +32,7 @@ import app.ui.SavedItemClickListener;
 import app.ui.StateListAdapter;
 import app.ui.ViewHelpers;
 
-import base.Pair;
+import kotlin.Pair;
 import base.ResultKt;
 
 import kotlin.collections.CollectionsKt;

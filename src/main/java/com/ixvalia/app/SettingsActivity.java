@@ -30,7 +30,7 @@ import android.widget.TextView;
 import builders.Action;
 
 
-import lang.Checks;
+import runtime.Checks;
 
 import kotlin.text.StringsKt;
 
@@ -52,19 +52,19 @@ import java.util.concurrent.ExecutorService;
 
 import refresh.RefreshTask;
 
-import ui.MapApp;
+import app.ui.MapApp;
 import app.ui.SettingsActions;
 import app.ui.ViewHelpers;
 import app.ui.HiddenPricesResetListener;
 import app.ui.SavedLocation;
-import ui.ServerReport;
+import app.ui.ServerReport;
 import app.ui.StoreBrand;
 import app.ui.AppHelpers;
 import app.ui.ByteReader;
 import app.ui.TextFormatter;
 import app.ui.CheckChangeHandler;
 
-import base.Pair;
+import kotlin.Pair;
 
 import base.Failure;
 

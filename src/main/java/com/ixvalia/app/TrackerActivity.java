@@ -48,7 +48,7 @@ import app.ui.PriceComparisonView;
 import app.ui.StateListAdapter;
 import app.ui.TextLabel;
 import app.ui.TrackerAction;
-import ui.TrackerInfo;
+import app.ui.TrackerInfo;
 
 /**
  * One price tracker: its categories against the baseline with a chart of the last one, its stores
