@@ -95,7 +95,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // The "21" flag in the "age" preferences is written before task.run, so it is
                     // stored even if the task throws.
                     activity.getSharedPreferences("age", 0).edit().putBoolean("21", true).apply();
-                    task.run();
+                    task.invoke();
                     return;
                 }
                 case 5: {

@@ -95,7 +95,7 @@ class ActionRunnable(
             .setPositiveButton("Download", ActionClickListener(activity, update, 0))
             .setNegativeButton("Later", ActionClickListener(preferences, update, 1))
             .show()
-          holder.dialog = dialog
+          holder.value = dialog
           dialog.findViewById<TextView>(android.R.id.message)?.movementMethod =
             LinkMovementMethod.getInstance()
         }
@@ -217,9 +217,9 @@ class ActionRunnable(
             val change = buffer.getDouble()
             lines.add(
               "%s (%s) at %s: %s%s, %s".format(
-                Locale.US, name, detail, store, moneyNoCents(price), unit,
+                Locale.US, name, detail, store, ViewHelpers.formatCurrency(price), unit,
                 if (previous.isNaN()) "new since the baseline"
-                else "was ${moneyNoCents(previous)}, ${AppHelpers.formatChange(change)}"
+                else "was ${ViewHelpers.formatCurrency(previous)}, ${AppHelpers.formatChange(change)}"
               )
             )
           }

@@ -103,11 +103,11 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
                     // is stored only on success, so a later first start tries again.
                     try {
                         systemService.registerDefaultNetworkCallback(networkCallback);
-                        registration = lang.Unit.INSTANCE;
+                        registration = kotlin.Unit.INSTANCE;
                     } catch (Throwable th) {
-                        registration = results.Failures.failure(th);
+                        registration = kotlin.ResultKt.createFailure(th);
                     }
-                    if (!(registration instanceof lang.Failure)) {
+                    if (!(registration instanceof kotlin.Result.Failure)) {
                         NetworkStatus.callback = networkCallback;
                     }
                 }
@@ -162,7 +162,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
                         connectivityManager.unregisterNetworkCallback(networkWatcher);
                     }
                 } catch (Throwable th) {
-                    results.Failures.failure(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
             }
             PotHoleApp potHoleApp3 = this.app;

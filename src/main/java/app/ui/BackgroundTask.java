@@ -21,13 +21,12 @@ import com.ixvalia.app.Core;
 import com.ixvalia.app.MainActivity;
 import com.ixvalia.app.SettingsActivity;
 
-import base.FailedResult;
-import base.ResultUtils;
+import kotlin.Result.Failure;
+import base.ResultKt;
 import kotlin.Triple;
-import closer.Closer;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 import support.Strings;
 
@@ -83,7 +82,7 @@ public final class BackgroundTask implements Runnable {
      * Parameter order matches the slots that kind 6 and the default step read: a serializable
      * value (request bytes or a state name), the activity, a callback and one more value.
      */
-    public BackgroundTask(Serializable serializable, Activity activity, Callback callback, Object value, int kind) {
+    public BackgroundTask(Serializable serializable, Activity activity, Function1 callback, Object value, int kind) {
         this.kind = kind;
         this.first = serializable;
         this.second = activity;
@@ -111,7 +110,7 @@ public final class BackgroundTask implements Runnable {
                 DownloadLink downloadLink = (DownloadLink) fourth;
                 alertDialog.dismiss();
                 // A non-null throwable marks a failed result.
-                Throwable error = ResultUtils.exceptionOf(third);
+                Throwable error = ResultKt.exceptionOrNull(third);
                 if (error != null) {
                     // Duration 1 is Toast.LENGTH_LONG. The ACTION_VIEW intent hands the URL to
                     // whatever app handles it.
@@ -126,7 +125,7 @@ public final class BackgroundTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) first;
                 OfferRow offerRow = (OfferRow) second;
                 Deal2 deal2 = (Deal2) fourth;
-                Throwable error = ResultUtils.exceptionOf(third);
+                Throwable error = ResultKt.exceptionOrNull(third);
                 // On failure only the status line changes. The status view must already be set,
                 // otherwise throwUninitialized is raised.
                 if (error != null) {
@@ -142,7 +141,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // The comparison runs only for a successful result, whose value is the
                 // PriceSnapshot itself.
-                if (!(third instanceof FailedResult)) {
+                if (!(third instanceof Failure)) {
                     PriceSnapshot priceSnapshot = (PriceSnapshot) third;
                     int firstStoreId = offerRow.storeId;
                     String firstStore = offerRow.store;
@@ -458,7 +457,7 @@ public final class BackgroundTask implements Runnable {
                 // with the callback and state.
                 byte[] request = (byte[]) first;
                 Activity activity = (Activity) second;
-                Callback callback = (Callback) third;
+                Function1 callback = (Function1) third;
                 String state = (String) fourth;
                 Object listings = AppHelpers.decodeListings(Core.trackers(request));
                 activity.runOnUiThread(new ActionRunnable(callback, listings, state, 7));
@@ -467,10 +466,10 @@ public final class BackgroundTask implements Runnable {
             case 7: {
                 // Kind 7 reports a state download result. The default step builds it with the
                 // slots set to callback, state, result and result handler.
-                Callback callback = (Callback) first;
+                Function1 callback = (Function1) first;
                 String state = (String) second;
-                Callback onResult = (Callback) fourth;
-                Throwable error = ResultUtils.exceptionOf(third);
+                Function1 onResult = (Function1) fourth;
+                Throwable error = ResultKt.exceptionOrNull(third);
                 // On failure the status callback gets the error message, or an empty string when
                 // the message is null.
                 if (error != null) {
@@ -480,25 +479,25 @@ public final class BackgroundTask implements Runnable {
                     }
                     callback.invoke(message);
                 }
-                if (!(third instanceof FailedResult)) {
-                    CloudResult cloudResult = (CloudResult) third;
+                if (!(third instanceof Failure)) {
+                    Status cloudResult = (Status) third;
                     // Finds the first entry for this state. found stays null when the server lists
                     // none.
-                    Iterator iterator = cloudResult.states.iterator();
+                    Iterator iterator = cloudResult.segments.iterator();
                     while (iterator.hasNext()) {
                         Object next = iterator.next();
-                        if (((StateEntry) next).state.equals(state)) {
+                        if (((Segment) next).code.equals(state)) {
                             found = next;
                             break;
                         }
                     }
-                    StateEntry entry = (StateEntry) found;
+                    Segment entry = (Segment) found;
                     if (entry != null) {
-                        long seq = entry.seq;
+                        long seq = entry.toVersion;
                         // A new download is reported when seq is positive and differs from
                         // previousSeq. Example: seq 12 after 11 gives "<state> downloaded (update
                         // #12).", while 12 after 12, or a seq of 0, falls through to the messages.
-                        if (seq > 0 && seq != entry.previousSeq) {
+                        if (seq > 0 && seq != entry.fromVersion) {
                             text = state + " downloaded (update #" + seq + ").";
                             callback.invoke(text);
                             onResult.invoke(cloudResult);
@@ -511,7 +510,7 @@ public final class BackgroundTask implements Runnable {
                     if (serverMessage.length() != 0) {
                         text = serverMessage;
                     } else if (entry != null) {
-                        text = entry.message;
+                        text = entry.detail;
                     }
                     // Both paths send the text before passing the CloudResult on.
                     callback.invoke(text);
@@ -525,9 +524,9 @@ public final class BackgroundTask implements Runnable {
                 // posts a kind 7 task to the UI thread.
                 String state = (String) first;
                 Activity activity = (Activity) second;
-                Callback onStatus = (Callback) third;
-                Callback onResult = (Callback) fourth;
-                Object status = AppHelpers.decodeStatus(Core.update(AppHelpers.encodeStrings(Closer.lookup(state), true)));
+                Function1 onStatus = (Function1) third;
+                Function1 onResult = (Function1) fourth;
+                Object status = AppHelpers.decodeStatus(Core.update(AppHelpers.encodeStrings(CollectionsKt.listOf(state), true)));
                 // Uses the six-argument constructor, so status lands in third, onStatus in first,
                 // state in second and onResult in fourth, which is the layout kind 7 reads.
                 activity.runOnUiThread(new BackgroundTask(status, onStatus, state, onResult, 7, false));

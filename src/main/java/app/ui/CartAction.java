@@ -13,13 +13,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import app.ui.functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
-import app.ui.support.Failures;
-import app.ui.values.Done;
-import app.ui.values.FailedResult;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 import com.ixvalia.app.CartActivity;
 
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /** The cart screen's actions; the mode picks which one runs. */
-public final class CartAction implements Action {
+public final class CartAction implements Function0 {
     /**
      * Modes 0 to 6 each have their own case; any other value runs the default branch.
      */
@@ -49,7 +49,7 @@ public final class CartAction implements Action {
     public final Object invoke() {
         int i = this.mode;
         CartActivity cartActivity = this.cart;
-        Done unit = Done.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
                 int i2 = CartActivity.NONE;
@@ -61,10 +61,10 @@ public final class CartAction implements Action {
                     cartActivity.getPackageManager().getPackageInfo("com.google.android.apps.maps", 0);
                     mapsInstalled = Boolean.TRUE;
                 } catch (Throwable th) {
-                    mapsInstalled = Failures.failure(th);
+                    mapsInstalled = ResultKt.createFailure(th);
                 }
                 // A FailedResult becomes Boolean.FALSE; otherwise the stored TRUE is passed on.
-                List urls = cartActivity.getRouteOrDefault((Boolean) (mapsInstalled instanceof FailedResult ? Boolean.FALSE : mapsInstalled));
+                List urls = cartActivity.getRouteOrDefault((Boolean) (mapsInstalled instanceof Failure ? Boolean.FALSE : mapsInstalled));
                 // Exactly one link opens straight away, several go through a part picker, and none
                 // falls back to a link built from the stops.
                 if (urls.size() == 1) {

@@ -1,4 +1,18 @@
+/*
+ * A stop to hand to a map app: the store id (0 when unknown), its name and position.
+ */
 package app.ui;
 
-public class Deal {
+public final class Deal {
+    public final int id;
+    public final String name;
+    public final double lat;
+    public final double lng;
+
+    public Deal(int id, String name, double lat, double lng) {
+        this.id = id;
+        this.name = name;
+        this.lat = lat;
+        this.lng = lng;
+    }
 }

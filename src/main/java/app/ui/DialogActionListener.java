@@ -70,7 +70,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 2:
-                ((UiTask) this.target).run();
+                ((UiTask) this.target).invoke();
                 return;
             case 3: {
                 ArrayList options = (ArrayList) this.target;
@@ -81,7 +81,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((SettingsActivity) this.target).showMaps("");
                 return;
             default:
-                ((UiTask) this.target).run();
+                ((UiTask) this.target).invoke();
                 return;
         }
     }

@@ -111,7 +111,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 status2.setText("A ZIP code is 5 digits: set it in Settings.");
                 // On rejection the UiTask runs here; on the valid path it is only handed to the
                 // runnable.
-                hVar.run();
+                hVar.invoke();
                 return;
             case 2:
                 MainActivity mainActivity3 = (MainActivity) obj2;

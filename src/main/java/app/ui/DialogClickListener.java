@@ -18,8 +18,7 @@ import runtime.Checks;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
-import app.ui.util.Closer;
-import app.ui.values.FailedResult;
+import kotlin.Result.Failure;
 
 import com.ixvalia.app.CartActivity;
 import com.ixvalia.app.Core;
@@ -105,7 +104,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             Checks.valueNotNull("toByteArray(...)", bArr);
                             Object objDecodeListings = AppHelpers.decodeListings(Core.trackers(bArr));
                             // A failed decode is treated as having no lists.
-                            Iterable itemsZ = (Iterable) (!(objDecodeListings instanceof FailedResult) ? objDecodeListings : value);
+                            Iterable itemsZ = (Iterable) (!(objDecodeListings instanceof Failure) ? objDecodeListings : value);
                             ArrayList arrayList = new ArrayList();
                             for (Object obj2 : itemsZ) {
                                 // Only entries whose kind is "stores" are offered as places to add
@@ -151,7 +150,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     } else {
                         // storeIds is replaced by a one-element list, which drops any earlier
                         // store selection.
-                        map.put("storeIds", new ListValue(Closer.listOf(storeId)));
+                        map.put("storeIds", new ListValue(CollectionsKt.listOf(storeId)));
                         mainActivity.updateFiltersLabel();
                         mainActivity.startSearch();
                     }

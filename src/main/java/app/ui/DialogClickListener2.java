@@ -15,8 +15,8 @@ import com.ixvalia.app.MainActivity;
 import com.ixvalia.app.SettingsActivity;
 
 import kotlin.collections.CollectionsKt;
-import filter.Keyed;
-import function.Callback;
+import params.Keyed;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * Fixes the index at 4 and puts the activity in second and the region list in first. This is
      * the reverse of branch 3, where first holds the activity.
      */
-    public DialogClickListener2(Activity activity, List regions, Callback onStatus, Callback onDone) {
+    public DialogClickListener2(Activity activity, List regions, Function1 onStatus, Function1 onDone) {
         index = 4;
         this.second = activity;
         this.first = regions;
@@ -111,18 +111,18 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 2:
                 {
                     EditText name = (EditText) first;
-                    Callback writeQuery = (Callback) second;
+                    Function1 writeQuery = (Function1) second;
                     Activity activity = (Activity) third;
-                    Callback onStatus = (Callback) fourth;
+                    Function1 onStatus = (Function1) fourth;
                     // The request is a type byte of 2, the tracker name, the query bytes written
                     // by the callback, and a closing short of 0.
                     ByteWriter writer = new ByteWriter();
                     writer.bytes.write(2);
                     writer.writeString(name.getText().toString());
-                    writeQuery.accept(writer);
+                    writeQuery.invoke(writer);
                     writer.writeShort(0);
                     byte[] request = writer.toByteArray2();
-                    onStatus.accept("Counting the tracker's prices\u2026");
+                    onStatus.invoke("Counting the tracker's prices\u2026");
                     // The background task gets the request, the status callback and the message to
                     // show on success.
                     ViewHelpers.executor.execute(new BackgroundTask(request, activity, onStatus, "Tracking it: see Reports, Price trackers", 6));
@@ -132,10 +132,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 {
                     Activity activity = (Activity) first;
                     MapRegion region = (MapRegion) second;
-                    Callback onStatus = (Callback) third;
-                    Callback onDone = (Callback) fourth;
+                    Function1 onStatus = (Function1) third;
+                    Function1 onDone = (Function1) fourth;
                     String name = region.name;
-                    onStatus.accept("Downloading " + name + "\u2026");
+                    onStatus.invoke("Downloading " + name + "\u2026");
                     ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }
@@ -143,11 +143,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 {
                     Activity activity = (Activity) second;
                     List regions = (List) first;
-                    Callback onStatus = (Callback) third;
-                    Callback onDone = (Callback) fourth;
+                    Function1 onStatus = (Function1) third;
+                    Function1 onDone = (Function1) fourth;
                     // which is the tapped row, so the region comes from that position in the list.
                     String name = ((MapRegion) regions.get(which)).name;
-                    onStatus.accept("Downloading " + name + "\u2026");
+                    onStatus.invoke("Downloading " + name + "\u2026");
                     ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;
                 }

@@ -31,7 +31,7 @@ public final class LinkSpan extends ClickableSpan {
         Checks.checkParam("v", view);
         // The dialog is read from the holder at click time, not at construction, so a dialog
         // stored there later is still found. With none stored, only the update starts.
-        Dialog dialog = (AlertDialog) this.callback.dialog;
+        Dialog dialog = (AlertDialog) this.callback.value;
         if (dialog != null) {
             dialog.dismiss();
         }

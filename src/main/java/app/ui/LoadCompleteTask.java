@@ -81,7 +81,7 @@ public final class LoadCompleteTask implements Runnable {
                 MainActivity main = (MainActivity) target;
                 // Here the payload must be a LoadResult. Only its value field reaches showDeals, while the
                 // whole object goes on to the launch task below.
-                runtime.LoadResult loaded = (runtime.LoadResult) payload;
+                runtime.Holder loaded = (runtime.Holder) payload;
                 Object rows = loaded.value;
                 main.showDeals("opened in " + elapsedMs + " ms", rows);
                 main.drawStateBoundaries();

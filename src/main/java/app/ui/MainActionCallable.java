@@ -186,7 +186,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 // The request gets its own copy of the filters, so later edits to the activity's
                 // map do not change it.
                 LinkedHashMap mapFilters = new LinkedHashMap(linkedHashMap);
-                SearchQuery query = new SearchQuery(0.0, "", mapFilters);
+                SearchRequest query = new SearchRequest(0.0, "", mapFilters);
                 mainActivity.runSearch(Actions.buildRequest(SearchScope.INSTANCE, query, 500));
                 break;
             default:

@@ -37,14 +37,14 @@ import kotlin.collections.EmptyList;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.Unit;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import runtime.Checks;
 import kotlin.text.StringsKt;
 
 /**
  * One instance is built per control, and the index fixes which action run() performs.
  */
-public final class MainActions implements Action {
+public final class MainActions implements Function0 {
     /**
      * Values 0 to 22 select a branch in run(). Any other value falls to the default branch, which
      * toggles the panel.
@@ -58,7 +58,7 @@ public final class MainActions implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         switch (this.index) {
             case 0:

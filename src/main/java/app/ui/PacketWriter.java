@@ -7,16 +7,16 @@ package app.ui;
 
 import com.ixvalia.app.MainActivity;
 
-import base.Done;
+import kotlin.Unit;
 import kotlin.collections.AbstractCollection;
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 
 import java.util.List;
 import java.util.Map;
 
 /** Callback shared by several call sites; {@code kind} picks what it does with the captured value. */
-public final class PacketWriter implements Callback {
+public final class PacketWriter implements Function1 {
     public final int kind;
     public final Object captured;
 
@@ -43,7 +43,7 @@ public final class PacketWriter implements Callback {
                 for (byte b : data) {
                     byteWriter.writeByte(b & 255);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Map map = (Map) captured;
                 int intValue = (Integer) value;

@@ -11,12 +11,12 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The index chooses add cheapest, add closest, or track brand.
  */
-public final class ProductActions implements Action {
+public final class ProductActions implements Function0 {
     public final int index;
     public final ProductActivity activity;
 
@@ -26,7 +26,7 @@ public final class ProductActions implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.index) {
             case 0:
                 {

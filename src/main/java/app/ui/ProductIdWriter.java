@@ -9,9 +9,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import kotlin.Unit;
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
-public final class ProductIdWriter implements Callback {
+public final class ProductIdWriter implements Function1 {
     public final long productId;
 
     public ProductIdWriter(long productId) {
@@ -19,7 +19,7 @@ public final class ProductIdWriter implements Callback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         ByteWriter writer = (ByteWriter) obj;
         ByteArrayOutputStream out = writer.bytes;
         out.write(2);

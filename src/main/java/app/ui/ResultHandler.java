@@ -10,13 +10,13 @@ package app.ui;
 import android.app.Activity;
 import android.widget.CheckBox;
 
-import app.ui.errors.IllegalStateFailure;
-import app.ui.functions.Callback;
+import errors.UnmatchedCaseException;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 import support.Strings;
 import kotlin.text.StringsKt;
-import app.ui.util.Closer;
-import app.ui.values.Done;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
 import kotlin.Triple;
 
 import com.ixvalia.app.Core;
@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 /** Small one-argument callbacks; the kind picks which one runs. */
-public final class ResultHandler implements Callback {
+public final class ResultHandler implements Function1 {
     /**
      * Kinds 0, 1 and 2 have their own cases; any other value runs the checkbox branch. What first
      * and second hold depends on the kind.
@@ -57,7 +57,7 @@ public final class ResultHandler implements Callback {
                 mainActivity.showStateResult("downloaded", AppHelpers.decodeSnapshots(Core.states()));
                 mainActivity.drawStateBoundaries();
                 mainActivity.runSearch(bArr);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 String str = (String) this.first;
                 String str2 = (String) this.second;
@@ -99,7 +99,7 @@ public final class ResultHandler implements Callback {
                     if (ordinal == 1) {
                         // A null result from openMapQuest means the deal lacks address data, so a
                         // toast explains the switch and Google Maps is used instead.
-                        if (AppHelpers.openMapQuest(activity, Closer.listOf(deal)) == null) {
+                        if (AppHelpers.openMapQuest(activity, CollectionsKt.listOf(deal)) == null) {
                             AppHelpers.toast(activity, "MapQuest needs the store's address and ZIP, which this one lacks: opening Google Maps");
                             AppHelpers.navigateTo(activity, deal);
                         }
@@ -107,14 +107,14 @@ public final class ResultHandler implements Callback {
                         AppHelpers.copyAddressAndOpen(activity, it2, deal);
                     } else {
                         if (ordinal != 4) {
-                            throw new IllegalStateFailure(0);
+                            throw new UnmatchedCaseException(0);
                         }
                         AppHelpers.openMapPlace(activity, deal);
                     }
                 } else {
                     AppHelpers.navigateTo(activity, deal);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 CheckBox checkBox = (CheckBox) this.first;
                 Activity activity2 = (Activity) this.second;
@@ -125,7 +125,7 @@ public final class ResultHandler implements Callback {
                 // -1 is opaque white as an Android ARGB int; unchecked text takes the theme's text
                 // colour.
                 checkBox.setTextColor(zBooleanValue ? -1 : ViewHelpers.getTextColor());
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

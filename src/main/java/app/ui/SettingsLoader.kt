@@ -38,7 +38,7 @@ class SettingsLoader(val activity: SettingsActivity, val which: Int) : Runnable 
         val host: Activity = activity
         if (failure == null) {
           val maps = result.getOrThrow()
-          val saved = AppHelpers.savedMapApp(host)
+          val saved = AppHelpers.mapFileSizes(host)
           val downloaded = AppHelpers.decodeStates(Core.states()).getOrDefault(emptyList())
             .map { state -> state.code }
             .toSet()

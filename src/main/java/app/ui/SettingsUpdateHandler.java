@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.ixvalia.app.SettingsActivity;
 
-import base.Done;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 
 /** Callback that refreshes parts of the settings screen; {@code kind} picks which part. */
-public final class SettingsUpdateHandler implements Callback {
+public final class SettingsUpdateHandler implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -26,7 +26,7 @@ public final class SettingsUpdateHandler implements Callback {
     @Override
     public final Object invoke(Object value) {
         int kind = this.kind;
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (kind) {
             case 0: {
@@ -44,7 +44,7 @@ public final class SettingsUpdateHandler implements Callback {
                 throw null;
             }
             case 1: {
-                CloudResult cloudResult = (CloudResult) value;
+                Status cloudResult = (Status) value;
                 int unset = SettingsActivity.UNSET;
                 Checks.checkParam("it", cloudResult);
                 // The state list is redrawn with an empty message first. fetchProfile runs on

@@ -15,9 +15,9 @@ import kotlin.collections.EmptySet;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.RangesKt;
-import app.ui.support.Failures;
+import kotlin.ResultKt;
 import kotlin.text.StringsKt;
-import app.ui.values.FailedResult;
+import kotlin.Result.Failure;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -64,10 +64,10 @@ public abstract class SponsorCounts {
                     try {
                         parsed = LocalDate.parse(strOptString);
                     } catch (Throwable th) {
-                        parsed = Failures.failure(th);
+                        parsed = ResultKt.createFailure(th);
                     }
                     // A date that fails to parse becomes null and counts as no end date.
-                    if (parsed instanceof FailedResult) {
+                    if (parsed instanceof Failure) {
                         parsed = null;
                     }
                     localDateParse = (LocalDate) parsed;
@@ -93,8 +93,8 @@ public abstract class SponsorCounts {
         } catch (Throwable th) {
             // Any throw inside the loop, such as an element that is not an object, drops every id,
             // not just that entry's.
-            result = Failures.failure(th);
+            result = ResultKt.createFailure(th);
         }
-        return (Set) (result instanceof FailedResult ? EmptySet.INSTANCE : result);
+        return (Set) (result instanceof Failure ? EmptySet.INSTANCE : result);
     }
 }

@@ -7,7 +7,7 @@ package app.ui;
 
 import com.ixvalia.app.StoreActivity;
 
-public final class StoreActionTask implements functions.Action {
+public final class StoreActionTask implements kotlin.jvm.functions.Function0 {
     
     public final int kind;
     public final StoreActivity activity; 
@@ -20,8 +20,8 @@ public final class StoreActionTask implements functions.Action {
     }
     
     @Override
-    public final Object call() {
-        lang.Unit unit = lang.Unit.INSTANCE;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         
         String target = this.value;
         

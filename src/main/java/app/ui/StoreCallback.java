@@ -4,11 +4,11 @@
 package app.ui;
 
 import kotlin.Unit;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class StoreCallback implements Action {
+public final class StoreCallback implements Function0 {
     @Override
-    public final Object run() {
+    public final Object invoke() {
         return Unit.INSTANCE;
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import support.Strings;
-import results.ValuePair;
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
 public final class StoreMenuClickListener implements View.OnClickListener {
@@ -45,18 +45,18 @@ public final class StoreMenuClickListener implements View.OnClickListener {
          }
       }
 
-      ValuePair[] actions = new ValuePair[]{new ValuePair("Product page", new MainActionCallable(0, activity, item)), new ValuePair("Store page: ".concat(item.store), new MainActionCallable(1, activity, item)), new ValuePair("Add to trip", new MainActionCallable(2, activity, item)), new ValuePair("Navigate to ".concat(item.store), new MainActionCallable(3, activity, item)), new ValuePair("Share this deal", new MainActionCallable(4, activity, item)), new ValuePair("This price is wrong: hide it", new MainActionCallable(5, activity, item))};
+      Pair[] actions = new Pair[]{new Pair("Product page", new MainActionCallable(0, activity, item)), new Pair("Store page: ".concat(item.store), new MainActionCallable(1, activity, item)), new Pair("Add to trip", new MainActionCallable(2, activity, item)), new Pair("Navigate to ".concat(item.store), new MainActionCallable(3, activity, item)), new Pair("Share this deal", new MainActionCallable(4, activity, item)), new Pair("This price is wrong: hide it", new MainActionCallable(5, activity, item))};
       ArrayList actionList = CollectionsKt.arrayListOf(actions);
       // An empty brand skips the statewide brand action, so the menu has six or seven entries
       // before the compare check.
       if (item.brand.length() > 0) {
-         actionList.add(new ValuePair(Strings.concat("Every ", item.brand, " price in the state"), new MainActionCallable(6, activity, item)));
+         actionList.add(new Pair(Strings.concat("Every ", item.brand, " price in the state"), new MainActionCallable(6, activity, item)));
       }
 
       // Comparison needs at least two store results; with a brand and two results the menu holds
       // eight entries.
       if (((List) activity.storeResults).size() > 1) {
-         actionList.add(new ValuePair(Strings.concat("Compare ", item.store, " with another store"), new MainActionCallable(7, activity, item)));
+         actionList.add(new Pair(Strings.concat("Compare ", item.store, " with another store"), new MainActionCallable(7, activity, item)));
       }
 
       AlertDialog.Builder builder = (new AlertDialog.Builder(activity)).setTitle(item.name);
@@ -66,7 +66,7 @@ public final class StoreMenuClickListener implements View.OnClickListener {
       Iterator iterator = actionList.iterator();
 
       while(iterator.hasNext()) {
-         labels.add((String)((ValuePair)iterator.next()).first);
+         labels.add((String)((Pair)iterator.next()).getFirst());
       }
 
       builder.setItems((CharSequence[])labels.toArray(new String[0]), new DialogActionListener(3, actionList)).show();

@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 
 import runtime.Checks;
 import kotlin.text.Charsets;
-import results.FailureResult;
+import kotlin.Result.Failure;
 import kotlin.collections.EmptyList;
 
 public final class SuggestTask implements Runnable {
@@ -89,7 +89,7 @@ public final class SuggestTask implements Runnable {
             Object reply = AppHelpers.unwrapReply(Core.suggest(payload));
             // The reply holds an int count followed by that many strings, read in order through
             // ByteReader.
-            if (!(reply instanceof FailureResult)) {
+            if (!(reply instanceof Failure)) {
                ByteReader reader = (ByteReader) reply;
                int size = reader.buffer.getInt();
                ArrayList suggestions = new ArrayList(size);
@@ -103,7 +103,7 @@ public final class SuggestTask implements Runnable {
 
             // A failure is replaced by EmptyList.INSTANCE rather than passed on, so the UI task
             // never receives a FailureResult.
-            List suggestions = (List) (reply instanceof FailureResult ? EmptyList.INSTANCE : reply);
+            List suggestions = (List) (reply instanceof Failure ? EmptyList.INSTANCE : reply);
             act = this.activity;
             act.runOnUiThread(new FilterSuggestionsTask(this.position, act, this.adapter, suggestions, this.input, this.popup, this.query));
          } else {

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.ixvalia.app.TrackersActivity;
 
-import base.Done;
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import insets.WindowInsetsListener;
 import runtime.Checks;
 
 import java.util.ArrayList;
 
 /** No-argument action shared by several call sites; {@code kind} picks what it does. */
-public final class SupplierTask implements Action {
+public final class SupplierTask implements Function0 {
     public final int kind;
     public final Object captured;
 
@@ -41,7 +41,7 @@ public final class SupplierTask implements Action {
                 Context applicationContext = activity.getApplicationContext();
                 Checks.checkExpressionValueIsNotNull("getApplicationContext(...)", applicationContext);
                 new Thread(new WindowInsetsListener(applicationContext, 2)).start();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 TrackersActivity trackersActivity = (TrackersActivity) captured;
                 TextView textView = trackersActivity.statusText;
@@ -51,7 +51,7 @@ public final class SupplierTask implements Action {
                     // is raised.
                     textView.setText("Counting…");
                     ViewHelpers.executor.execute(new org.maplibre.android.maps.x_2(6, trackersActivity));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Checks.throwUninitialized("status");
                 throw null;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.ixvalia.app.MainActivity;
 
-import filter.Keyed;
+import params.Keyed;
 
 public final class ToggleSelectionListener implements DialogInterface.OnClickListener {
     /**

@@ -6,9 +6,9 @@ package app.ui;
 import com.ixvalia.app.ProductActivity;
 
 import kotlin.Unit;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class TrackProductAction implements Action {
+public final class TrackProductAction implements Function0 {
     public final ProductActivity activity;
     public final long productId;
 
@@ -18,7 +18,7 @@ public final class TrackProductAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         ProductActivity activity = this.activity;
         AppHelpers.showTrackDialog(activity, "Track this product", activity.title,
                 new ProductCallback(activity, 2), new ProductIdWriter(productId));

@@ -20,17 +20,17 @@ import com.ixvalia.app.MainActivity;
 import com.ixvalia.app.ProductActivity;
 import com.ixvalia.app.StoreActivity;
 
-import core.Done;
-import core.FailedResult;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 import errors.UnmatchedCaseException;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
 import params.Keyed;
-import results.Errors;
+import kotlin.ResultKt;
 import runtime.Checks;
-import runtime.LoadResult;
-import tasks.Action;
+import runtime.Holder;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class UiTask implements Action {
+public final class UiTask implements Function0 {
     /**
      * Selects the branch in run; any value outside 0 to 6 takes the default branch, which opens a
      * price source.
@@ -61,19 +61,19 @@ public final class UiTask implements Action {
     /**
      * Shortcut for kind 4: the payload is the loaded state list and the target is the activity.
      */
-    public UiTask(LoadResult loadResult, MainActivity mainActivity) {
+    public UiTask(Holder loadResult, MainActivity mainActivity) {
         this.kind = 4;
         this.payload = loadResult;
         this.target = mainActivity;
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         Object options;
         boolean wasVisible;
         int kind = this.kind;
         Object picked = null;
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         Object payload = this.payload;
         Object target = this.target;
         switch (kind) {
@@ -83,7 +83,7 @@ public final class UiTask implements Action {
                 break;
             case 1:
                 LinearLayout linearLayout = (LinearLayout) target;
-                LoadResult moreButtonRef = (LoadResult) payload;
+                Holder moreButtonRef = (Holder) payload;
                 List<String> kinds1 = MainActivity.dealKinds;
                 // 0 and 8 are View.VISIBLE and View.GONE, so each run flips the panel between
                 // shown and removed from layout.
@@ -243,13 +243,13 @@ public final class UiTask implements Action {
                 builder.setNegativeButton("Cancel", null).show();
                 break;
             case 4:
-                LoadResult statesRef = (LoadResult) payload;
+                Holder statesRef = (Holder) payload;
                 MainActivity statesActivity = (MainActivity) target;
                 List<String> kinds4 = MainActivity.dealKinds;
                 Object states = statesRef.value;
                 // A FailedResult leaves picked null, so nothing is fetched. A non-empty list also
                 // needs no fetch.
-                if (!(states instanceof FailedResult)) {
+                if (!(states instanceof Failure)) {
                     picked = states;
                 }
                 List stateList = (List) picked;
@@ -291,12 +291,12 @@ public final class UiTask implements Action {
                 } else {
                     // With a saved home, or after an earlier prompt, the follow-up task runs at
                     // once on this thread.
-                    next.run();
+                    next.invoke();
                     break;
                 }
             case 6:
                 ProductActivity productActivity = (ProductActivity) payload;
-                LoadResult linkRef = (LoadResult) target;
+                Holder linkRef = (Holder) target;
                 // An empty link does nothing; linkRef.value must be a non-null String here.
                 if ((((CharSequence) linkRef.value).length() > 0 ? 1 : 0) != 0) {
                     try {
@@ -306,7 +306,7 @@ public final class UiTask implements Action {
                     } catch (Throwable th) {
                         // A failure to parse or launch, such as when no app handles the URI, is
                         // converted and dropped, so the tap simply does nothing.
-                        Errors.toFailure(th);
+                        ResultKt.createFailure(th);
                         break;
                     }
                 }

@@ -1,4 +1,7 @@
+/*
+ * A search filter's value (text, number or list); encodeSearch writes each kind with its type byte.
+ */
 package app.ui;
 
-public class Value {
+public abstract class Value {
 }

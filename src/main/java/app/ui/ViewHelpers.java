@@ -32,7 +32,7 @@ import com.ixvalia.app.SavedActivity;
 import com.ixvalia.app.SettingsActivity;
 import com.ixvalia.app.TripsActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import runtime.Checks;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
@@ -58,7 +58,7 @@ public final class ViewHelpers {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static Button createButton(Context context, String text, boolean primary, Action onClick) {
+    public static Button createButton(Context context, String text, boolean primary, Function0 onClick) {
         Checks.checkParam("<this>", context);
         Checks.checkParam("label", text);
         Checks.checkParam("onClick", onClick);
@@ -262,8 +262,8 @@ public final class ViewHelpers {
         });
 
         for (Pair item : navItems) {
-            String label = (String) item.first;
-            Class<?> target = (Class<?>) item.second;
+            String label = (String) item.getFirst();
+            Class<?> target = (Class<?>) item.getSecond();
             // Exact class equality: only the activity whose class matches an entry marks that item
             // active. A subclass of a listed activity matches none.
             boolean active = activity.getClass().equals(target);

@@ -1,7 +1,7 @@
 /*
  * Builds the cart page in code, fills it from a profile reply decoded field by field, and plans
  * store visits from typed minutes and a leave time or from the newest device location. onResume
- * sends a one-byte request, and renderProfile turns the reply into list rows and StoreStop
+ * sends a one-byte request, and renderProfile turns the reply into list rows and Item2
  * objects. renderProfile also compares the new stores with any planned order and drops a plan that
  * no longer fits. planRoute encodes position, minutes, leave time and a mode flag and hands them
  * to a TaskRunnable on a shared executor. The route fields, previousStops and pendingStore are the
@@ -21,7 +21,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-import errors.Errors;
+import base.ResultKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,8 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 
-import result.Failure;
-import result.Results;
+import kotlin.Result.Failure;
 
 import app.tasks.TaskRunnable;
 
@@ -49,7 +48,7 @@ import app.ui.ItemClickListener;
 import app.ui.ItemLongClickListener;
 import app.ui.LabeledText;
 import app.ui.StateListAdapter;
-import app.ui.StoreStop;
+import app.ui.Item2;
 import app.ui.ViewHelpers;
 
 // The shopping cart, listed by store, and the trip planner over the stores it
@@ -65,7 +64,7 @@ public final class CartActivity extends Activity {
      */
     public Object lineItems;
     /**
-     * One StoreStop per store of the last reply, in reply order, with done set when every item of
+     * One Item2 per store of the last reply, in reply order, with done set when every item of
      * that store is ticked.
      */
     public Object stops;
@@ -223,7 +222,7 @@ public final class CartActivity extends Activity {
             try {
                 result = manager.getLastKnownLocation(provider);
             } catch (Throwable failure) {
-                result = Errors.createFailure(failure);
+                result = kotlin.ResultKt.createFailure(failure);
             }
 
             android.location.Location fix = null;
@@ -309,7 +308,7 @@ public final class CartActivity extends Activity {
 
     // The first store of the planned order (or of the cart when nothing is
     // planned) that is not done yet and has a position.
-    public StoreStop findNextStop() {
+    public Item2 findNextStop() {
         // Gathers the ids of stores marked done in stops, the list renderProfile rebuilds on each
         // reply, so ticks made after planning count.
         Object current = stops;
@@ -319,7 +318,7 @@ public final class CartActivity extends Activity {
         while (iterator.hasNext()) {
             Object element = iterator.next();
 
-            if (((StoreStop) element).done) {
+            if (((Item2) element).done) {
                 visited.add(element);
             }
         }
@@ -328,25 +327,25 @@ public final class CartActivity extends Activity {
         Iterator<Object> idIt = visited.iterator();
 
         while (idIt.hasNext()) {
-            ids.add(((StoreStop) idIt.next()).id);
+            ids.add(((Item2) idIt.next()).id);
         }
 
         Set<Integer> visitedIds = CollectionsKt.toSet(ids);
-        List<StoreStop> ordered = (List<StoreStop>) previousStops;
+        List<Item2> ordered = (List<Item2>) previousStops;
 
-        if (((Collection<StoreStop>) ordered).isEmpty()) {
-            ordered = (List<StoreStop>) stops;
+        if (((Collection<Item2>) ordered).isEmpty()) {
+            ordered = (List<Item2>) stops;
         }
 
-        Iterator<StoreStop> orderedIt = ordered.iterator();
+        Iterator<Item2> orderedIt = ordered.iterator();
 
         while (orderedIt.hasNext()) {
-            StoreStop item = orderedIt.next();
+            Item2 item = orderedIt.next();
             boolean didPass = visitedIds.contains(item.id);
             // A NaN latitude marks a store without a position; such stores are passed over.
             // Example: order [A done, B with NaN latitude, C] returns C, and null comes back when
             // no store is left.
-            boolean noPosition = Double.isNaN(item.latitude);
+            boolean noPosition = Double.isNaN(item.lat);
             boolean pending = (didPass || noPosition) ? false : true;
 
             if (pending) {
@@ -365,13 +364,13 @@ public final class CartActivity extends Activity {
         // The unwrapped result is either a ByteReader or a failure; on failure only the status
         // line changes, to the failure's message.
         Object result = AppHelpers.unwrapReply(Core.profile(request.toByteArray2()));
-        Throwable failure = Results.exceptionOrNull(result);
+        Throwable failure = ResultKt.exceptionOrNull(result);
 
         if (failure == null) {
             ByteReader reply = (ByteReader) result;
             java.nio.ByteBuffer reader = reply.buffer;
             ArrayList<LabeledText> lines = new ArrayList<>();
-            ArrayList<StoreStop> storeStops = new ArrayList<>();
+            ArrayList<Item2> storeStops = new ArrayList<>();
             // Ints and doubles come straight off the ByteBuffer, while strings and single bytes go
             // through the ByteReader, both advancing the same read position.
             int storeN = reader.getInt();
@@ -447,7 +446,7 @@ public final class CartActivity extends Activity {
                     t += 1;
                 }
 
-                StoreStop geared = new StoreStop(store, name, lat, lon, visited);
+                Item2 geared = new Item2(store, name, lat, lon, visited);
 
                 storeStops.add(geared);
 
@@ -482,17 +481,17 @@ public final class CartActivity extends Activity {
 
             // A planned route no longer fits when one of its stores left the
             // cart or a new store that is not done yet came in.
-            if (!((Collection<StoreStop>) previousStops).isEmpty()) {
+            if (!((Collection<Item2>) previousStops).isEmpty()) {
                 ArrayList<Integer> nowIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(storeStops, 10));
 
-                for (StoreStop it : storeStops) {
+                for (Item2 it : storeStops) {
                     nowIds.add(it.id);
                 }
 
                 Set<Integer> known = CollectionsKt.toSet(nowIds);
-                ArrayList<Integer> plannedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<StoreStop>) previousStops, 10));
+                ArrayList<Integer> plannedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<Item2>) previousStops, 10));
 
-                for (StoreStop it : (List<StoreStop>) previousStops) {
+                for (Item2 it : (List<Item2>) previousStops) {
                     plannedIds.add(it.id);
                 }
 
@@ -519,10 +518,10 @@ public final class CartActivity extends Activity {
                 boolean pending = false;
 
                 if (!dropped_1 && !storeStops.isEmpty()) {
-                    Iterator<StoreStop> stopIt = storeStops.iterator();
+                    Iterator<Item2> stopIt = storeStops.iterator();
 
                     while (stopIt.hasNext()) {
-                        StoreStop it = stopIt.next();
+                        Item2 it = stopIt.next();
                         // A store that is already done never counts as new, even if it was never
                         // planned.
                         boolean beenThere = it.done || planned.contains(Integer.valueOf(it.id));

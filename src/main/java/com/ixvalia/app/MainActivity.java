@@ -516,7 +516,7 @@ public final class MainActivity extends Activity {
         String[] labels = {"Import a state pack", "Save this search", "Track this area"};
         for (int i = 0; i < labels.length; i++) menu.getMenu().add(0, i, i, labels[i]);
         menu.setOnMenuItemClickListener(item -> {
-            new MainActions(this, item.getItemId()).run();
+            new MainActions(this, item.getItemId()).invoke();
             return true;
         });
         menu.show();

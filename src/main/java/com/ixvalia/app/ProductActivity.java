@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import internal.LoadResult;
+import runtime.Holder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -73,7 +73,7 @@ public final class ProductActivity extends Activity {
         TextView titleView = ViewHelpers.createLabel(this, null, 1);
         TextView detailsView = ViewHelpers.createLabel(this, null, 3);
         // Holds the store page address once the product is loaded.
-        LoadResult storePage = new LoadResult(0);
+        Holder storePage = new Holder();
         // Starts empty so the value is defined before the reply arrives, and it stays empty if
         // loading fails.
         storePage.value = "";

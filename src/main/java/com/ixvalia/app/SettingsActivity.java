@@ -66,7 +66,7 @@ import app.ui.CheckChangeHandler;
 
 import kotlin.Pair;
 
-import base.Failure;
+import kotlin.Result.Failure;
 
 import base.ResultKt;
 
@@ -194,7 +194,7 @@ public final class SettingsActivity extends Activity {
                     position = -1;
                     break;
                 }
-                if (Checks.areEqual(i.next().first, basis)) {
+                if (Checks.areEqual(i.next().getFirst(), basis)) {
                     break;
                 }
                 position = position + 1;
@@ -222,7 +222,7 @@ public final class SettingsActivity extends Activity {
                     throw null;
                 }
                 final Pair<String, String> pair = (Pair<String, String>) o;
-                final String key = pair.first;
+                final String key = pair.getFirst();
                 final ArrayList<CheckBox> boxes = discountBoxes;
                 if (boxes == null) {
                     Checks.throwUninitializedPropertyAccessException("boxes");
@@ -552,7 +552,7 @@ public final class SettingsActivity extends Activity {
         Iterator it = iterable.iterator();
         ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         while (it.hasNext()) {
-            labels.add((String) ((Pair) it.next()).second);
+            labels.add((String) ((Pair) it.next()).getSecond());
         }
         spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, labels));
         basisSpinner = spinner;
@@ -560,7 +560,7 @@ public final class SettingsActivity extends Activity {
         // on.
         ArrayList boxList = new ArrayList(CollectionsKt.collectionSizeOrDefault(dealTypes, 10));
         for (Pair<String, String> pair : dealTypes) {
-            String second = pair.second;
+            String second = pair.getSecond();
             CheckBox checkBox = new CheckBox(this);
             checkBox.setText(second);
             boxList.add(checkBox);

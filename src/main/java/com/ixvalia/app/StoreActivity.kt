@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import common.Deal
-import common.PriceSource
+import app.ui.PriceSource
 import app.ui.StoreEntry
 import common.createButton
 import common.createTextView
