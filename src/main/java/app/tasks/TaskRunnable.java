@@ -192,7 +192,7 @@ public final class TaskRunnable implements Runnable {
                             b.getInt();
                             b.getInt();
                             reader.readString();
-                            checkIns.add(new CheckIn());
+                            checkIns.add(CheckIn.INSTANCE);
                         }
                         // Only a byte equal to 1 counts as true. For example, a reply with count 2
                         // produces two CheckIn placeholders, and a trailing byte of 1 gives

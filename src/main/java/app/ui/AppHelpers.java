@@ -79,7 +79,7 @@ public class AppHelpers {
 
     /** Wraps a decoded value (or failure) as a kotlin.Result for Kotlin callers. */
     @SuppressWarnings("unchecked")
-    static <T> kotlin.Result<T> boxResult(Object value) {
+    public static <T> kotlin.Result<T> boxResult(Object value) {
         try {
             return (kotlin.Result<T>) kotlin.Result.class.getMethod("box-impl", Object.class).invoke(null, value);
         } catch (ReflectiveOperationException e) {
@@ -156,7 +156,8 @@ public class AppHelpers {
             long size = b.getLong();
             int stores = b.getInt();
             int products = b.getInt();
-            states.add(new StateInfo(code, name, version, size, stores, products, reader.readByte() == 1));
+            long date = b.getLong();
+            states.add(new StateInfo(code, name, version, size, stores, products, date, reader.readByte() == 1));
         }
         return new Status(updated, message, segments, states, b.getInt());
     }
@@ -170,7 +171,10 @@ public class AppHelpers {
      * filters: i32 count, each str key, u8 type (0 str, 1 f64, 2 i32 list, 3 str list, 4 flag) and
      * its value.
      */
-    public static byte[] encodeSearch(CoordinatesResult point, SearchRequest request, int limit) {
+    public static byte[] encodeSearch(AppHelpers scope, SearchRequest request, int limit) {
+        // The scope is a point (CoordinatesResult), some states (StateListResult, sent as the
+        // "states" filter) or anywhere (EmptyCallback).
+        CoordinatesResult point = scope instanceof CoordinatesResult ? (CoordinatesResult) scope : null;
         ByteWriter w = new ByteWriter();
         w.writeDouble(point != null ? point.latitude : Double.NaN);
         w.writeDouble(point != null ? point.longitude : Double.NaN);
@@ -179,9 +183,10 @@ public class AppHelpers {
         w.writeString(text instanceof StringValue ? ((StringValue) text).value : "");
         w.writeString(request.sort);
         w.writeInt(limit);
-        Map<String, ?> filters = request.filters;
+        Map<String, Object> filters = new LinkedHashMap<>(request.filters);
+        if (scope instanceof StateListResult) filters.put("states", ((StateListResult) scope).states);
         w.writeInt(filters.size());
-        for (Map.Entry<String, ?> e : filters.entrySet()) {
+        for (Map.Entry<String, Object> e : filters.entrySet()) {
             w.writeString(e.getKey());
             Object v = e.getValue();
             if (v instanceof StringValue) v = ((StringValue) v).value;
@@ -336,7 +341,7 @@ public class AppHelpers {
         return new ServerReport(server, hint, lastError, lastUpdate, lastReached, nextUpdate, period, b.getDouble());
     }
 
-    /** profile 3: adds the store's offer of the product to the cart; the ByteReader or a failure. */
+    /** profile 3: adds the store's offer of the product to the cart; the added TripItem or a failure. */
     public static Object fetchSnapshot(int storeId, long productId) {
         ByteWriter w = new ByteWriter();
         w.writeByte(3);
@@ -344,7 +349,8 @@ public class AppHelpers {
         w.buffer.clear();
         w.buffer.putLong(productId);
         w.bytes.write(w.buffer.array(), 0, 8);
-        return unwrapReply(Core.profile(w.toByteArray2()));
+        Object r = unwrapReply(Core.profile(w.toByteArray2()));
+        return r instanceof kotlin.Result.Failure ? r : new TripItem(storeId, productId);
     }
 
     /** The titles a store lists now (a search limited to the store), or null when the search fails. */
@@ -358,20 +364,16 @@ public class AppHelpers {
         return out;
     }
 
-    /** The favourite stores kept in the "favorites" preferences (key "store-<id>" to its name), by id. */
+    /** The favourite stores kept in the "favorites" preferences ("stores": "id|name" entries), by name. */
     public static List<RankedLabel> loadFavorites(Context context) {
         ArrayList<RankedLabel> out = new ArrayList<>();
-        for (Map.Entry<String, ?> e : context.getSharedPreferences("favorites", Context.MODE_PRIVATE).getAll().entrySet()) {
-            if (e.getKey().startsWith("store-") && e.getValue() instanceof String) {
-                out.add(new RankedLabel(Integer.parseInt(e.getKey().substring(6)), (String) e.getValue()));
-            }
-        }
+        for (common.Favorite f : common.ViewsKt.favoriteEntries(context)) out.add(new RankedLabel(f.getId(), f.getName()));
         out.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
         return out;
     }
 
-    /** stateAt: f64 lat, f64 lon -> str code, str name; the region there or null. */
-    public static MapRegion regionAt(double lat, double lon) {
+    /** stateAt: f64 lat, f64 lon -> str code, str name; the name of the state there, or null. */
+    public static String regionAt(double lat, double lon) {
         ByteWriter w = new ByteWriter();
         w.writeDouble(lat);
         w.writeDouble(lon);
@@ -380,13 +382,11 @@ public class AppHelpers {
         ByteReader reader = (ByteReader) r;
         String code = reader.readString();
         String name = reader.readString();
-        return code.isEmpty() ? null : new MapRegion(code, name);
+        return code.isEmpty() ? null : name;
     }
 
-    /** The name of the state at the point, or null. */
     public static String findStateName(double lat, double lon) {
-        MapRegion region = regionAt(lat, lon);
-        return region == null ? null : region.name;
+        return regionAt(lat, lon);
     }
 
     // ---- server, update and schedule ----

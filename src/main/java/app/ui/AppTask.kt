@@ -32,7 +32,9 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 val startedAt = SystemClock.elapsedRealtime()
                 // words is reassigned for each imported file. After the loop it holds the last
                 // import's result, or this open result when there were no files.
-                var words = AppHelpers.decodeSnapshots(Core.open(activity.filesDir.path))
+                val held = runtime.Holder()
+                held.value = AppHelpers.decodeSnapshots(Core.open(activity.filesDir.path))
+                var words = AppHelpers.boxResult<List<KeptRecord>>(held.value)
                 // Only the open and decode are timed, not the cache clearing or profile fetch
                 // below.
                 val elapsed = SystemClock.elapsedRealtime() - startedAt
@@ -40,7 +42,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 runCatching {
                     AppHelpers.clearRoadCache(activity)
                 }
-                val profileResult = AppHelpers.fetchProfile()
+                val profileResult = AppHelpers.boxResult<ServerReport>(AppHelpers.fetchProfile())
                 // If the profile can't be fetched, any existing schedule is left as it is.
                 if (profileResult.isSuccess) {
                     val period = profileResult.getOrThrow().periodMillis
@@ -63,27 +65,28 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                     }
                 }
                 // The load result is shown before any imports begin.
-                activity.runOnUiThread(LoadCompleteTask(activity, words, elapsed, 1))
+                activity.runOnUiThread(LoadCompleteTask(activity, held, elapsed, 1))
                 // A null external files directory gives an empty array, so the loop is skipped.
                 for (file in activity.getExternalFilesDir(null)?.listFiles { _, name ->
                     name.endsWith(".priceplz")
                 } ?: emptyArray<File>()) {
                     activity.runOnUiThread(TaskRunnable(activity, file, 10.toInt()))
                     val fileStartedAt = SystemClock.elapsedRealtime()
-                    words = AppHelpers.decodeSnapshots(Core.importState(file.path))
+                    held.value = AppHelpers.decodeSnapshots(Core.importState(file.path))
+                    words = AppHelpers.boxResult(held.value)
                     // A file is deleted only after a successful import, so a failed file is tried
                     // again on the next run.
                     if (words.isSuccess) {
                         file.delete()
                     }
                     val fileElapsed = SystemClock.elapsedRealtime() - fileStartedAt
-                    activity.runOnUiThread(LoadReport(activity, words, file, fileElapsed))
+                    activity.runOnUiThread(LoadReport(activity, held, file, fileElapsed))
                 }
                 // Only the last result counts. If the last import failed, no update is started
                 // even though the open succeeded.
                 val snapshots = words.getOrNull()
                 if (snapshots != null && snapshots.isNotEmpty()) {
-                    val finalProfile = AppHelpers.fetchProfile()
+                    val finalProfile = AppHelpers.boxResult<ServerReport>(AppHelpers.fetchProfile())
                     val finalBudget = finalProfile.getOrNull()
                     // The profile is fetched again. The update starts only once nextCheckMillis
                     // has passed.
@@ -95,9 +98,9 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
             2 -> {
                 // No pin is passed, so CheckIn applies its three-hour limit here.
                 CheckIn.checkIn(activity, null)
-                val updateResult = AppHelpers.decodeStatus(
+                val updateResult = AppHelpers.boxResult<Status>(AppHelpers.decodeStatus(
                     Core.update(AppHelpers.encodeStrings(emptyList(), true)),
-                )
+                ))
                 if (updateResult.isSuccess) {
                     val status = updateResult.getOrThrow()
                     AppHelpers.notifyPriceAlerts(activity, status.newAlerts)

@@ -145,8 +145,8 @@ public final class BackgroundTask implements Runnable {
                     PriceSnapshot priceSnapshot = (PriceSnapshot) third;
                     int firstStoreId = offerRow.storeId;
                     String firstStore = offerRow.store;
-                    int secondStoreId = deal2.storeId;
-                    String secondStore = deal2.store;
+                    int secondStoreId = deal2.id;
+                    String secondStore = deal2.name;
                     List items = priceSnapshot.items;
                     // Each store goes through three steps: keep the rows with that store id, group
                     // them by normalized search key in first-seen order, then take each group's

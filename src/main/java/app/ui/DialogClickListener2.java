@@ -131,7 +131,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 3:
                 {
                     Activity activity = (Activity) first;
-                    MapRegion region = (MapRegion) second;
+                    StateInfo region = (StateInfo) second;
                     Function1 onStatus = (Function1) third;
                     Function1 onDone = (Function1) fourth;
                     String name = region.name;
@@ -146,7 +146,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Function1 onStatus = (Function1) third;
                     Function1 onDone = (Function1) fourth;
                     // which is the tapped row, so the region comes from that position in the list.
-                    String name = ((MapRegion) regions.get(which)).name;
+                    String name = ((StateInfo) regions.get(which)).name;
                     onStatus.invoke("Downloading " + name + "\u2026");
                     ViewHelpers.executor.execute(new BackgroundTask(name, activity, onStatus, onDone, 8));
                     return;

@@ -86,7 +86,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
                 // its place in the LinkedHashMap's insertion order, and removing a name that is
                 // absent does nothing.
                 if (z) {
-                    linkedHashMap.put(str2, DefaultValues.INSTANCE);
+                    linkedHashMap.put(str2, FlagValue.INSTANCE);
                 } else {
                     linkedHashMap.remove(str2);
                 }

@@ -112,7 +112,7 @@ implements AdapterView.OnItemClickListener {
                 if (priceOffer != null) {
                     // Confirming the dialog hands the offer to ActionClickListener kind 5.
                     AlertDialog.Builder offerDialog = new AlertDialog.Builder(productActivity)
-                            .setTitle(priceOffer.title + " at " + priceOffer.store);
+                            .setTitle(priceOffer.title + " at " + priceOffer.storeName);
                     ExecutorService executor = ViewHelpers.executor;
                     offerDialog.setMessage(ViewHelpers.formatCurrency(priceOffer.price))
                             .setPositiveButton("Add to trip", new ActionClickListener(

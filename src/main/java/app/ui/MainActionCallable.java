@@ -68,7 +68,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 }
                 // The status view is checked before this fetch, so a null view stops the branch
                 // without fetching.
-                Object snapshotResult = Actions.fetchSnapshot(z.itemId, z.tier);
+                Object snapshotResult = AppHelpers.fetchSnapshot(z.storeId, z.itemId);
                 Throwable error = (snapshotResult instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) snapshotResult).exception : null);
                 // With no error extracted, the result is cast to TripItem and a success line is
                 // shown; otherwise the error's message is shown instead.
@@ -95,7 +95,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 }
                 Deal2 n = (Deal2) obj;
                 if (n != null) {
-                    Actions.showDirections(mainActivity, new Deal(n.id, n.name, n.lat, n.lon));
+                    AppHelpers.showDirections(mainActivity, new Deal(n.id, n.name, n.lat, n.lon));
                     break;
                 }
                 break;
@@ -187,7 +187,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 // map do not change it.
                 LinkedHashMap mapFilters = new LinkedHashMap(linkedHashMap);
                 SearchRequest query = new SearchRequest(0.0, "", mapFilters);
-                mainActivity.runSearch(Actions.buildRequest(SearchScope.INSTANCE, query, 500));
+                mainActivity.runSearch(AppHelpers.encodeSearch(EmptyCallback.INSTANCE, query, 500));
                 break;
             default:
                 Object obj2 = mainActivity.storeResults;

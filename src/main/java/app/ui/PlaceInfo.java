@@ -11,6 +11,9 @@ public final class PlaceInfo {
     public final double lat;
     public final double lng;
     public final double[] box;
+    /** The same position under the names SavePlaceTask and MainActivity read. */
+    public final double latitude;
+    public final double longitude;
 
     public PlaceInfo(String name, String zip, String state, double lat, double lng) {
         this.name = name;
@@ -19,6 +22,8 @@ public final class PlaceInfo {
         this.lat = lat;
         this.lng = lng;
         this.box = new double[] {lat, lng, lat, lng};
+        this.latitude = lat;
+        this.longitude = lng;
     }
 
     public String getLabel() {

@@ -146,7 +146,7 @@ public final class PriceComparisonView extends View {
         canvas.drawText("green: prices paid · grey: regular prices · dashed: 100", left, getHeight() - 8.0f, textPaint);
     }
 
-    public final void setPoints(List<kotlin.Pair> list) {
+    public final void setPoints(List<? extends kotlin.Pair> list) {
         this.points = list;
     }
 }

@@ -121,7 +121,7 @@ public final class PriceHistoryView extends View {
         canvas.drawText(ViewHelpers.formatCurrency(minPrice) + " to " + ViewHelpers.formatCurrency(maxPrice), 0.0f, 26.0f, this.labelPaint);
     }
 
-    public final void setPoints(List<kotlin.Pair> list) {
+    public final void setPoints(List<? extends kotlin.Pair> list) {
         this.points = list;
     }
 }

@@ -7,10 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import common.dpToPx
+import common.headerColor
 
 class StateListAdapter(activity: Activity) :
   ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, ArrayList<String>()) {
   val rowColor: (Any?) -> Any? = TextFormatter(11)
+
+  companion object {
+    const val TYPE_HEADER = 0
+  }
 
   override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
     val view = super.getView(position, convertView, parent)

@@ -43,7 +43,7 @@ public final class StoreActionTask implements kotlin.jvm.functions.Function0 {
                         stringBuilder.append(charAt);
                     }
                 }
-                storeActivity.openLink("tel:" + stringBuilder.toString());
+                storeActivity.openUrl("tel:" + stringBuilder.toString());
                 return unit;
             default:	
                 int storeFlags2 = StoreActivity.storeFlags;
@@ -51,7 +51,7 @@ public final class StoreActionTask implements kotlin.jvm.functions.Function0 {
                 if (!kotlin.text.StringsKt.startsWith(target, "http", false)) { 
                     target = "https://".concat(target);
                 }
-                storeActivity.openLink(target);
+                storeActivity.openUrl(target);
                 return unit;
         }
     }

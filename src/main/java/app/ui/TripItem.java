@@ -1,4 +1,14 @@
+/*
+ * A store's offer of a product that was just added to the trip (the cart).
+ */
 package app.ui;
 
-public class TripItem {
+public final class TripItem {
+    public final int storeId;
+    public final long productId;
+
+    public TripItem(int storeId, long productId) {
+        this.storeId = storeId;
+        this.productId = productId;
+    }
 }

@@ -314,7 +314,7 @@ public final class UiTask implements Function0 {
             default:
                 PriceSource priceSource = (PriceSource) payload;
                 StoreActivity storeActivity = (StoreActivity) target;
-                storeActivity.openSource(priceSource.link);
+                storeActivity.openUrl(priceSource.link);
                 break;
         }
         return done;

@@ -113,7 +113,7 @@ public class ShadowCore {
      * the pack of each named state (all downloaded ones when none is named) that is newer on the
      * server. Payload: u8 updated, str message, list of segments {str code, str name, i32 from,
      * i32 to, str detail, i64 bytes}, list of server states {str code, str name, i32 version,
-     * i64 bytes, i32 stores, i32 products, u8 downloaded}, i32 new alerts.
+     * i64 bytes, i32 stores, i32 products, i64 data date, u8 downloaded}, i32 new alerts.
      */
     @Implementation
     public static byte[] update(byte[] request) {
@@ -191,7 +191,8 @@ public class ShadowCore {
                 String code = CoreData.str(s, "code");
                 o.str(code).str(CoreData.str(s, "name")).i32((int) CoreData.num(s, "version", 0))
                         .i64((long) CoreData.num(s, "size", 0)).i32((int) CoreData.num(s, "stores", 0))
-                        .i32((int) CoreData.num(s, "products", 0)).flag(d.packs.containsKey(code));
+                        .i32((int) CoreData.num(s, "products", 0)).i64((long) CoreData.num(s, "date", 0))
+                        .flag(d.packs.containsKey(code));
             }
             return o.i32(alerts).bytes();
         });

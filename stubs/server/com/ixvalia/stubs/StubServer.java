@@ -137,6 +137,7 @@ public final class StubServer {
                     JsonObject packJson = JsonParser.parseString(Files.readString(pack)).getAsJsonObject();
                     state.addProperty("version", packJson.get("version").getAsInt());
                     state.addProperty("size", Files.size(pack));
+                    state.addProperty("date", Files.getLastModifiedTime(pack).toMillis());
                     state.addProperty("stores", packJson.getAsJsonArray("stores").size());
                     state.addProperty("products", packJson.getAsJsonArray("products").size());
                     out.add(state);

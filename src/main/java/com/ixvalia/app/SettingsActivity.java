@@ -84,6 +84,7 @@ public final class SettingsActivity extends Activity {
      * in showUpdateTimer.
      */
     public static final int UNSET = 0;
+    public static final int Companion = 0;
 
     /**
      * Each pair is a key and its label. The list order is the spinner order: onCreate fills the

@@ -114,7 +114,7 @@ class StoreActivity : Activity() {
             // `at` would otherwise be read first.
             val title = r.readString()
             val detail = r.readString()
-            StoreEntry(at = r.buffer.getLong(), title = title, detail = detail)
+            StoreEntry(r.buffer.getLong(), title, detail)
         }
         // A NaN latitude means there is no location, and the Navigate button is then left out.
         val lat = r.buffer.getDouble()
@@ -251,7 +251,7 @@ class StoreActivity : Activity() {
         if (history.isNotEmpty()) {
             page.addView(createTextView("Recent changes", 16f))
             page.addView(label(
-                history.joinToString("\n") { "• ${it.title}: ${it.detail}" }, 2
+                history.joinToString("\n") { "• ${it.storeName}: ${it.storeAddress}" }, 2
             ))
         }
 
@@ -284,6 +284,8 @@ class StoreActivity : Activity() {
      * the activity it is passed.
      */
     companion object {
+        const val storeFlags = 0
+
         /** Display name for a price source key; unknown keys get their first letter capitalized. */
         fun sourceName(s: String) = when (s) {
             "leafly" -> "Leafly"

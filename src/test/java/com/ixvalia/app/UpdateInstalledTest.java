@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class UpdateInstalledTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
