@@ -229,8 +229,9 @@ public class AppHelpers {
         int matches = b.getInt();
         int n = b.getInt();
         ArrayList<OfferRow> rows = new ArrayList<>(n);
-        LinkedHashMap<String, List<OfferRow>> byName = new LinkedHashMap<>();
-        int firstStore = 0;
+        // The stores (map dots) and the product types with their counts (the type chips).
+        LinkedHashMap<Integer, Deal2> stores = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> types = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             long product = b.getLong();
             String title = reader.readString();
@@ -240,20 +241,25 @@ public class AppHelpers {
             String storeName = reader.readString();
             String city = reader.readString();
             reader.readString(); // state
-            b.getDouble(); // store latitude
-            b.getDouble(); // store longitude
+            double lat = b.getDouble();
+            double lon = b.getDouble();
             double price = b.getDouble();
             double was = b.getDouble();
             double perGram = b.getDouble();
             double miles = b.getDouble();
-            OfferRow row = new OfferRow(title, brand, storeName, city, Double.NaN, title, price, price, perGram,
+            OfferRow row = new OfferRow(title, brand, storeName, city, Double.NaN, "", price, price, perGram,
                     miles, "", 1, 1, product, 0, store, was, price, Double.NaN, Double.NaN, "", Double.NaN, "", 0L,
                     "", "", Double.NaN, type, Double.NaN, Double.NaN, Double.NaN);
-            if (i == 0) firstStore = store;
             rows.add(row);
-            byName.computeIfAbsent(title, k -> new ArrayList<>()).add(row);
+            stores.putIfAbsent(store, new Deal2(store, storeName, lat, lon));
+            types.merge(type, 1, Integer::sum);
         }
-        return new PriceSnapshot(firstStore, matches, Double.NaN, rows, new ArrayList(), byName, new ArrayList());
+        ArrayList<SpinnerOption> typeOptions = new ArrayList<>();
+        for (Map.Entry<String, Integer> t : types.entrySet()) typeOptions.add(new SpinnerOption(t.getValue(), t.getKey(), ""));
+        LinkedHashMap<String, List> options = new LinkedHashMap<>();
+        options.put("productTypes", typeOptions);
+        // Read by TaskRunnable 8 as "offers at stores" (storeId, count), the store dots and the options.
+        return new PriceSnapshot(matches, stores.size(), Double.NaN, rows, new ArrayList(stores.values()), options, new ArrayList());
     }
 
     /** places reply: list {str label, str zip, str state, f64 lat, f64 lon}. */
@@ -640,7 +646,10 @@ public class AppHelpers {
                     w.writeByte(2);
                     w.writeString(input.getText().toString());
                     writeTarget.invoke(w);
-                    onReply.invoke(Core.trackers(w.toByteArray2()));
+                    // The callers show a text: the failure's message, or that the tracker runs.
+                    Object reply = unwrapReply(Core.trackers(w.toByteArray2()));
+                    onReply.invoke(reply instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) reply).exception.getMessage()
+                            : "Tracking " + input.getText().toString());
                 })
                 .setNegativeButton("Cancel", null).show();
     }

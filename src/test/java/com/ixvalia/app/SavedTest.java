@@ -1,0 +1,116 @@
+package com.ixvalia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Job 7: saved searches, their price alerts, favourite stores and the digest. */
+public class SavedTest extends AppTestBase {
+    /** Picks the main screen's "More" menu entry, as a user taps it. */
+    void menu(String entry) {
+        tap(main, "More");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(entry)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        settle();
+    }
+
+    /** "Import a state pack": the document picker hands back the served pack of the state. */
+    void importPack(String code) {
+        menu("Import a state pack");
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
+        Uri picked = Uri.parse("content://picker/" + code + ".json");
+        shadowOf(main.getContentResolver()).registerInputStream(picked, getClass().getResourceAsStream("/server/packs/" + code + ".json"));
+        shadowOf(main).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
+    }
+
+    @Test
+    public void savedSearchRaisesAlertsAndMakesDigest() {
+        startWithState();
+        main.words.setText("Blue Dream");
+        main.milesField.setText("400");
+        tap(main, "Search");
+        waitFor(() -> !main.cards.isEmpty(), "search results");
+        menu("Save this search");
+        AlertDialog save = waitForDialog("Save search");
+        ((Spinner) ((ViewGroup) shadowOf(save).getView()).getChildAt(1)).setSelection(3); // "New matches"
+        click(save, AlertDialog.BUTTON_POSITIVE);
+        assertStatus(main, "Saved");
+
+        SavedActivity saved = open(SavedActivity.class, new Intent());
+        assertEquals(1, saved.savedLines.getCount());
+        assertTrue(saved.savedLines.getItem(0), saved.savedLines.getItem(0)
+            .startsWith("Blue Dream\nalert on new matches · best so far $22.00 · saved "));
+        assertEquals("No alerts.", saved.alertLines.getItem(0));
+        assertEquals(0, saved.alertCount);
+
+        // Washington's stores are new matches within 400 miles; "Check now" raises their alerts.
+        importPack("WA");
+        tap(saved, "Check now");
+        waitFor(() -> saved.alertCount == 2, "two new-match alerts");
+        assertTrue(saved.alertLines.getItem(0), saved.alertLines.getItem(0).startsWith("● New match\nBlue Dream: Blue Dream 3.5g at "));
+        tapRow(saved, saved.alertLines, 0, false);
+        assertTrue(saved.alertLines.getItem(0).startsWith("New match\n"));
+        assertTrue(saved.alertLines.getItem(1).startsWith("● "));
+        tap(saved, "Mark all read");
+        assertFalse(saved.alertLines.getItem(1).startsWith("● "));
+
+        tap(saved, "Today's digest");
+        AlertDialog digest = waitForDialog("potHole daily digest");
+        String text = shadowOf(digest).getMessage().toString();
+        assertTrue(text, text.startsWith("Blue Dream\n• New match: Blue Dream: Blue Dream 3.5g at "));
+        assertTrue(text, text.contains("Best deals now:\n  - Blue Dream 3.5g at Rose City Leaf: $22.00\n"));
+        click(digest, AlertDialog.BUTTON_POSITIVE);
+
+        tap(saved, "Clear");
+        assertEquals("No alerts.", saved.alertLines.getItem(0));
+        assertEquals(0, saved.alertCount);
+
+        tapRow(saved, saved.savedLines, 0, false);
+        pickItem(waitForDialog("Blue Dream"), "Remove it");
+        assertEquals("Nothing saved yet: Save search on the Search screen.", saved.status.getText().toString());
+        assertEquals(View.GONE, saved.savedList.getVisibility());
+    }
+
+    @Test
+    public void favouriteStoreIsListedAndOpens() {
+        startWithState();
+        ActivityController<SavedActivity> screen = Robolectric.buildActivity(SavedActivity.class).setup();
+        SavedActivity saved = screen.get();
+        assertTrue(saved.favLines.getItem(0).startsWith("None yet"));
+        StoreActivity store = open(StoreActivity.class, new Intent().putExtra("store", 201));
+        tap(store, "\u2606 Add to favorites");
+        assertTrue(screenText(store).contains("\u2605 Favorite (tap to remove)"));
+
+        screen.pause().resume();
+        assertEquals(1, saved.favLines.getCount());
+        assertEquals("Rose City Leaf", saved.favLines.getItem(0));
+        tapRow(saved, saved.favLines, 0, false);
+        Intent opened = shadowOf(saved).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(201, opened.getIntExtra("store", -1));
+
+        tap(store, "\u2605 Favorite (tap to remove)");
+        screen.pause().resume();
+        assertTrue(saved.favLines.getItem(0).startsWith("None yet"));
+    }
+}

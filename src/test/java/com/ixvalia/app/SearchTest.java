@@ -1,0 +1,91 @@
+package com.ixvalia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListPopupWindow;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.geojson.Feature;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Job 2: search with suggestions while typing, filters, sort and types; results as cards and map dots. */
+public class SearchTest extends AppTestBase {
+    private List<String> cards() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < main.cardsBox.getChildCount(); i++) texts.add(((TextView) main.cardsBox.getChildAt(i)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void searchShowsSuggestionsCardsAndStoreDots() {
+        startWithState();
+        main.words.requestFocus();
+        main.words.setText("huck");
+        later(200);
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Huckleberry Chews 50mg", popup.getListView().getAdapter().getItem(0));
+
+        search("");
+        // Around Portland (25 miles): the two Rose City Leaf offers, not the Eugene store's.
+        assertEquals(2, cards().size());
+        assertTrue(cards().toString(), cards().get(0).contains("at Rose City Leaf, Portland"));
+        assertTrue(main.status.getText().toString(), main.status.getText().toString().startsWith("2 offers at 1 store"));
+        List<Feature> dots = ((GeoJsonSource) main.mapLibreMap.getStyle().getSourceAs("stores")).getFeatureCollection().features();
+        assertEquals(1, dots.size());
+        assertEquals("Rose City Leaf", dots.get(0).getStringProperty("name"));
+    }
+
+    @Test
+    public void sortFiltersAndTypesNarrowTheResults() {
+        startWithState();
+        main.milesField.setText("200");
+        search("");
+        assertEquals(cards().toString(), 4, cards().size());
+
+        // Sort by price: cheapest first.
+        tap(main, "Sort: Best match");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        waitFor(() -> "Sort: Price".equals(main.sortButton.getText().toString()) && cards().size() == 4, "sorted results");
+        assertTrue(cards().toString(), cards().get(0).startsWith("Huckleberry Chews 50mg\n$12.00"));
+        assertTrue(cards().toString(), cards().get(3).startsWith("CBD Tincture 30ml\n$39.00"));
+
+        // Max price in the filter panel.
+        tap(main, "Filters");
+        field(main, "Max price").setText("23");
+        tap(main, "Apply");
+        waitFor(() -> !main.status.getText().toString().startsWith("Searching"), "filtered results");
+        assertEquals("Filters (1)", main.filtersButton.getText().toString());
+        assertEquals(cards().toString(), 2, cards().size());
+
+        // One product type.
+        tap(main, "All types");
+        AlertDialog types = waitForDialog("Product types");
+        pickItem(types, "edible");
+        click(types, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> cards().size() == 1, "one type");
+        assertTrue(cards().get(0).startsWith("Huckleberry Chews 50mg"));
+        assertEquals("edible", main.typeButton.getText().toString());
+    }
+
+    @Test
+    public void wordsThatMatchNothingClearTheCards() {
+        startWithState();
+        search("blue dream");
+        assertEquals(1, cards().size());
+        search("qqqq");
+        assertEquals(0, cards().size());
+        assertTrue(main.status.getText().toString().startsWith("0 offers"));
+    }
+}
