@@ -157,7 +157,7 @@ class ActionRunnable(
         val bytes = third as ByteArray
         val region = AppHelpers.regionAt(point.latitude, point.longitude)
         val downloaded = AppHelpers.decodeStates(Core.states()).getOrDefault(emptyList())
-          .map { state -> state.code }
+          .map { state -> state.state }
           .toSet()
         activity.runOnUiThread(BackgroundTask(region, downloaded, activity, bytes, 4))
       }
@@ -237,7 +237,7 @@ class ActionRunnable(
         val onStates = third as (Any?) -> Any?
         val update = AppHelpers.decodeUpdate(Core.update(AppHelpers.encodeUpdate(emptyList(), false)))
         val downloaded = AppHelpers.decodeStates(Core.states()).getOrDefault(emptyList())
-          .map { state -> state.code }
+          .map { state -> state.state }
           .toSet()
         val prefs = activity.getSharedPreferences("roads", Context.MODE_PRIVATE)
         val zip = prefs.getString("zip", null)

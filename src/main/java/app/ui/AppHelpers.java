@@ -413,7 +413,7 @@ public class AppHelpers {
     /** Reads update.json from the server: a newer build than this one gives its link, else null. */
     public static DownloadLink checkForUpdate(Context context) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "update.json").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "app/update.json").openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(30000);
             if (c.getResponseCode() != 200) return null;
@@ -426,7 +426,7 @@ public class AppHelpers {
             long mine = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
             if (sequence <= mine) return null;
             String url = json.getString("url");
-            return new DownloadLink(sequence, json.optString("title", ""), url.startsWith("http") ? url : baseUrl() + url);
+            return new DownloadLink(sequence, json.optString("version", ""), url.startsWith("http") ? url : baseUrl() + url);
         } catch (Exception e) {
             return null;
         }
@@ -599,6 +599,8 @@ public class AppHelpers {
             reader.readString();
             reader.readString();
             b.getLong();
+            b.getDouble();
+            b.getDouble();
             if (ids.contains(store)) lines.add(storeName + ": " + dish + " " + price);
         }
         if (!lines.isEmpty()) notify(context, 3, lines.size() + " deal" + (lines.size() == 1 ? "" : "s") + " at your stores",

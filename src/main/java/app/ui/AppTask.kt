@@ -139,7 +139,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 // The sponsor list is fetched again at most every six hours.
                 if (System.currentTimeMillis() - preferences.getLong("at", 0) < 21_600_000) return
                 runCatching {
-                    val connection = URL("https://app-backend.example/sponsors.json").openConnection() as HttpURLConnection
+                    val connection = URL(AppHelpers.baseUrl() + "sponsors.json").openConnection() as HttpURLConnection
                     connection.connectTimeout = 5_000
                     connection.readTimeout = 5_000
                     // A 404 is cached as an empty list. Any other status returns from run without

@@ -93,7 +93,7 @@ internal object CheckIn {
         // Without a pin, check in at most every three hours.
         if (pin == null && System.currentTimeMillis() - checkInPreferences2.getLong("homeAt", 0) < 10_800_000) return
         runCatching {
-            val connection = URL("https://app-backend.example/checkin").openConnection() as HttpURLConnection
+            val connection = URL(AppHelpers.baseUrl() + "checkin").openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.connectTimeout = 10_000
             connection.readTimeout = 10_000

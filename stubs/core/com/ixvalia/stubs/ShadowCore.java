@@ -641,7 +641,8 @@ public class ShadowCore {
     /**
      * Request: f64 lat, f64 lon, f64 miles (NaN or 0 for any distance), str form ("" any). Payload:
      * list of {i32 store, str store name, str city, f64 miles, str dish, str form, str price,
-     * str regular, str availability, str expires, i64 ends (Long.MIN_VALUE none)}, nearest first.
+     * str regular, str availability, str expires, i64 ends (Long.MIN_VALUE none), f64 store lat,
+     * f64 store lon}, nearest first.
      */
     @Implementation
     public static byte[] deals(byte[] request) {
@@ -668,7 +669,8 @@ public class ShadowCore {
                 o.i32(s.get("id").getAsInt()).str(CoreData.str(s, "name")).str(CoreData.str(s, "city")).f64((double) r[0])
                         .str(CoreData.str(deal, "dish")).str(CoreData.str(deal, "form")).str(CoreData.str(deal, "price"))
                         .str(CoreData.str(deal, "regular")).str(CoreData.str(deal, "availability")).str(CoreData.str(deal, "expires"))
-                        .i64(left < 0 ? Long.MIN_VALUE : d.packTimes.get((String) r[3]) + left * CoreData.DAY);
+                        .i64(left < 0 ? Long.MIN_VALUE : d.packTimes.get((String) r[3]) + left * CoreData.DAY)
+                        .f64(CoreData.num(s, "lat", Double.NaN)).f64(CoreData.num(s, "lon", Double.NaN));
             }
             return o.bytes();
         });

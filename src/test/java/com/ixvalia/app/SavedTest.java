@@ -7,39 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 7: saved searches, their price alerts, favourite stores and the digest. */
 public class SavedTest extends AppTestBase {
-    /** Picks the main screen's "More" menu entry, as a user taps it. */
-    void menu(String entry) {
-        tap(main, "More");
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            if (menu.getMenu().getItem(i).getTitle().toString().equals(entry)) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-            }
-        }
-        settle();
-    }
-
     /** "Import a state pack": the document picker hands back the served pack of the state. */
     void importPack(String code) {
         menu("Import a state pack");
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
-        Uri picked = Uri.parse("content://picker/" + code + ".json");
-        shadowOf(main.getContentResolver()).registerInputStream(picked, getClass().getResourceAsStream("/server/packs/" + code + ".json"));
-        shadowOf(main).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        pickFile(main, code + ".json", getClass().getResourceAsStream("/server/packs/" + code + ".json"));
         waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
     }
 
