@@ -546,6 +546,8 @@ public class AppHelpers {
 
     /** profile 19 (u8 0: today): the morning digest as a notification, when it has sections. */
     public static void morningDigest(Context context) {
+        // The Settings "morning" box turns the digest off (it is on by default).
+        if (!context.getSharedPreferences("morning", 0).getBoolean("on", true)) return;
         ByteWriter w = new ByteWriter();
         w.writeByte(19);
         w.writeByte(0);
@@ -567,7 +569,7 @@ public class AppHelpers {
             if (text.length() > 0) text.append("; ");
             text.append(title).append(first == null ? "" : ": " + first);
         }
-        if (sections > 0) notify(context, 2, "Your morning prices", text.toString());
+        if (sections > 0) notify(context, 4, "Your morning prices", text.toString());
     }
 
     /** A notification for the deals (Core.deals) at the favourite stores. */
@@ -665,7 +667,7 @@ public class AppHelpers {
             names[i] = String.format(Locale.US, "%s (%.1f MB)", s.name, s.size / 1000000.0d);
         }
         new AlertDialog.Builder(activity).setTitle("Download a state")
-                .setItems(names, (d, which) -> onPick.invoke(offered.get(which)))
+                .setItems(names, new DialogClickListener2(activity, offered, after, onPick))
                 .setNegativeButton("Not now", null).show();
     }
 

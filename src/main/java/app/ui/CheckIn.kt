@@ -65,10 +65,9 @@ internal object CheckIn {
         val sponsor = if (sponsorIds.isEmpty()) {
             null
         } else {
-            // For example, counts "v:3"=2 and "v:7"=5 give {"3":2,"7":5}. An id with no "v:" entry
-            // gets 0.
+            // For example, counts "s-3"=2 and "t-3"=1 give {"3":[2,1]}; a missing count is 0.
             sponsorIds.joinToString(",", "{", "}") { id ->
-                "\"$id\":${counts["v:$id"] ?: 0}"
+                PacketWriter(1, counts).invoke(id) as String
             }
         }
         if (sponsor != null) parts += "\"sponsor\":$sponsor"

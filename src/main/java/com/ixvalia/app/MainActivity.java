@@ -693,7 +693,10 @@ public final class MainActivity extends Activity {
                 .setNegativeButton("Cancel", null).show();
             return true;
         }
-        executor.execute(new app.ui.ActionRunnable(point, this, requestBytes != null ? requestBytes : new byte[0], 5));
+        // Without a search yet, the place is looked up with a plain search around it.
+        byte[] request = requestBytes != null ? requestBytes : AppHelpers.encodeSearch(new CoordinatesResult(point.a(), point.b()),
+            new SearchRequest(25.0, "", new LinkedHashMap()), 500);
+        executor.execute(new app.ui.ActionRunnable(point, this, request, 5));
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.ixvalia.app;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -35,14 +35,11 @@ public class RulesTest extends AppTestBase {
     public void updateLaterIsNotAskedAgainTheSameDay() {
         startWithState();
         click(waitForDialog("potHole "), AlertDialog.BUTTON_NEGATIVE);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity first = main;
-        main = again;
-        settle();
+        assertTrue(main.getSharedPreferences("app-update", 0).getLong("later-21", 0) > System.currentTimeMillis() + 23 * 3_600_000L);
+        // The next start checks again but keeps quiet.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         sleepSettle();
-        AlertDialog shown = dialog("potHole ");
-        assertTrue(shown == null || !shown.isShowing());
-        assertTrue(first.getSharedPreferences("app-update", 0).getLong("later-21", 0) > System.currentTimeMillis() + 23 * 3_600_000L);
+        assertNull(dialog("potHole "));
     }
 
     /** Gives the update check (its own thread) time to answer. */
