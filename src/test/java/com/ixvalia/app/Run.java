@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app on the host: the local server, then MainActivity built by Robolectric, and prints
@@ -25,15 +24,18 @@ public class Run {
         StubServer server = StubServer.start(0);
         AppTestBase.hostOnline();
         System.out.println("Server: " + server.baseUrl);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("Screen:\n" + AppTestBase.screenText(main));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                System.out.println("Dialog: " + shadowOf((AlertDialog) shown).getTitle() + "\n" + shadowOf((AlertDialog) shown).getMessage());
+            }
         }
     }
 }
