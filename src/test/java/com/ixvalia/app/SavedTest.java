@@ -2,10 +2,14 @@ package com.ixvalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,5 +97,40 @@ public class SavedTest extends AppTestBase {
         tap(store, "\u2605 Favorite (tap to remove)");
         screen.pause().resume();
         assertTrue(saved.favLines.getItem(0).startsWith("None yet"));
+    }
+
+    /** UpdateJob's run, as the scheduler starts it; the digest notice it posted (id 4), or null. */
+    Notification morningNotice() {
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        notices.cancelAll();
+        UpdateJob job = Robolectric.buildService(UpdateJob.class).create().get();
+        assertTrue(job.onStartJob(BackgroundTest.params(12)));
+        waitFor(() -> shadowOf(job).getIsJobFinished(), "UpdateJob finished");
+        return shadowOf(notices).getNotification(4);
+    }
+
+    @Test
+    public void morningDigestIsPostedUnlessTurnedOff() {
+        startWithState();
+        // Android 13+: the Saved screen asks for the notification permission until it is granted.
+        SavedActivity saved = open(SavedActivity.class, new Intent());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(saved).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(3, shadowOf(saved).getLastRequestedPermission().requestCode);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertNull(shadowOf(open(SavedActivity.class, new Intent())).getLastRequestedPermission());
+
+        assertNull("nothing saved, nothing to say", morningNotice());
+        main.words.setText("Blue Dream");
+        tap(main, "Search");
+        waitFor(() -> !main.cards.isEmpty(), "search results");
+        menu("Save this search");
+        click(waitForDialog("Save search"), AlertDialog.BUTTON_POSITIVE);
+        Notification digest = morningNotice();
+        assertEquals("Your morning prices", digest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Blue Dream: Blue Dream 3.5g at Rose City Leaf: $22.00", digest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        tap(settings, "Today's best deals near home (a notification each morning)");
+        assertNull("turned off in Settings", morningNotice());
     }
 }
