@@ -2,8 +2,10 @@ package com.ixvalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.junit.Test;
 
@@ -27,5 +29,42 @@ public class ProductTest extends AppTestBase {
         tap(product, "Track this product");
         click(waitForDialog("Track this product"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Tracking Blue Dream 3.5g", product.status.getText().toString());
+    }
+
+    @Test
+    public void compareStoresHidePriceResetAndDuplicates() {
+        startWithState();
+        // Compare, from a result card's menu: products priced at both stores, line by line.
+        main.milesField.setText("400");
+        search("blue dream");
+        main.cardsBox.getChildAt(0).performClick();
+        settle();
+        pickItem(latestDialog(), "Compare Rose City Leaf with another store");
+        pickItem(waitForDialog("Compare Rose City Leaf with"), "Willamette Wellness");
+        AlertDialog compared = waitForDialog("Rose City Leaf and Willamette Wellness");
+        assertEquals("1 products at both. Rose City Leaf is cheaper on 1, Willamette Wellness on 0, the same on 0."
+                + " Biggest differences first.\n\nblue dream 3 5g: Rose City Leaf $22.00 \u00b7 Willamette Wellness $24.00\n",
+                screenText(shadowOf(compared).getView()).replace("Close\n", ""));
+        click(compared, AlertDialog.BUTTON_POSITIVE);
+
+        // "This price is wrong: hide it" drops the product from the rerun search until Settings resets it.
+        int shown = main.cards.size();
+        main.cardsBox.getChildAt(0).performClick();
+        settle();
+        pickItem(latestDialog(), "This price is wrong: hide it");
+        waitFor(() -> !main.status.getText().toString().startsWith("Searching"), "the rerun search");
+        assertTrue(main.cards.toString(), main.cards.size() < shown);
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        tap(settings, "Show the prices I hid again (1)");
+        assertTrue(screenText(settings).contains("Show the prices I hid again (0)"));
+        search("blue dream");
+        assertEquals(shown, main.cards.size());
+
+        // With Washington on the phone too, the product page lists its Blue Dream as a possible duplicate.
+        menu("Import a state pack");
+        pickFile(main, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
+        waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
+        ProductActivity product = openFromCard("blue dream", "Product page", ProductActivity.class);
+        assertTrue(screenText(product), screenText(product).contains("Might be the same product:\n· Puget Farms (flower): Washington, 2 items\n"));
     }
 }
