@@ -468,8 +468,8 @@ public final class TaskRunnable implements Runnable {
                     // Check in at the given point.
                     MainActivity a = (MainActivity) first;
                     LatLng latlng = (LatLng) second;
-                    Double latitude = latlng.a();
-                    Double longitude = latlng.b();
+                    Double latitude = latlng.getLatitude();
+                    Double longitude = latlng.getLongitude();
                     // Packs the two values read from the point into a Pair and passes them to the
                     // check-in with the activity as context.
                     CheckIn.checkIn(a, new Pair<>(latitude, longitude));

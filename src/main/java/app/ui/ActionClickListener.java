@@ -66,8 +66,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 case 1: {
                     SharedPreferences preferences = (SharedPreferences) this.target;
                     // The stored value is a deadline, not a delay: the current time plus 86400000
-                    // ms, which is 24 hours. The key is "later-" plus link.version, so each
-                    // version has its own deadline.
+                    // ms, which is 24 hours.
                     DownloadLink link = (DownloadLink) this.extra;
                     // Postpone the update prompt for one day
                     preferences.edit().putLong("later-" + link.sequence, System.currentTimeMillis() + 86400000L).apply();

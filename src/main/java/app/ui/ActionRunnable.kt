@@ -217,9 +217,9 @@ class ActionRunnable(
             val change = buffer.getDouble()
             lines.add(
               "%s (%s) at %s: %s%s, %s".format(
-                Locale.US, name, detail, store, ViewHelpers.formatCurrency(price), unit,
+                Locale.US, name, detail, store, moneyNoCents(price), unit,
                 if (previous.isNaN()) "new since the baseline"
-                else "was ${ViewHelpers.formatCurrency(previous)}, ${AppHelpers.formatChange(change)}"
+                else "was ${moneyNoCents(previous)}, ${AppHelpers.formatChange(change)}"
               )
             )
           }
@@ -256,3 +256,6 @@ class ActionRunnable(
     }
   }
 }
+
+/** A price in whole dollars, e.g. "$22" (NaN gives an empty string, as ViewHelpers.formatCurrency). */
+private fun moneyNoCents(amount: Double): String = if (amount.isNaN()) "" else "$%.0f".format(Locale.US, amount)

@@ -1,6 +1,6 @@
 /*
  * The app's shared helpers: encoding requests for com.ixvalia.app.Core and decoding its replies
- * (the payload layouts are in /work/tools/protocol.md; every reply starts with a flag byte, 0 and
+ * (the payload layouts are beside each member; every reply starts with a flag byte, 0 and
  * the payload or non-zero and an error message), the server base URL, the update and backup
  * schedule, notifications, the widget and handing stops to map apps.
  * A decoded reply is either its value or a kotlin.Result.Failure, as the callers test.
@@ -80,11 +80,7 @@ public class AppHelpers {
     /** Wraps a decoded value (or failure) as a kotlin.Result for Kotlin callers. */
     @SuppressWarnings("unchecked")
     public static <T> kotlin.Result<T> boxResult(Object value) {
-        try {
-            return (kotlin.Result<T>) kotlin.Result.class.getMethod("box-impl", Object.class).invoke(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (kotlin.Result<T>) common.RepliesKt.boxResult(value);
     }
 
     /** states/open/importState: list {str code, str name, i32 version, i64 bytes, i64 written, i32 stores, i32 products}. */

@@ -70,6 +70,7 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                 for (file in activity.getExternalFilesDir(null)?.listFiles { _, name ->
                     name.endsWith(".priceplz")
                 } ?: emptyArray<File>()) {
+                    // A bare 10 would also fit TaskRunnable(MainActivity, Any, Long): toInt() picks kind 10.
                     activity.runOnUiThread(TaskRunnable(activity, file, 10.toInt()))
                     val fileStartedAt = SystemClock.elapsedRealtime()
                     held.value = AppHelpers.decodeSnapshots(Core.importState(file.path))

@@ -1,8 +1,7 @@
 /*
  * Runs one of five dialog actions, picked by kind, on the single target object. Kind 0 opens the
  * system screen where the user allows this package to install apps. Kind 1 sends Core a one-byte
- * request, 15. On success it drops the cart's planned route and opens TripsActivity (the cart
- * itself reloads on resume); otherwise it shows the
+ * request, 15. On success it refreshes the cart and opens TripsActivity; otherwise it shows the
  * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls a() on the
  * Function0 stored as the second of the chosen option's Pair. Kind 4 (Cancel in the maps dialog)
  * asks SettingsActivity to show its maps line with an empty suffix.
@@ -57,7 +56,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                 if (error == null) {
                     ByteReader reader = (ByteReader) result;
-                    activity.resetPlan();
+                    activity.refreshCart();
                     activity.startActivity(new Intent(activity, TripsActivity.class));
                 } else {
                     TextView status = activity.statusView;

@@ -224,8 +224,8 @@ public final class MainActions implements Function0 {
                     // A flag byte, then the map center when there is one
                     if (target != null) {
                         writer.bytes.write(1);
-                        writer.writeDouble(target.a());
-                        writer.writeDouble(target.b());
+                        writer.writeDouble(target.getLatitude());
+                        writer.writeDouble(target.getLongitude());
                     } else {
                         writer.writeInt(0);
                     }

@@ -84,8 +84,8 @@ public final class MapStyleLoader implements OnMapReadyCallback {
             // the camera actually ended up.
             LatLng target = map.getCameraPosition().target;
             if (target != null) {
-                double latitude = target.a();
-                double longitude = target.b();
+                double latitude = target.getLatitude();
+                double longitude = target.getLongitude();
                 activity.executor.execute(new LocationLookupTask(latitude, longitude, activity));
             }
 

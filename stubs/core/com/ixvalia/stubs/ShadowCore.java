@@ -4,7 +4,7 @@
  * initializer is replaced, so loadLibrary is never called. Each native method decodes the request
  * as the app writes it, works on the data in the directory given to open (state packs fetched
  * from stubs/server by update, and the user's profile), and encodes the reply in the order its
- * caller reads it (layouts in /work/tools/protocol.md and beside each method).
+ * caller reads it (layouts beside each method).
  */
 package com.ixvalia.stubs;
 

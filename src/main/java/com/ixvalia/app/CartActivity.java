@@ -181,6 +181,11 @@ public final class CartActivity extends Activity {
 
         // A request of the single byte 7 is sent on every resume, so the page is rebuilt from a
         // fresh reply each time the activity returns to the front.
+        refreshCart();
+    }
+
+    /** Reloads the cart: profile request 7, rendered by renderProfile. */
+    public void refreshCart() {
         ByteWriter request = new ByteWriter();
 
         request.bytes.write(7);

@@ -339,8 +339,8 @@ public final class MainActivity extends Activity {
         if (center == null && !shapePoints.isEmpty()) {
             double lat = 0, lon = 0;
             for (LatLng point : shapePoints) {
-                lat += point.a();
-                lon += point.b();
+                lat += point.getLatitude();
+                lon += point.getLongitude();
             }
             center = new LatLng(lat / shapePoints.size(), lon / shapePoints.size());
         }
@@ -348,7 +348,7 @@ public final class MainActivity extends Activity {
             center = mapLibreMap.getCameraPosition().target;
         }
         SharedPreferences home = getSharedPreferences("roads", 0);
-        CoordinatesResult scope = center != null ? new CoordinatesResult(center.a(), center.b())
+        CoordinatesResult scope = center != null ? new CoordinatesResult(center.getLatitude(), center.getLongitude())
             : new CoordinatesResult(home.getFloat("lat", Float.NaN), home.getFloat("lon", Float.NaN));
         Double miles = kotlin.text.StringsKt.toDoubleOrNull(milesField.getText().toString());
         LinkedHashMap request = new LinkedHashMap(filters);
@@ -572,7 +572,7 @@ public final class MainActivity extends Activity {
     public final void updateMapFeatures() {
         List<Feature> area = new ArrayList<>(), stroke = new ArrayList<>(), handles = new ArrayList<>();
         List<Point> points = new ArrayList<>();
-        for (LatLng point : shapePoints) points.add(Point.fromLngLat(point.b(), point.a()));
+        for (LatLng point : shapePoints) points.add(Point.fromLngLat(point.getLongitude(), point.getLatitude()));
         if (points.size() >= 3) {
             List<Point> ring = new ArrayList<>(points);
             ring.add(points.get(0));
@@ -583,7 +583,7 @@ public final class MainActivity extends Activity {
         if (drawMode == DrawMode.EDIT || drawMode == DrawMode.SHAPE) {
             for (Point point : points) handles.add(Feature.fromGeometry(point));
         }
-        if (pin != null) handles.add(Feature.fromGeometry(Point.fromLngLat(pin.b(), pin.a())));
+        if (pin != null) handles.add(Feature.fromGeometry(Point.fromLngLat(pin.getLongitude(), pin.getLatitude())));
         setSource("area", area);
         setSource("stroke", stroke);
         setSource("handles", handles);
@@ -651,7 +651,7 @@ public final class MainActivity extends Activity {
                 double best = Double.MAX_VALUE;
                 for (int i = 0; i < activity.shapePoints.size(); i++) {
                     LatLng corner = activity.shapePoints.get(i);
-                    double d = Math.hypot(corner.a() - point.a(), corner.b() - point.b());
+                    double d = Math.hypot(corner.getLatitude() - point.getLatitude(), corner.getLongitude() - point.getLongitude());
                     if (d < best) {
                         best = d;
                         activity.dragIndex = i;
@@ -694,7 +694,7 @@ public final class MainActivity extends Activity {
             return true;
         }
         // Without a search yet, the place is looked up with a plain search around it.
-        byte[] request = requestBytes != null ? requestBytes : AppHelpers.encodeSearch(new CoordinatesResult(point.a(), point.b()),
+        byte[] request = requestBytes != null ? requestBytes : AppHelpers.encodeSearch(new CoordinatesResult(point.getLatitude(), point.getLongitude()),
             new SearchRequest(25.0, "", new LinkedHashMap()), 500);
         executor.execute(new app.ui.ActionRunnable(point, this, request, 5));
         return true;

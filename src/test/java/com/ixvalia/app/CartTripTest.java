@@ -37,8 +37,7 @@ public class CartTripTest extends AppTestBase {
         click(waitForDialog("Finish trip and save the bill?"), AlertDialog.BUTTON_POSITIVE);
         TripsActivity trips = openNext(cart, TripsActivity.class);
         assertTrue(screenText(trips), screenText(trips).contains("Blue Dream 3.5g"));
-        CartActivity after = org.robolectric.Robolectric.buildActivity(CartActivity.class).setup().get();
-        assertEquals("The cart is empty. Add items from a search or a product page.", after.statusView.getText().toString());
+        assertEquals("The cart is empty. Add items from a search or a product page.", cart.statusView.getText().toString());
     }
 
     @Test

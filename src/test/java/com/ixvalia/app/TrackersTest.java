@@ -37,6 +37,10 @@ public class TrackersTest extends AppTestBase {
         assertEquals(5, one.lineAdapter.getCount());
         assertTrue(one.lineAdapter.getItem(1), one.lineAdapter.getItem(1).startsWith("flower: typical $6.57/g, +0.0% (was $6.57)"));
         assertTrue(one.lineAdapter.getItem(3), one.lineAdapter.getItem(3).matches("(Rose City Leaf, Portland|Willamette Wellness, Eugene): \\+0\\.0% · 1 prices"));
+        // A store line lists its items in whole dollars.
+        tapRow(one, one.lineAdapter, 3, false);
+        String item = shadowOf(latestDialog()).getItems()[0].toString();
+        assertTrue(item, item.matches("Blue Dream 3\\.5g \\(.*\\) at .*: \\$\\d+/g, was \\$\\d+, \\+0\\.0%"));
         // Two counts give two points, scaled so the baseline reads 100.
         assertEquals(View.VISIBLE, one.chartView.getVisibility());
         assertEquals(2, one.chartView.getPoints().size());

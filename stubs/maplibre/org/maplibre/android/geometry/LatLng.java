@@ -20,15 +20,6 @@ public final class LatLng {
         return longitude;
     }
 
-    /** Short names for the latitude and longitude, as the app's code calls them. */
-    public double a() {
-        return latitude;
-    }
-
-    public double b() {
-        return longitude;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
