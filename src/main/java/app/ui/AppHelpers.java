@@ -34,7 +34,6 @@ import com.ixvalia.app.UpdateInstalled;
 import com.ixvalia.app.UpdateJob;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -51,12 +50,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AppHelpers {
-    /** The update offered but not yet installed; a dialog button clears it. */
+    /** The update being downloaded, until it goes to the installer. */
     public static volatile DownloadLink pendingUpdate;
 
-    /** Shared-preferences file and key of the server setting; the system property overrides it. */
-    public static final String SETTINGS = "settings";
-    public static final String SERVER_KEY = "server";
+    /** The system property that gives the server when the profile names none. */
     public static final String SERVER_PROPERTY = "pothole.baseUrl";
 
     // ---- replies ----
@@ -393,15 +390,11 @@ public class AppHelpers {
 
     // ---- server, update and schedule ----
 
-    /** The server base URL, ending in "/": the system property, else the setting, else the local default. */
+    /** The server base URL, ending in "/": the profile's server (Settings), else the system property, else the local default. */
     public static String baseUrl() {
-        String url = System.getProperty(SERVER_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            Context context = android.app.ActivityThread.currentApplication();
-            if (context != null) {
-                url = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(SERVER_KEY, null);
-            }
-        }
+        Object profile = fetchProfile();
+        String url = profile instanceof ServerReport ? ((ServerReport) profile).server : null;
+        if (url == null || url.isEmpty()) url = System.getProperty(SERVER_PROPERTY);
         if (url == null || url.isEmpty()) url = "http://127.0.0.1:8080/";
         return url.endsWith("/") ? url : url + "/";
     }
@@ -428,30 +421,15 @@ public class AppHelpers {
         }
     }
 
-    /** Offers the update: a dialog that downloads it on "Install". */
+    /** Downloads the update with its progress in a dialog, then installs it (ActionRunnable kind 0). */
     public static void startUpdate(Activity activity, DownloadLink link) {
         pendingUpdate = link;
-        new AlertDialog.Builder(activity).setTitle("Update potHole")
-                .setMessage(link.title == null || link.title.isEmpty() ? "A new version is ready." : link.title)
-                .setPositiveButton("Install", (d, which) -> downloadUpdate(activity, link))
-                .setNegativeButton("Not now", new ClearProfileClickListener())
-                .show();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Downloading potHole " + link.title + "\u2026").show();
+        ViewHelpers.executor.execute(new ActionRunnable(activity, link, dialog, 0));
     }
 
-    /** Downloads the update's APK into the cache off the UI thread, then installs it. */
     public static void downloadUpdate(Activity activity, DownloadLink link) {
-        ViewHelpers.executor.execute(() -> {
-            File file = new File(activity.getCacheDir(), "update.apk");
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(link.url).openConnection();
-                try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    in.transferTo(out);
-                }
-                installApk(activity, file);
-            } catch (Exception e) {
-                activity.runOnUiThread(() -> toast(activity, "Couldn't download the update: " + e.getMessage()));
-            }
-        });
+        startUpdate(activity, link);
     }
 
     /** Hands the APK to the package installer; UpdateInstalled gets the status. */
@@ -568,10 +546,13 @@ public class AppHelpers {
         if (sections > 0) notify(context, 4, "Your morning prices", text.toString());
     }
 
-    /** A notification for the deals (Core.deals) at the favourite stores. */
+    /** A notification for the new deals (Core.deals) at the favourite stores; the ones posted are kept in the "deals" preferences. */
     public static void notifyFavoriteDeals(Context context) {
         List<RankedLabel> favorites = loadFavorites(context);
         if (favorites.isEmpty()) return;
+        SharedPreferences posted = context.getSharedPreferences("deals", Context.MODE_PRIVATE);
+        java.util.Set<String> before = posted.getStringSet("posted", java.util.Set.of());
+        java.util.HashSet<String> now = new java.util.HashSet<>();
         ByteWriter w = new ByteWriter();
         w.writeDouble(Double.NaN);
         w.writeDouble(Double.NaN);
@@ -599,8 +580,10 @@ public class AppHelpers {
             b.getLong();
             b.getDouble();
             b.getDouble();
-            if (ids.contains(store)) lines.add(storeName + ": " + dish + " " + price);
+            String key = store + "|" + dish + "|" + price;
+            if (ids.contains(store) && now.add(key) && !before.contains(key)) lines.add(storeName + ": " + dish + " " + price);
         }
+        posted.edit().putStringSet("posted", now).apply();
         if (!lines.isEmpty()) notify(context, 3, lines.size() + " deal" + (lines.size() == 1 ? "" : "s") + " at your stores",
                 String.join("; ", lines));
     }
@@ -669,23 +652,20 @@ public class AppHelpers {
 
     // ---- map apps ----
 
-    /** The map app chosen in the settings, GOOGLE by default. */
+    /** The map app chosen (its scheme under "app" in the "nav" preferences), or null when none is chosen yet. */
     public static MapApp savedMapApp(Context context) {
-        String scheme = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("mapApp", null);
+        String scheme = context.getSharedPreferences("nav", 0).getString("app", null);
         for (MapApp app : MapApp.values()) if (app.scheme.equals(scheme)) return app;
-        return MapApp.GOOGLE;
+        return null;
     }
 
-    /** Lets the user choose the map app, saves it and hands it to onPick. */
+    /** Lets the user choose the map app; DialogActionListener2 kind 5 saves it and hands it to onPick. */
     public static void pickMapApp(Activity activity, kotlin.jvm.functions.Function1 onPick) {
         MapApp[] apps = MapApp.values();
         String[] labels = new String[apps.length];
         for (int i = 0; i < apps.length; i++) labels[i] = apps[i].label + "\n" + apps[i].description;
         new AlertDialog.Builder(activity).setTitle("Open trips in")
-                .setItems(labels, (d, which) -> {
-                    activity.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit().putString("mapApp", apps[which].scheme).apply();
-                    onPick.invoke(apps[which]);
-                }).show();
+                .setItems(labels, new DialogActionListener2((Object) activity, apps, onPick, 5)).show();
     }
 
     static boolean open(Activity activity, Uri uri, String packageName) {
@@ -700,12 +680,12 @@ public class AppHelpers {
         }
     }
 
-    /** Directions to the store with the saved map app (one stop). */
+    /** Directions to one stop with the saved map app (ResultHandler kind 2); asks for the app when none is chosen. */
     public static void showDirections(Activity activity, Deal stop) {
         MapApp app = savedMapApp(activity);
-        if (app == MapApp.GEO) openMapPlace(activity, stop);
-        else if (app == MapApp.DEFLOCK || app == MapApp.FLOCKHOPPER) copyAddressAndOpen(activity, app, stop);
-        else if (app != MapApp.MAPQUEST || openMapQuest(activity, List.of(stop)) == null) navigateTo(activity, stop);
+        ResultHandler directions = new ResultHandler(activity, stop, 2);
+        if (app == null) pickMapApp(activity, directions);
+        else directions.invoke(app);
     }
 
     /** Google Maps directions to the stop. */

@@ -2,6 +2,7 @@ package com.ixvalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +64,11 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void updateJobChecksInAndNotifiesTheAppUpdateOnce() {
+    public void updateJobChecksInAndNotifiesTheAppUpdateAndFavoriteDealsOnce() {
         StubServer.checkins.clear();
         startWithState();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.getSharedPreferences("favorites", 0).edit().putStringSet("stores", java.util.Set.of("201|Rose City Leaf")).commit();
         NotificationManager notices = main.getSystemService(NotificationManager.class);
         runJob(UpdateJob.class, 12);
         assertFalse(StubServer.checkins.isEmpty());
@@ -78,13 +80,15 @@ public class BackgroundTest extends AppTestBase {
         }
         assertTrue("no update notice in " + posted.size(), update != null);
         assertTrue(update.contentIntent.isActivity());
+        assertEquals("1 deal at your stores", String.valueOf(shadowOf(notices).getNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE)));
 
-        // The same version is not announced twice.
+        // The same version and the same deal are not announced twice.
         notices.cancelAll();
         runJob(UpdateJob.class, 12);
         for (Notification n : shadowOf(notices).getAllNotifications()) {
             assertFalse(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith(" is available"));
         }
+        assertNull(shadowOf(notices).getNotification(3));
     }
 
     @Test

@@ -28,10 +28,15 @@ public class CartTripTest extends AppTestBase {
         int portland = plan(cart).indexOf("1. Rose City Leaf, Portland");
         assertTrue(plan(cart), portland > 0 && plan(cart).indexOf("2. Willamette Wellness, Eugene") > portland);
 
+        // The map app is asked for once, then used and shown in Settings.
         tap(cart, "Whole trip");
+        pickItem(waitForDialog("Open trips in"), "Google Maps");
         Intent directions = shadowOf(cart).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString(), directions.getDataString().contains("destination=44.049"));
+        tap(cart, "Next stop");
+        assertTrue(shadowOf(cart).getNextStartedActivity().getDataString().contains("destination=45.52"));
+        assertEquals("Directions open in Google Maps", open(SettingsActivity.class, new Intent()).navText.getText().toString());
 
         tap(cart, "Finish trip");
         click(waitForDialog("Finish trip and save the bill?"), AlertDialog.BUTTON_POSITIVE);

@@ -21,6 +21,7 @@ public class DealsReportsTest extends AppTestBase {
         assertEquals("1 deal. Tap one for directions to its store.", deals.statusText.getText().toString());
 
         tapRow(deals, deals.lineAdapter, 0, false);
+        pickItem(waitForDialog("Open trips in"), "Google Maps");
         Intent directions = shadowOf(deals).getNextStartedActivity();
         assertTrue(directions.getDataString(), directions.getDataString().endsWith("destination=45.5231,-122.6765"));
 

@@ -47,6 +47,12 @@ public class SettingsTest extends AppTestBase {
         tap(settings, "Save home");
         waitFor(() -> text(settings.homeText).startsWith("Eugene, 10 miles around"), "the new home");
 
+        // A server typed in Settings is the one the app fetches from (here with no system property left).
+        settings.server.setText(System.clearProperty("pothole.baseUrl"));
+        tap(settings, "Save server");
+        tap(settings, "Download maps");
+        click(waitForDialog("Maps to download"), AlertDialog.BUTTON_NEGATIVE);
+
         tap(settings, "Update now");
         waitFor(() -> !text(settings.updateText).equals("Updating\u2026"), "the update");
         assertTrue(text(settings.statesText).startsWith("Oregon: data from "));
@@ -98,6 +104,10 @@ public class SettingsTest extends AppTestBase {
         List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
         assertEquals(1, sessions.size());
         assertArrayEquals(served("app/potHole-2.1.0.apk"), java.nio.file.Files.readAllBytes(new File(main.getCacheDir(), "update.apk").toPath()));
+        // The download showed its progress, in a dialog that closes when the installer has it.
+        AlertDialog progress = latestDialog();
+        assertEquals("Downloading potHole 2.1.0\u2026 100%", text(progress.findViewById(android.R.id.message)));
+        assertFalse(progress.isShowing());
 
         // The installer's answer reaches UpdateInstalled.
         shadowOf(installer).setSessionFails(sessions.get(0).getSessionId());
