@@ -189,8 +189,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     stream.write(bytes);
                     Serializable result = AppHelpers.parseStateMaps(Core.profile(stream.toByteArray()));
                     // The error display and the success path below are checked independently. A
-                    // non-Result.Failure result refreshes the list with showMaps("") and reports "<name>
-                    // removed.".
+                    // non-Result.Failure result refreshes the states and maps lines with showStates("") and
+                    // showMaps("") and reports "<name> removed.".
                     Throwable error = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
                     if (error != null) {
                         TextView updateText = activity.updateText;
@@ -206,6 +206,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         for (StateMap map : (Iterable<StateMap>) maps) {
                             remaining.add(map.name);
                         }
+                        activity.showStates("");
                         activity.showMaps("");
                         TextView updateText = activity.updateText;
                         if (updateText == null) {

@@ -99,6 +99,7 @@ import app.ui.StatusCallback;
 import app.ui.StoreMenuClickListener;
 import app.ui.StringValue;
 import app.ui.SuggestionClickListener;
+import app.ui.UpdateChecker;
 import app.ui.ViewHelpers;
 
 public final class MainActivity extends Activity {
@@ -273,6 +274,12 @@ public final class MainActivity extends Activity {
         setIntent(intent);
         byte[] request = intent.getByteArrayExtra("request");
         if (request != null) runSearch(request);
+        // The update notice tapped while the app runs: as at a cold start, the extra is consumed
+        // and the update is offered with its download.
+        if (intent.getBooleanExtra("install-update", false)) {
+            intent.removeExtra("install-update");
+            new Thread(new UpdateChecker(this, 0)).start();
+        }
     }
 
     @Override
@@ -677,8 +684,11 @@ public final class MainActivity extends Activity {
         if (drawMode == DrawMode.PIN || drawMode == DrawMode.SHAPE) {
             undoStack.addLast(new Pair(pin, new ArrayList<>(shapePoints)));
             redoStack.clear();
-            if (drawMode == DrawMode.PIN) pin = point;
-            else shapePoints.add(point);
+            if (drawMode == DrawMode.PIN) {
+                pin = point;
+                // A dropped pin checks in at that point (TaskRunnable 9).
+                backgroundExecutor.execute(new TaskRunnable((Object) this, point, 9));
+            } else shapePoints.add(point);
             redrawOverlays();
             return true;
         }

@@ -78,6 +78,10 @@ public class BackgroundTest extends AppTestBase {
         }
         assertTrue("no update notice in " + posted.size(), update != null);
         assertTrue(update.contentIntent.isActivity());
+        // Tapped while the app runs, the notice offers the update and downloads it.
+        main.onNewIntent(shadowOf(update.contentIntent).getSavedIntent());
+        click(waitForDialog("Update potHole"), android.app.AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> new File(main.getCacheDir(), "update.apk").exists(), "the update's download");
 
         // The same version is not announced twice.
         notices.cancelAll();

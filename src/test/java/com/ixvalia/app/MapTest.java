@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.ixvalia.stubs.StubServer;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +41,8 @@ public class MapTest extends AppTestBase {
         assertStatus(main, "Tap the map to drop the pin");
         tapMap(45.50, -122.70);
         assertEquals(1, features("handles").size());
+        // The dropped pin checks in at its point.
+        assertTrue(StubServer.checkins.toString(), StubServer.checkins.get(StubServer.checkins.size() - 1).contains("\"pins\":[{\"lat\":45.5000,\"lon\":-122.7000}]"));
         tap(main, "Shape");
         tapMap(45.60, -122.80);
         tapMap(45.60, -122.50);

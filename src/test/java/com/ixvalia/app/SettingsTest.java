@@ -63,11 +63,10 @@ public class SettingsTest extends AppTestBase {
         pickItem(waitForDialog("Remove a state"), "W");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // "Remove Washington from this phone?"
         assertTrue(text(settings.updateText).endsWith(" removed."));
-        SettingsActivity again = open(SettingsActivity.class, new Intent());
-        assertFalse(text(again.statesText).contains("Washington"));
-        tap(again, "Load a state file");
-        pickFile(again, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
-        waitFor(() -> text(again.statesText).contains("Washington"), "the state file loaded");
+        assertFalse(text(settings.statesText).contains("Washington"));
+        tap(settings, "Load a state file");
+        pickFile(settings, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
+        waitFor(() -> text(settings.statesText).contains("Washington"), "the state file loaded");
     }
 
     @Test
