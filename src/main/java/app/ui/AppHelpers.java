@@ -378,21 +378,27 @@ public class AppHelpers {
         return out;
     }
 
-    /** stateAt: f64 lat, f64 lon -> str code, str name; the name of the state there, or null. */
+    /** The name of the state at the point, or null. */
     public static String regionAt(double lat, double lon) {
+        return stateAt(lat, lon, false);
+    }
+
+    /** The code of the state at the point, as the state chooser lists them, or null. */
+    public static String findStateName(double lat, double lon) {
+        return stateAt(lat, lon, true);
+    }
+
+    /** stateAt: f64 lat, f64 lon -> str code, str name; the code or name of the state there, or null. */
+    private static String stateAt(double lat, double lon, boolean code) {
         ByteWriter w = new ByteWriter();
         w.writeDouble(lat);
         w.writeDouble(lon);
         Object r = unwrapReply(Core.stateAt(w.toByteArray2()));
         if (r instanceof kotlin.Result.Failure) return null;
         ByteReader reader = (ByteReader) r;
-        String code = reader.readString();
+        String stateCode = reader.readString();
         String name = reader.readString();
-        return code.isEmpty() ? null : name;
-    }
-
-    public static String findStateName(double lat, double lon) {
-        return regionAt(lat, lon);
+        return stateCode.isEmpty() ? null : code ? stateCode : name;
     }
 
     // ---- server, update and schedule ----

@@ -1,6 +1,6 @@
 /*
- * Looks up a state name from a latitude and longitude through AppHelpers.findStateName on whatever
- * thread runs this task. It then posts a StateLoader carrying that name to the main activity's UI
+ * Looks up a state code from a latitude and longitude through AppHelpers.findStateName on whatever
+ * thread runs this task. It then posts a StateLoader carrying that code to the main activity's UI
  * thread.
  */
 package app.ui;

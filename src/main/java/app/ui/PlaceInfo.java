@@ -1,6 +1,7 @@
 /*
  * A place Core.places found: its label (e.g. "Columbus, OH"), ZIP code, state code and position.
- * box is the area to show around it (south, west, north, east), here the point itself.
+ * box is the area to show around it (west, south, east, north); a places reply gives none, so it
+ * is NaN and the map centres on the point.
  */
 package app.ui;
 
@@ -21,7 +22,7 @@ public final class PlaceInfo {
         this.state = state;
         this.lat = lat;
         this.lng = lng;
-        this.box = new double[] {lat, lng, lat, lng};
+        this.box = new double[] {Double.NaN, Double.NaN, Double.NaN, Double.NaN};
         this.latitude = lat;
         this.longitude = lng;
     }

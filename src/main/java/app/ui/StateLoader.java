@@ -1,7 +1,7 @@
 /*
  * Loads the states stored on the phone and passes them to the main screen. Mode 0 only queues a
  * mode-1 copy with the same text on the activity's executor. Any other mode reads Core.states(),
- * decodes the snapshots and collects each record's state name. It then posts the list and the text
+ * decodes the snapshots and collects each record's state code. It then posts the list and the text
  * back to the UI thread through ActionRunnable mode 6.
  */
 package app.ui;
@@ -40,7 +40,7 @@ public final class StateLoader implements Runnable {
                 // A Result.Failure result is swapped for an empty list instead of being iterated as records.
                 var iterable = (Iterable) (serializable instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : serializable);
                 ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                for (KeptRecord record : (Iterable<KeptRecord>) iterable) list.add(record.state);
+                for (KeptRecord record : (Iterable<KeptRecord>) iterable) list.add(record.code);
                 // The list is built off the UI thread, and only the posted ActionRunnable touches
                 // the screen.
                 activity.runOnUiThread(new ActionRunnable(text, activity, list, 6));

@@ -530,7 +530,8 @@ public class ShadowCore {
      * Request: str text, u8 1 and f64 lat, f64 lon when a point is known (0 otherwise). Matches ZIP
      * codes and place names of every state (of states not downloaded yet, from the server's pack;
      * ", United States" ignored), the nearest to the point first; an empty text gives the places
-     * nearest the point. Payload: list of {str label, str zip, str state, f64 lat, f64 lon}.
+     * nearest the point. A state's code or name gives that state alone, at the middle of its box.
+     * Payload: list of {str label, str zip, str state, f64 lat, f64 lon}.
      */
     @Implementation
     public static byte[] places(byte[] request) {
@@ -539,6 +540,14 @@ public class ShadowCore {
             String text = in.str().replace(", United States", "").trim().toLowerCase(Locale.US);
             boolean point = in.u8() == 1;
             double lat = point ? in.f64() : Double.NaN, lon = point ? in.f64() : Double.NaN;
+            knowStates(d);
+            for (JsonElement e : d.serverStates()) {
+                JsonObject s = e.getAsJsonObject();
+                if (!text.equalsIgnoreCase(CoreData.str(s, "code")) && !text.equalsIgnoreCase(CoreData.str(s, "name"))) continue;
+                return new Wire.Out().i32(1).str(CoreData.str(s, "name")).str("").str(CoreData.str(s, "code"))
+                        .f64((CoreData.num(s, "south", 0) + CoreData.num(s, "north", 0)) / 2)
+                        .f64((CoreData.num(s, "west", 0) + CoreData.num(s, "east", 0)) / 2).bytes();
+            }
             List<JsonObject> found = new ArrayList<>();
             for (Map.Entry<String, JsonArray> e : allPlaces(d).entrySet()) {
                 for (JsonElement p : e.getValue()) {

@@ -244,8 +244,8 @@ public final class MainActivity extends Activity {
                 createButton(this, "Home", false, new MainActions(this, 18))),
             status);
         content.addView(mapBox, new LinearLayout.LayoutParams(-1, dpToPx(this, 320)));
-        content.addView(createRow(this, createButton(this, "\u2212", false, new MainActions(this, 16)),
-            createButton(this, "+", false, new MainActions(this, 17)),
+        content.addView(createRow(this, createButton(this, "\u2212", false, new MainActions(this, 17)),
+            createButton(this, "+", false, new MainActions(this, 16)),
             createButton(this, "North up", false, new MainActions(this, 21))));
         content.addView(cardsBox);
         scroller = new ScrollView(this);
@@ -342,7 +342,12 @@ public final class MainActivity extends Activity {
 
     /** Builds a request from the words, filters, sort and the pin, shape or map center. */
     public final void startSearch() {
-        LatLng center = pin;
+        runSearch(buildSearchRequest(null));
+    }
+
+    /** The same request around the given point (a map tap), or as startSearch builds it with none. */
+    public final byte[] buildSearchRequest(LatLng at) {
+        LatLng center = at != null ? at : pin;
         if (center == null && !shapePoints.isEmpty()) {
             double lat = 0, lon = 0;
             for (LatLng point : shapePoints) {
@@ -363,7 +368,7 @@ public final class MainActivity extends Activity {
         if (!text.isEmpty()) request.put("text", new StringValue(text));
         if (!selectedTypes.isEmpty()) request.put("types", new CheckedListValue(new ArrayList(selectedTypes)));
         String sort = sortKey.isEmpty() ? "" : sortKey + (sortDescending ? ":desc" : ":asc");
-        runSearch(AppHelpers.encodeSearch(scope, new SearchRequest(miles != null ? miles : 25.0, sort, request), 500));
+        return AppHelpers.encodeSearch(scope, new SearchRequest(miles != null ? miles : 25.0, sort, request), 500);
     }
 
     public final void runSearch(byte[] request) {
@@ -703,10 +708,8 @@ public final class MainActivity extends Activity {
                 .setNegativeButton("Cancel", null).show();
             return true;
         }
-        // Without a search yet, the place is looked up with a plain search around it.
-        byte[] request = requestBytes != null ? requestBytes : AppHelpers.encodeSearch(new CoordinatesResult(point.a(), point.b()),
-            new SearchRequest(25.0, "", new LinkedHashMap()), 500);
-        executor.execute(new app.ui.ActionRunnable(point, this, request, 5));
+        // The place is looked up with a search around it that keeps the words and filters.
+        executor.execute(new app.ui.ActionRunnable(point, this, buildSearchRequest(point), 5));
         return true;
     }
 

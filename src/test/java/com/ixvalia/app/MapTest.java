@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.ixvalia.stubs.StubServer;
 
@@ -80,5 +82,30 @@ public class MapTest extends AppTestBase {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(201, store.getIntExtra("store", -1));
+
+        // After a search, a tap elsewhere searches around that spot with the same words.
+        tapMap(47.62, -122.35);
+        assertEquals(1, main.cardsBox.getChildCount());
+        assertTrue(((TextView) main.cardsBox.getChildAt(0)).getText().toString().startsWith("Blue Dream 3.5g\n$27.00 at Emerald Sound"));
+
+        // "+" zooms in, "\u2212" out.
+        double zoom = main.mapLibreMap.getCameraPosition().zoom;
+        tap(main, "+");
+        assertEquals(zoom + 1, main.mapLibreMap.getCameraPosition().zoom, 0.001);
+        tap(main, "\u2212");
+        assertEquals(zoom, main.mapLibreMap.getCameraPosition().zoom, 0.001);
+
+        // The state chooser lists codes and names; choosing a state moves the map to it.
+        SpinnerAdapter states = main.stateMenu.getAdapter();
+        assertEquals("OR  Oregon", states.getItem(0));
+        assertEquals("WA  Washington", states.getItem(1));
+        assertEquals(0, main.stateMenu.getSelectedItemPosition());
+        main.stateMenu.setSelection(1);
+        settle();
+        assertEquals(47.27, main.mapLibreMap.getCameraPosition().target.getLatitude(), 0.01);
+        assertEquals(1, main.stateMenu.getSelectedItemPosition());
+        // Started again, it shows the state under the map (home, Oregon).
+        launch();
+        assertEquals(0, main.stateMenu.getSelectedItemPosition());
     }
 }

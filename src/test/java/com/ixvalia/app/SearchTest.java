@@ -88,4 +88,20 @@ public class SearchTest extends AppTestBase {
         assertEquals(0, cards().size());
         assertTrue(main.status.getText().toString().startsWith("0 offers"));
     }
+    @Test
+    public void findMovesTheMapToAPlaceOrAState() {
+        startWithState();
+        main.where.setText("97401");
+        tap(main, "Find");
+        assertEquals(44.05, main.mapLibreMap.getCameraPosition().target.getLatitude(), 0.01);
+        search("");
+        assertTrue(cards().toString(), cards().get(0).contains("at Willamette Wellness, Eugene"));
+        // A state's name finds the state, not its city whose name starts alike.
+        main.where.setText("Colorado");
+        tap(main, "Find");
+        assertEquals(-105.55, main.mapLibreMap.getCameraPosition().target.getLongitude(), 0.01);
+        main.where.setText("Atlantis");
+        tap(main, "Find");
+        assertStatus(main, "No place found");
+    }
 }

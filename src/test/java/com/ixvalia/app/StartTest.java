@@ -20,7 +20,7 @@ public class StartTest extends AppTestBase {
         SharedPreferences roads = main.getSharedPreferences("roads", 0);
         assertEquals(HOME_ZIP, roads.getString("zip", null));
         assertEquals("Portland", roads.getString("label", null));
-        assertTrue(screenText(main).contains("Oregon"));
+        assertTrue(screenText(main).contains("OR \u25be")); // the state chooser
 
         // The next start asks nothing and opens the downloaded state.
         launch();
