@@ -81,6 +81,9 @@ public class BackgroundTest extends AppTestBase {
         assertTrue("no update notice in " + posted.size(), update != null);
         assertTrue(update.contentIntent.isActivity());
         assertEquals("1 deal at your stores", String.valueOf(shadowOf(notices).getNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        // Tapped while the app runs, the notice downloads the update.
+        main.onNewIntent(shadowOf(update.contentIntent).getSavedIntent());
+        waitFor(() -> new File(main.getCacheDir(), "update.apk").exists(), "the update's download");
 
         // The same version and the same deal are not announced twice.
         notices.cancelAll();
