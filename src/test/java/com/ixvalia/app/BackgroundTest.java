@@ -2,6 +2,7 @@ package com.ixvalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,60 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.widget.TextView;
 
 import com.ixvalia.stubs.StubServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.ui.SponsorCounts;
 
-/** Job 12: BackupJob, UpdateJob (check-in, app update notice), the widget and the sponsors. */
+/** Job 12: UpdateJob (check-in, app update notice, retry), the widget and the sponsors; BackupJob runs in SettingsTest. */
 public class BackgroundTest extends AppTestBase {
-    static JobParameters params(int id) {
-        return new JobParameters(null, null, id, new PersistableBundle(), new Bundle(), null, 0, false, false, false, null, null, null);
-    }
-
-    /** Starts the job as the scheduler does and waits until it calls jobFinished. */
-    <T extends JobService> T runJob(Class<T> type, int id) {
-        T job = Robolectric.buildService(type).create().get();
-        assertTrue(job.onStartJob(params(id)));
-        waitFor(() -> shadowOf(job).getIsJobFinished(), type.getSimpleName() + " finished");
-        assertFalse(shadowOf(job).getIsRescheduleNeeded());
-        return job;
-    }
-
-    @Test
-    public void backupJobWritesABackupThatSettingsLoadsBack() throws Exception {
-        startWithState();
-        BackupJob job = runJob(BackupJob.class, 5);
-        File backup = new File(job.getFilesDir(), "pothole/backup.json");
-        assertTrue(backup.exists());
-
-        SettingsActivity before = open(SettingsActivity.class, new Intent());
-        tap(before, "Remove a state");
-        shadowOf(waitForDialog("Remove a state")).clickOnItem(0);
-        settle();
-        click(latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE); // "Remove Oregon from this phone?"
-        assertTrue(before.updateText.getText().toString().endsWith(" removed."));
-        SettingsActivity settings = open(SettingsActivity.class, new Intent());
-        assertEquals("None yet", settings.statesText.getText().toString());
-        tap(settings, "Load a state file");
-        pickFile(settings, "backup.json", new FileInputStream(backup));
-        waitFor(() -> settings.statesText.getText().toString().contains("Oregon"), "the backup loaded");
-    }
-
     @Test
     public void updateJobChecksInAndNotifiesTheAppUpdateAndFavoriteDealsOnce() {
         StubServer.checkins.clear();
@@ -92,6 +55,21 @@ public class BackgroundTest extends AppTestBase {
             assertFalse(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith(" is available"));
         }
         assertNull(shadowOf(notices).getNotification(3));
+    }
+
+    @Test
+    public void anUpdateThatCannotReachTheServerIsRetriedWithinTheHour() {
+        startWithState();
+        JobScheduler jobs = main.getSystemService(JobScheduler.class);
+        runJob(UpdateJob.class, 12);
+        assertNull("a good update asks no retry", jobs.getPendingJob(13));
+
+        StubServer.stop();
+        runJob(UpdateJob.class, 12);
+        JobInfo retry = jobs.getPendingJob(13);
+        assertNotNull("no retry after a failed update", retry);
+        assertEquals(UpdateJob.class.getName(), retry.getService().getClassName());
+        assertEquals(60 * 60_000L, retry.getMinLatencyMillis());
     }
 
     @Test

@@ -103,9 +103,7 @@ public class SavedTest extends AppTestBase {
     Notification morningNotice() {
         NotificationManager notices = main.getSystemService(NotificationManager.class);
         notices.cancelAll();
-        UpdateJob job = Robolectric.buildService(UpdateJob.class).create().get();
-        assertTrue(job.onStartJob(BackgroundTest.params(12)));
-        waitFor(() -> shadowOf(job).getIsJobFinished(), "UpdateJob finished");
+        runJob(UpdateJob.class, 12);
         return shadowOf(notices).getNotification(4);
     }
 

@@ -55,24 +55,25 @@ public class SettingsTest extends AppTestBase {
 
         tap(settings, "Update now");
         waitFor(() -> !text(settings.updateText).equals("Updating\u2026"), "the update");
-        assertTrue(text(settings.statesText).startsWith("Oregon: data from "));
+        assertEquals("Updated.\nOregon: up to date", text(settings.updateText));
     }
 
     @Test
-    public void statesAddRemoveAndStateFile() {
+    public void statesAddRemoveAndTheBackupJobsFileLoadedBack() throws Exception {
         startWithState();
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         tap(settings, "Add a state");
         pickItem(waitForDialog("Download a state"), "Washington");
         waitFor(() -> text(settings.statesText).contains("Washington"), "Washington downloaded");
+        File backup = new File(runJob(BackupJob.class, 5).getFilesDir(), "pothole/backup.json");
         tap(settings, "Remove a state");
         pickItem(waitForDialog("Remove a state"), "W");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // "Remove Washington from this phone?"
         assertTrue(text(settings.updateText).endsWith(" removed."));
         assertFalse(text(settings.statesText).contains("Washington"));
         tap(settings, "Load a state file");
-        pickFile(settings, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
-        waitFor(() -> text(settings.statesText).contains("Washington"), "the state file loaded");
+        pickFile(settings, "backup.json", new java.io.FileInputStream(backup));
+        waitFor(() -> text(settings.statesText).contains("Washington"), "the backup loaded");
     }
 
     @Test
