@@ -219,7 +219,8 @@ public class AppHelpers {
 
     /**
      * search reply: i32 matches, list rows {i64 product, str title, str brand, str type, i32 store,
-     * str store, str city, str state, f64 lat, f64 lon, f64 price, f64 was, f64 per gram, f64 miles}.
+     * i32 tier, str store, str city, str state, f64 lat, f64 lon, f64 price, f64 was, f64 per gram,
+     * f64 miles}. A row's item id and tier key its offer (a hidden price, an offer added to the trip).
      */
     public static Object decodeSearch(byte[] reply) {
         Object r = unwrapReply(reply);
@@ -238,6 +239,7 @@ public class AppHelpers {
             String brand = reader.readString();
             String type = reader.readString();
             int store = b.getInt();
+            int tier = b.getInt();
             String storeName = reader.readString();
             String city = reader.readString();
             reader.readString(); // state
@@ -248,7 +250,7 @@ public class AppHelpers {
             double perGram = b.getDouble();
             double miles = b.getDouble();
             OfferRow row = new OfferRow(title, brand, storeName, city, Double.NaN, "", price, price, perGram,
-                    miles, "", 1, 1, product, 0, store, was, price, Double.NaN, Double.NaN, "", Double.NaN, "", 0L,
+                    miles, "", 1, 1, product, tier, store, was, price, Double.NaN, Double.NaN, "", Double.NaN, "", 0L,
                     "", "", Double.NaN, type, Double.NaN, Double.NaN, Double.NaN);
             rows.add(row);
             stores.putIfAbsent(store, new Deal2(store, storeName, lat, lon));
@@ -357,6 +359,11 @@ public class AppHelpers {
         w.bytes.write(w.buffer.array(), 0, 8);
         Object r = unwrapReply(Core.profile(w.toByteArray2()));
         return r instanceof kotlin.Result.Failure ? r : new TripItem(storeId, productId);
+    }
+
+    /** The same for a search row: its item (product) id and its tier, the store whose price it is. */
+    public static Object fetchSnapshot(long itemId, int tier) {
+        return fetchSnapshot(tier, itemId);
     }
 
     /** The titles a store lists now (a search limited to the store), or null when the search fails. */

@@ -47,13 +47,14 @@ public class ProductTest extends AppTestBase {
                 screenText(shadowOf(compared).getView()).replace("Close\n", ""));
         click(compared, AlertDialog.BUTTON_POSITIVE);
 
-        // "This price is wrong: hide it" drops the product from the rerun search until Settings resets it.
+        // "This price is wrong: hide it" drops that store's offer alone from the rerun search until Settings resets it.
         int shown = main.cards.size();
         main.cardsBox.getChildAt(0).performClick();
         settle();
         pickItem(latestDialog(), "This price is wrong: hide it");
         waitFor(() -> !main.status.getText().toString().startsWith("Searching"), "the rerun search");
-        assertTrue(main.cards.toString(), main.cards.size() < shown);
+        assertEquals(main.cards.toString(), shown - 1, main.cards.size());
+        assertEquals("Willamette Wellness", ((app.ui.OfferRow) main.cards.get(0)).store);
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         tap(settings, "Show the prices I hid again (1)");
         assertTrue(screenText(settings).contains("Show the prices I hid again (0)"));
