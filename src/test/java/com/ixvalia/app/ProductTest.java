@@ -66,6 +66,6 @@ public class ProductTest extends AppTestBase {
         pickFile(main, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
         waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
         ProductActivity product = openFromCard("blue dream", "Product page", ProductActivity.class);
-        assertTrue(screenText(product), screenText(product).contains("Might be the same product:\n· Puget Farms (flower): Washington, 2 items\n"));
+        assertTrue(screenText(product), screenText(product).contains("Might be the same product:\n· Puget Farms (Flower): Washington, 2 items\n"));
     }
 }

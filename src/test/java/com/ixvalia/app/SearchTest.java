@@ -1,6 +1,7 @@
 package com.ixvalia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +73,14 @@ public class SearchTest extends AppTestBase {
         // One product type.
         tap(main, "All types");
         AlertDialog types = waitForDialog("Product types");
-        pickItem(types, "edible");
+        pickItem(types, "Edibles");
         click(types, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> cards().size() == 1, "one type");
         assertTrue(cards().get(0).startsWith("Huckleberry Chews 50mg"));
-        assertEquals("edible", main.typeButton.getText().toString());
+        assertEquals("Edibles", main.typeButton.getText().toString());
+        // Edibles alone: the sort menu offers the price per 100mg THC.
+        tap(main, "Sort: Price");
+        assertNotNull("no per-100mg sort", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(5));
     }
 
     @Test
