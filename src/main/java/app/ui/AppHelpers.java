@@ -168,8 +168,8 @@ public class AppHelpers {
 
     /**
      * search request: f64 lat, f64 lon, f64 radius miles, str text, str sort, i32 limit, then the
-     * filters: i32 count, each str key, u8 type (0 str, 1 f64, 2 i32 list, 3 str list, 4 flag) and
-     * its value.
+     * filters: i32 count, each str key, u8 type (0 str, 1 f64, 2 i32 list, 3 str list, 4 flag,
+     * 5 f64 list) and its value.
      */
     public static byte[] encodeSearch(AppHelpers scope, SearchRequest request, int limit) {
         // The scope is a point (CoordinatesResult), some states (StateListResult, sent as the
@@ -204,10 +204,12 @@ public class AppHelpers {
             } else if (v instanceof Collection) {
                 Collection<?> c = (Collection<?>) v;
                 boolean ints = !c.isEmpty() && c.iterator().next() instanceof Number;
-                w.writeByte(ints ? 2 : 3);
+                boolean doubles = ints && c.iterator().next() instanceof Double;
+                w.writeByte(doubles ? 5 : ints ? 2 : 3);
                 w.writeInt(c.size());
                 for (Object o : c) {
-                    if (ints) w.writeInt(((Number) o).intValue());
+                    if (doubles) w.writeDouble(((Number) o).doubleValue());
+                    else if (ints) w.writeInt(((Number) o).intValue());
                     else w.writeString(String.valueOf(o));
                 }
             } else {
@@ -219,8 +221,9 @@ public class AppHelpers {
 
     /**
      * search reply: i32 matches, list rows {i64 product, str title, str brand, str type, i32 store,
-     * i32 tier, str store, str city, str state, f64 lat, f64 lon, f64 price, f64 was, f64 per gram,
-     * f64 miles}. A row's item id and tier key its offer (a hidden price, an offer added to the trip).
+     * i32 tier, str store, str city, str state, f64 lat, f64 lon, f64 price, f64 effective price,
+     * f64 was, f64 per gram, f64 grams, f64 miles}. A row's item id and tier key its offer (a hidden
+     * price, an offer added to the trip).
      */
     public static Object decodeSearch(byte[] reply) {
         Object r = unwrapReply(reply);
@@ -230,9 +233,9 @@ public class AppHelpers {
         int matches = b.getInt();
         int n = b.getInt();
         ArrayList<OfferRow> rows = new ArrayList<>(n);
-        // The stores (map dots) and the product types with their counts (the type chips).
+        // The stores (map dots), the product types and sizes with their counts (the type and size chips).
         LinkedHashMap<Integer, Deal2> stores = new LinkedHashMap<>();
-        LinkedHashMap<String, Integer> types = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> types = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             long product = b.getLong();
             String title = reader.readString();
@@ -246,20 +249,25 @@ public class AppHelpers {
             double lat = b.getDouble();
             double lon = b.getDouble();
             double price = b.getDouble();
+            double effective = b.getDouble();
             double was = b.getDouble();
             double perGram = b.getDouble();
+            double grams = b.getDouble();
             double miles = b.getDouble();
-            OfferRow row = new OfferRow(title, brand, storeName, city, Double.NaN, "", price, price, perGram,
+            OfferRow row = new OfferRow(title, brand, storeName, city, Double.NaN, "", price, effective, perGram,
                     miles, "", 1, 1, product, tier, store, was, price, Double.NaN, Double.NaN, "", Double.NaN, "", 0L,
                     "", "", Double.NaN, type, Double.NaN, Double.NaN, Double.NaN);
             rows.add(row);
             stores.putIfAbsent(store, new Deal2(store, storeName, lat, lon));
             types.merge(type, 1, Integer::sum);
+            if (grams > 0) sizes.merge(com.ixvalia.app.MainActivity.formatNumber(grams), 1, Integer::sum);
         }
-        ArrayList<SpinnerOption> typeOptions = new ArrayList<>();
+        ArrayList<SpinnerOption> typeOptions = new ArrayList<>(), sizeOptions = new ArrayList<>();
         for (Map.Entry<String, Integer> t : types.entrySet()) typeOptions.add(new SpinnerOption(t.getValue(), t.getKey(), ""));
+        for (Map.Entry<String, Integer> s : sizes.entrySet()) sizeOptions.add(new SpinnerOption(s.getValue(), s.getKey(), ""));
         LinkedHashMap<String, List> options = new LinkedHashMap<>();
         options.put("productTypes", typeOptions);
+        options.put("sizesG", sizeOptions);
         // Read by TaskRunnable 8 as "offers at stores" (storeId, count), the store dots and the options.
         return new PriceSnapshot(matches, stores.size(), Double.NaN, rows, new ArrayList(stores.values()), options, new ArrayList());
     }

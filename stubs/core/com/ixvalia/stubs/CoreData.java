@@ -174,7 +174,7 @@ final class CoreData {
     /**
      * Decodes f64 lat, f64 lon, f64 radius miles, str text, str sort, i32 limit, then i32 filter
      * count and per filter str key, u8 type and the value: 0 str, 1 f64, 2 i32 count + i32 ids,
-     * 3 i32 count + strs, 4 flag (no value).
+     * 3 i32 count + strs, 4 flag (no value), 5 i32 count + f64s.
      */
     static Query query(byte[] request) {
         Wire.In in = new Wire.In(request);
@@ -192,9 +192,11 @@ final class CoreData {
             Object value;
             if (type == 0) value = in.str();
             else if (type == 1) value = in.f64();
-            else if (type == 2 || type == 3) {
+            else if (type == 2 || type == 3 || type == 5) {
                 List<String> values = new ArrayList<>();
-                for (int c = in.i32(), k = 0; k < c; k++) values.add(type == 2 ? String.valueOf(in.i32()) : in.str());
+                for (int c = in.i32(), k = 0; k < c; k++) {
+                    values.add(type == 2 ? String.valueOf(in.i32()) : type == 5 ? String.valueOf(in.f64()) : in.str());
+                }
                 value = values;
             } else value = Boolean.TRUE;
             q.filters.put(key, value);
@@ -222,7 +224,7 @@ final class CoreData {
             }
             if (all && passes(p, q.filters)) out.add(p);
         }
-        Comparator<Price> byPrice = Comparator.comparingDouble(p -> p.price);
+        Comparator<Price> byPrice = Comparator.comparingDouble(p -> Profile.effective(this, p));
         Comparator<Price> order = switch (q.sort) {
             case "price:asc" -> byPrice;
             case "price:desc" -> byPrice.reversed();
@@ -245,8 +247,9 @@ final class CoreData {
 
     /**
      * Filters: storeIds / excludeStoreIds by store id, minPrice / maxPrice / maxPerGram on the
-     * price, onSale, and any other key compared with the product's or store's field of that name
-     * (a trailing "s" dropped, so brands matches brand; a min/max prefix compares numbers).
+     * price, onSale, sizeG / sizesG on the grams, openNow by the store's hours, and any other key
+     * compared with the product's or store's field of that name (a trailing "s" dropped, so brands
+     * matches brand; a min/max prefix compares numbers).
      */
     private static boolean passes(Price p, Map<String, Object> filters) {
         for (Map.Entry<String, Object> f : filters.entrySet()) {
@@ -265,6 +268,12 @@ final class CoreData {
                 }
                 case "maxPerGram" -> {
                     if (v instanceof Double d && !(p.perGram() <= d)) return false;
+                }
+                case "sizeG", "sizesG" -> {
+                    if (!(v instanceof List<?> l ? l.contains(String.valueOf(p.grams())) : v.equals(p.grams()))) return false;
+                }
+                case "openNow" -> {
+                    if (!Profile.openAt(p.store, System.currentTimeMillis())) return false;
                 }
                 default -> {
                     boolean min = key.startsWith("min"), max = key.startsWith("max");

@@ -199,7 +199,7 @@ final class Profile {
     /** Payload: str basis, list of str deal types, list of discounts {i32 rank, str brand, f64 price}. */
     static byte[] settings(CoreData d) {
         JsonObject p = d.profile;
-        Wire.Out o = new Wire.Out().str(p.has("basis") ? str(p, "basis") : "regular");
+        Wire.Out o = new Wire.Out().str(p.has("basis") ? str(p, "basis") : "best");
         List<String> deals = new ArrayList<>();
         for (JsonElement e : arr(p, "deals")) deals.add(e.getAsString());
         o.strs(deals).i32(arr(p, "discounts").size());
@@ -235,6 +235,15 @@ final class Profile {
             }
         }
         return price;
+    }
+
+    /** The price a search row shows by the profile's basis: the regular one, the menu's, or with my discounts (best). */
+    static double effective(CoreData d, CoreData.Price p) {
+        return switch (str(d.profile, "basis")) {
+            case "regular" -> p.was > p.price ? p.was : p.price;
+            case "sale" -> p.price;
+            default -> discounted(d, p);
+        };
     }
 
     /** Payload: the reads of CartActivity.renderProfile: stores with their items, totals, warnings. */

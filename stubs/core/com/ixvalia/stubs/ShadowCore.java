@@ -353,8 +353,9 @@ public class ShadowCore {
     /**
      * Request: see CoreData.query. Payload: i32 matches, then list of {i64 product, str title,
      * str brand, str type, i32 store, i32 tier (the store again: product and tier key the offer),
-     * str store name, str city, str state, f64 lat, f64 lon, f64 price, f64 was (NaN none),
-     * f64 per gram (NaN), f64 miles (NaN without a point)}.
+     * str store name, str city, str state, f64 lat, f64 lon, f64 price, f64 effective price (by the
+     * profile's basis and discounts), f64 was (NaN none), f64 per gram (NaN), f64 grams (0 none),
+     * f64 miles (NaN without a point)}.
      */
     @Implementation
     public static byte[] search(byte[] request) {
@@ -369,7 +370,8 @@ public class ShadowCore {
                 o.i64(p.productId()).str(CoreData.str(p.product, "title")).str(CoreData.str(p.product, "brand"))
                         .str(CoreData.str(p.product, "type")).i32(p.storeId()).i32(p.storeId()).str(CoreData.str(p.store, "name"))
                         .str(CoreData.str(p.store, "city")).str(p.state).f64(CoreData.num(p.store, "lat", Double.NaN))
-                        .f64(CoreData.num(p.store, "lon", Double.NaN)).f64(p.price).f64(p.was).f64(p.perGram()).f64(p.miles);
+                        .f64(CoreData.num(p.store, "lon", Double.NaN)).f64(p.price).f64(Profile.effective(d, p)).f64(p.was).f64(p.perGram())
+                        .f64(p.grams()).f64(p.miles);
             }
             return o.bytes();
         });

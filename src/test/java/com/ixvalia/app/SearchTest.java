@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.maplibre.android.style.sources.GeoJsonSource;
@@ -45,6 +51,25 @@ public class SearchTest extends AppTestBase {
         List<Feature> dots = ((GeoJsonSource) main.mapLibreMap.getStyle().getSourceAs("stores")).getFeatureCollection().features();
         assertEquals(1, dots.size());
         assertEquals("Rose City Leaf", dots.get(0).getStringProperty("name"));
+
+        // Edibles alone: the sort menu offers the price per 100mg THC.
+        tap(main, "All types");
+        AlertDialog types = waitForDialog("Product types");
+        pickItem(types, "Edibles");
+        click(types, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> cards().size() == 1, "edibles");
+        tap(main, "Sort: Best match");
+        assertNotNull("no per-100mg sort", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(5));
+
+        // A discount saved in Settings (10% off everywhere) counts in the price a card shows.
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        tap(settings, "Add a discount");
+        AlertDialog discount = waitForDialog("A discount");
+        ((EditText) ((ViewGroup) shadowOf(discount).getView()).getChildAt(0)).setText("10");
+        click(discount, AlertDialog.BUTTON_POSITIVE);
+        tap(settings, "Save settings");
+        search("");
+        assertTrue(cards().toString(), cards().get(0).startsWith("Huckleberry Chews 50mg\n$10.80 at Rose City Leaf"));
     }
 
     @Test
@@ -70,17 +95,34 @@ public class SearchTest extends AppTestBase {
         assertEquals("Filters (1)", main.filtersButton.getText().toString());
         assertEquals(cards().toString(), 2, cards().size());
 
-        // One product type.
+        // A size typed in grams: the 3.5 g Blue Dream alone.
+        main.size.setText("3.5");
+        search("");
+        assertEquals(cards().toString(), 1, cards().size());
+        main.size.setText("");
+
+        // One product type, then its size chip (3.5 g goes as 3.5, not 3).
         tap(main, "All types");
         AlertDialog types = waitForDialog("Product types");
-        pickItem(types, "Edibles");
+        pickItem(types, "Flower");
         click(types, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> cards().size() == 1, "one type");
-        assertTrue(cards().get(0).startsWith("Huckleberry Chews 50mg"));
-        assertEquals("Edibles", main.typeButton.getText().toString());
-        // Edibles alone: the sort menu offers the price per 100mg THC.
-        tap(main, "Sort: Price");
-        assertNotNull("no per-100mg sort", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(5));
+        assertTrue(cards().get(0).startsWith("Blue Dream 3.5g"));
+        assertEquals("Flower", main.typeButton.getText().toString());
+        tap(main, "Filters (1)");
+        tap(main, "3.5 g");
+        tap(main, "Apply");
+        assertEquals(cards().toString(), 1, cards().size());
+
+        // "Open now" at three in the night, local time: every store is closed.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 12)));
+        try {
+            tap(main, "Open now: off");
+            waitFor(() -> cards().isEmpty(), "every store closed");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
