@@ -154,6 +154,12 @@ final class CoreData {
         return best;
     }
 
+    /** The state's tax rate in percent from its pack; NaN where shelf prices include it ("included"), null where unknown. */
+    Double taxRate(String state) {
+        JsonObject pack = packs.get(state);
+        return pack == null || !pack.has("tax") ? null : num(pack, "tax", Double.NaN);
+    }
+
     String stateName(String code) {
         for (JsonElement e : serverStates()) {
             if (str(e.getAsJsonObject(), "code").equals(code)) return str(e.getAsJsonObject(), "name");

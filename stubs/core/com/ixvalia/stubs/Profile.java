@@ -251,7 +251,7 @@ final class Profile {
         Map<Integer, List<JsonObject>> byStore = cartByStore(d);
         JsonObject paidAt = obj(d.profile, "paid");
         Wire.Out o = new Wire.Out().i32(byStore.size());
-        double subtotal = 0, taxes = 0, paidTotal = Double.NaN, salesOff = 0, typicalDiff = 0;
+        double subtotal = 0, taxes = 0, paidTotal = Double.NaN, planned = 0, salesOff = 0, typicalDiff = 0;
         boolean unknownTax = false;
         List<String> warnings = new ArrayList<>();
         for (Map.Entry<Integer, List<JsonObject>> e : byStore.entrySet()) {
@@ -265,11 +265,14 @@ final class Profile {
                 if (!Double.isNaN(p.was) && p.was > p.price) dropped += p.was - p.price;
                 under += d.typical(p.productId()) - price;
             }
-            Double rate = ShadowCore.TAX.get(state);
+            Double rate = d.taxRate(state);
             boolean included = rate != null && Double.isNaN(rate), unknown = rate == null;
             double tax = included || unknown ? 0 : spent * rate / 100;
             double paid = num(paidAt, String.valueOf(e.getKey()), Double.NaN);
-            if (!Double.isNaN(paid)) paidTotal = (Double.isNaN(paidTotal) ? 0 : paidTotal) + paid;
+            if (!Double.isNaN(paid)) {
+                paidTotal = (Double.isNaN(paidTotal) ? 0 : paidTotal) + paid;
+                planned += spent + tax;
+            }
             subtotal += spent;
             taxes += tax;
             salesOff += dropped;
@@ -289,7 +292,7 @@ final class Profile {
         for (int id : byStore.keySet()) states.add(d.storeStates.get(id));
         if (states.size() > 1) warnings.add("The cart spans " + states.size() + " states: " + String.join(", ", states) + ".");
         return o.f64(subtotal).f64(taxes).f64(subtotal + taxes).f64(paidTotal)
-                .f64(Double.isNaN(paidTotal) ? 0 : paidTotal - (subtotal + taxes)).f64(salesOff).f64(round(typicalDiff))
+                .f64(Double.isNaN(paidTotal) ? 0 : paidTotal - planned).f64(salesOff).f64(round(typicalDiff))
                 .flag(unknownTax).strs(warnings).bytes();
     }
 
@@ -303,8 +306,9 @@ final class Profile {
         trip.addProperty("date", System.currentTimeMillis());
         JsonArray items = new JsonArray();
         for (Map.Entry<Integer, List<JsonObject>> e : byStore.entrySet()) {
-            Double rate = ShadowCore.TAX.get(d.storeStates.get(e.getKey()));
-            double paidAtStore = num(obj(d.profile, "paid"), String.valueOf(e.getKey()), Double.NaN);
+            Double rate = d.taxRate(d.storeStates.get(e.getKey()));
+            double paidAtStore = num(obj(d.profile, "paid"), String.valueOf(e.getKey()), Double.NaN), spentAtStore = 0;
+            for (JsonObject l : e.getValue()) spentAtStore += discounted(d, d.price(e.getKey(), (long) num(l, "product", 0)));
             for (JsonObject l : e.getValue()) {
                 CoreData.Price p = d.price(e.getKey(), (long) num(l, "product", 0));
                 JsonObject item = new JsonObject();
@@ -315,8 +319,8 @@ final class Profile {
                 item.addProperty("price", price);
                 item.addProperty("tax", rate == null || Double.isNaN(rate) ? 0 : price * rate / 100);
                 item.addProperty("typical", d.typical(p.productId()));
-                // A store's paid amount goes with its only item; with several it stays to be entered.
-                if (e.getValue().size() == 1 && !Double.isNaN(paidAtStore)) item.addProperty("paid", paidAtStore);
+                // A store's paid amount is spread over its items by price.
+                if (!Double.isNaN(paidAtStore)) item.addProperty("paid", paidAtStore * price / spentAtStore);
                 items.add(item);
             }
         }
@@ -483,7 +487,7 @@ final class Profile {
     // ---- trip planning ----
 
     /**
-     * Request: f64 lat, f64 lon (NaN: from the first store), i32 minutes per stop,
+     * Request: f64 lat, f64 lon (NaN: from the saved home, else the first store), i32 minutes per stop,
      * i64 leave at (0 for now), u8 1 when planned from the current position. Orders the stores
      * with unticked items by nearest neighbour from the start. Payload: f64 minutes, f64 miles,
      * u8 from here, str times, u8 stop count, list of str warnings, list of stops {i32 id, str name,
@@ -506,9 +510,10 @@ final class Profile {
             else if (!done) left.add(s);
         }
         if (left.isEmpty()) return Wire.fail("Every stop is done");
+        double[] home = home();
         if (Double.isNaN(lat)) {
-            lat = num(left.get(0), "lat", 0);
-            lon = num(left.get(0), "lon", 0);
+            lat = home != null ? home[0] : num(left.get(0), "lat", 0);
+            lon = home != null ? home[1] : num(left.get(0), "lon", 0);
         }
         List<JsonObject> order = new ArrayList<>();
         double miles = 0, atLat = lat, atLon = lon, minutes = 0;
@@ -543,7 +548,10 @@ final class Profile {
         return o.strs(directions(new double[] {lat, lon}, order)).strs(directions(null, order)).bytes();
     }
 
-    /** Google Maps direction links in parts of at most nine waypoints, each part starting where the last ended. */
+    /**
+     * Google Maps direction links in parts of at most nine waypoints (none at the origin), each part
+     * starting where the last ended.
+     */
     static List<String> directions(double[] origin, List<JsonObject> stops) {
         List<String> urls = new ArrayList<>();
         int i = 0;
@@ -555,13 +563,30 @@ final class Profile {
             if (origin != null) u.append("&origin=").append(origin[0]).append(',').append(origin[1]);
             u.append("&destination=").append(num(dest, "lat", 0)).append(',').append(num(dest, "lon", 0)).append("&travelmode=driving");
             List<String> points = new ArrayList<>();
-            for (JsonObject s : part.subList(0, part.size() - 1)) points.add(num(s, "lat", 0) + "," + num(s, "lon", 0));
+            for (JsonObject s : part.subList(0, part.size() - 1)) {
+                boolean atOrigin = origin != null && num(s, "lat", 0) == origin[0] && num(s, "lon", 0) == origin[1];
+                if (!atOrigin) points.add(num(s, "lat", 0) + "," + num(s, "lon", 0));
+            }
             if (!points.isEmpty()) u.append("&waypoints=").append(String.join("%7C", points));
             urls.add(u.toString());
             origin = new double[] {num(dest, "lat", 0), num(dest, "lon", 0)};
             i = end;
         } while (i < stops.size());
         return urls;
+    }
+
+    /** The home saved in Settings (the app's "roads" preferences, where its search starts), or null. */
+    static double[] home() {
+        android.content.SharedPreferences roads = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("roads", 0);
+        return roads.contains("zip") ? new double[] {roads.getFloat("lat", 0), roads.getFloat("lon", 0)} : null;
+    }
+
+    /** Miles from the saved home to the store, to a tenth; NaN without a home or a position. */
+    static double fromHome(JsonObject store) {
+        double[] home = home();
+        double miles = home == null ? Double.NaN
+                : CoreData.miles(home[0], home[1], num(store, "lat", Double.NaN), num(store, "lon", Double.NaN));
+        return Double.isNaN(miles) ? miles : Math.round(miles * 10) / 10.0;
     }
 
     static boolean openAt(JsonObject store, long ms) {

@@ -39,9 +39,6 @@ import java.util.Set;
 
 @Implements(Core.class)
 public class ShadowCore {
-    /** Tax rates by state in percent; NaN where shelf prices include the tax. */
-    static final Map<String, Double> TAX = Map.of("CO", 15.0, "OR", 17.0, "WA", Double.NaN);
-
     static CoreData data;
     static volatile String updateProgress = "";
     static volatile String backupProgress = "";
@@ -402,7 +399,8 @@ public class ShadowCore {
     /**
      * Request: i64 product id. Payload: str title, str brand, 5 str tags (type, tags), str opened
      * from (state name), str kind (store brand of the cheapest offer), str its site, str "",
-     * i32 product id, i32 category, offers, look-alikes, history (the reads of ProductActivity).
+     * i32 product id, i32 category, offers (miles from the saved home), look-alikes, history (the
+     * reads of ProductActivity).
      */
     @Implementation
     public static byte[] product(byte[] request) {
@@ -433,8 +431,8 @@ public class ShadowCore {
                     // The sale started at the first point at today's price.
                     for (int i = p.history.size() - 1; i >= 0 && p.history.get(i)[1] == p.price; i--) since = (long) p.history.get(i)[0];
                 }
-                o.i64(id).i32(p.storeId()).i32(0).str(CoreData.str(p.store, "name")).str(CoreData.str(p.store, "city")).f64(Double.NaN)
-                        .str(CoreData.str(product, "title")).f64(0).f64(p.price).f64(p.was).f64(p.perGram())
+                o.i64(id).i32(p.storeId()).i32(0).str(CoreData.str(p.store, "name")).str(CoreData.str(p.store, "city"))
+                        .f64(Profile.fromHome(p.store)).str(CoreData.str(product, "title")).f64(0).f64(p.price).f64(p.was).f64(p.perGram())
                         .i32(p.source.equals("Menu") ? 0 : 1).i64(first).f64(low).f64(high).i64(since);
             }
             // Look-alikes: the same title in another pack or from another brand.

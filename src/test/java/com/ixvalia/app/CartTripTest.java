@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -18,9 +19,10 @@ public class CartTripTest extends AppTestBase {
     @Test
     public void cartPlansTheVisitsOpensDirectionsAndFinishesTheTrip() {
         startWithState();
+        tap(open(ProductActivity.class, new Intent().putExtra("item", 2002L)), "Add the cheapest");
         CartActivity cart = fillCart();
         String status = cart.statusView.getText().toString();
-        assertTrue(status, status.startsWith("2 items at 2 stores: $"));
+        assertTrue(status, status.startsWith("3 items at 2 stores: $"));
 
         // From home in Portland: the Portland store first, then Eugene.
         tap(cart, "Plan route");
@@ -32,11 +34,23 @@ public class CartTripTest extends AppTestBase {
         Intent directions = shadowOf(cart).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString(), directions.getDataString().contains("destination=44.049"));
+        // The shared route starts at home, the Portland store its one waypoint.
+        tap(cart, "Share route");
+        String shared = shadowOf(cart).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("&origin=45.5201") && shared.endsWith("&waypoints=45.5231,-122.6765"));
+
+        // Paid at Rose City Leaf: weighed against that store's bill ($34.00 + 17% tax), then spread over its items by price.
+        tapRow(cart, "Rose City Leaf");
+        AlertDialog paid = waitForDialog("Paid at");
+        ((EditText) shadowOf(paid).getView()).setText("35");
+        click(paid, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(cart.statusView.getText().toString(), cart.statusView.getText().toString().contains("\nPaid $35.00, $4.78 less than planned\n"));
 
         tap(cart, "Finish trip");
         click(waitForDialog("Finish trip and save the bill?"), AlertDialog.BUTTON_POSITIVE);
         TripsActivity trips = openNext(cart, TripsActivity.class);
         assertTrue(screenText(trips), screenText(trips).contains("Blue Dream 3.5g"));
+        assertTrue(rows(trips), rows(trips).contains("paid $22.65") && rows(trips).contains("paid $12.35"));
         CartActivity after = org.robolectric.Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals("The cart is empty. Add items from a search or a product page.", after.statusView.getText().toString());
     }

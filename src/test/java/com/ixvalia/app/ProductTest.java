@@ -20,7 +20,7 @@ public class ProductTest extends AppTestBase {
         assertTrue(screen, screen.contains("Cascade Growers"));
         assertEquals("2 prices at 2 stores. Tap one to add it to the trip.", product.status.getText().toString());
         assertTrue(rows(product), rows(product).startsWith("Blue Dream 3.5g  $22.00 was $25.00"));
-        assertTrue(rows(product), rows(product).contains("Willamette Wellness, Eugene"));
+        assertTrue(rows(product), rows(product).contains("Rose City Leaf, Portland · 0.2 mi\n") && rows(product).contains("Willamette Wellness, Eugene"));
         assertTrue(screen, screen.contains("Price history here: "));
 
         tap(product, "Add the cheapest");
