@@ -37,6 +37,8 @@ final class CoreData {
         JsonObject store;
         double price;
         double was;
+        /** Units on the shelf. */
+        int stock;
         String source;
         /** [time ms, price] points, oldest first. */
         List<double[]> history = new ArrayList<>();
@@ -114,6 +116,7 @@ final class CoreData {
             if (p.product == null || p.store == null) continue;
             p.price = num(o, "price", Double.NaN);
             p.was = num(o, "was", Double.NaN);
+            p.stock = (int) num(o, "stock", 0);
             p.source = str(o, "source");
             // History days count back from the day the pack was written.
             for (JsonElement h : arr(o, "history")) {

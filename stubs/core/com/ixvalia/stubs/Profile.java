@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ final class Profile {
             case 10 -> {
                 int id = in.i32();
                 arr(p, "saved").asList().removeIf(e -> (int) num(e.getAsJsonObject(), "id", 0) == id);
+                arr(p, "alerts").asList().removeIf(e -> str(e.getAsJsonObject(), "saved").equals(String.valueOf(id)));
                 yield saved(d);
             }
             case 11 -> {
@@ -720,22 +722,32 @@ final class Profile {
         for (CoreData.Price p : m) items.addProperty(p.productId() + ":" + p.storeId(), value(p));
         t.add("baseline", baseline);
         t.add("items", items);
+        t.addProperty("counts", 0);
         count(d, t);
     }
 
-    /** Adds today's typical price of each category to the tracker's history. */
+    /** Adds today's typical price of each category to the tracker's history, one point a day. */
     static void count(CoreData d, JsonObject t) {
         long now = System.currentTimeMillis();
         JsonObject history = obj(t, "history");
         List<CoreData.Price> m = matches(d, t);
         for (Map.Entry<String, List<CoreData.Price>> e : byCategory(m).entrySet()) {
-            JsonArray point = new JsonArray();
+            JsonArray point = new JsonArray(), points = arr(history, e.getKey());
             point.add(now);
             point.add(typical(e.getValue()));
-            arr(history, e.getKey()).add(point);
+            // A count on the day of the last point takes its place.
+            if (!points.isEmpty() && day(points.get(points.size() - 1).getAsJsonArray().get(0).getAsLong()).equals(day(now))) {
+                points.remove(points.size() - 1);
+            }
+            points.add(point);
         }
+        t.addProperty("counts", num(t, "counts", 0) + 1);
         t.addProperty("counted", now);
         t.addProperty("count", m.size());
+    }
+
+    static LocalDate day(long ms) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()).toLocalDate();
     }
 
     static void recount(CoreData d) {
@@ -755,13 +767,12 @@ final class Profile {
             List<CoreData.Price> m = matches(d, t);
             double sum = 0;
             int n = 0;
-            boolean counted = false;
             for (Map.Entry<String, List<CoreData.Price>> c : byCategory(m).entrySet()) {
                 sum += change(typical(c.getValue()), num(obj(t, "baseline"), c.getKey(), Double.NaN)) * c.getValue().size();
                 n += c.getValue().size();
-                counted |= arr(obj(t, "history"), c.getKey()).size() > 1;
             }
-            o.i32((int) num(t, "id", 0)).str(str(t, "title")).str(str(t, "kind")).str(counted ? "typical price" : "")
+            // A change is there once the tracker was counted again after its baseline.
+            o.i32((int) num(t, "id", 0)).str(str(t, "title")).str(str(t, "kind")).str(num(t, "counts", 0) > 1 ? "typical price" : "")
                     .f64(n == 0 ? 0 : round(sum / n)).i32(m.size()).i64((long) num(t, "counted", 0));
         }
         return o.bytes();
@@ -792,7 +803,8 @@ final class Profile {
             }
             JsonArray points = arr(obj(t, "history"), c.getKey());
             o.str(c.getKey()).str(c.getValue().stream().allMatch(p -> p.grams() > 0) ? "/g" : "").f64(typical).f64(base)
-                    .f64(change(typical, base)).f64(cheapest).i32(c.getValue().size()).i32(c.getValue().size()).i32(sale).i32(fake)
+                    .f64(change(typical, base)).f64(cheapest).i32(c.getValue().size())
+                    .i32((int) c.getValue().stream().filter(p -> p.stock > 0).count()).i32(sale).i32(fake)
                     .i32(points.size());
             for (JsonElement p : points) o.i64(p.getAsJsonArray().get(0).getAsLong()).f64(p.getAsJsonArray().get(1).getAsDouble());
         }

@@ -326,12 +326,6 @@ public class ShadowCore {
         });
     }
 
-    /** Request: anything. Loads the data if needed; payload: i32 prices indexed. */
-    @Implementation
-    public static byte[] warm(byte[] request) {
-        return call(d -> new Wire.Out().i32(d.prices.size()).bytes());
-    }
-
     /**
      * Request: u8 0 saves and lets the loaded data go (it is read again on the next call), any other
      * value only saves. Payload: empty.
@@ -495,21 +489,29 @@ public class ShadowCore {
                 if ((int) CoreData.num(e.getAsJsonObject(), "store", 0) == id) notices.add(CoreData.str(e.getAsJsonObject(), "text"));
             }
             o.strs(notices);
-            // Price sources: each source that reported a price here, with its latest reading.
-            Map<String, Long> sources = new LinkedHashMap<>();
+            // Price sources: each source that reported a price here, with its latest reading, its
+            // prices and how many of them a reading of the last 30 days saw at another price.
+            Map<String, long[]> sources = new LinkedHashMap<>();
             int items = 0;
+            long monthAgo = System.currentTimeMillis() - 30 * CoreData.DAY;
             for (CoreData.Price p : d.prices) {
                 if (p.storeId() != id) continue;
                 items++;
                 long at = p.history.isEmpty() ? Long.MIN_VALUE : (long) p.history.get(p.history.size() - 1)[0];
-                sources.merge(p.source, at, Math::max);
+                long[] source = sources.computeIfAbsent(p.source, k -> new long[] {Long.MIN_VALUE, 0, 0});
+                source[0] = Math.max(source[0], at);
+                source[1]++;
+                if (p.history.stream().anyMatch(h -> h[0] >= monthAgo && h[1] != p.price)) source[2]++;
             }
             o.i32(sources.size());
-            for (Map.Entry<String, Long> e : sources.entrySet()) {
+            for (Map.Entry<String, long[]> e : sources.entrySet()) {
                 boolean menu = e.getKey().equals("Menu");
+                long[] v = e.getValue();
                 o.str(menu ? "website" : e.getKey().toLowerCase(Locale.US)).str(CoreData.str(s, "name"))
-                        .str(menu ? CoreData.str(s, "site") : "").i64(e.getValue()).str("ok")
-                        .str(menu ? "" : "Reported by visitors, not by the store");
+                        .str(menu ? CoreData.str(s, "site") : "").i64(v[0])
+                        .str(v[2] == 0 ? "unchanged" : v[2] + " of " + v[1] + " prices changed in 30 days")
+                        .str(menu ? "" : "From " + v[1] + " " + e.getKey().toLowerCase(Locale.US) + (v[1] == 1 ? "" : "s")
+                                + ", not from the store");
             }
             List<JsonObject> deals = new ArrayList<>();
             for (JsonElement e : CoreData.arr(pack, "deals")) if ((int) CoreData.num(e.getAsJsonObject(), "store", 0) == id) deals.add(e.getAsJsonObject());
@@ -520,9 +522,16 @@ public class ShadowCore {
                         .str(CoreData.str(e, "availability")).str(CoreData.str(e, "expires"))
                         .i64(left < 0 ? Long.MIN_VALUE : d.packTimes.get(d.storeStates.get(id)) + left * CoreData.DAY);
             }
-            // Changes to the place: the notices, dated by the pack.
-            o.i32(notices.size());
-            for (String n : notices) o.str("Notice").str(n).i64(d.packTimes.get(d.storeStates.get(id)));
+            // Changes to the place: what changed and how, dated in days before the pack was written.
+            List<JsonObject> changes = new ArrayList<>();
+            for (JsonElement e : CoreData.arr(pack, "changes")) {
+                if ((int) CoreData.num(e.getAsJsonObject(), "store", 0) == id) changes.add(e.getAsJsonObject());
+            }
+            o.i32(changes.size());
+            for (JsonObject c : changes) {
+                o.str(CoreData.str(c, "what")).str(CoreData.str(c, "text"))
+                        .i64(d.packTimes.get(d.storeStates.get(id)) + (long) CoreData.num(c, "days", 0) * CoreData.DAY);
+            }
             return o.f64(CoreData.num(s, "lat", Double.NaN)).f64(CoreData.num(s, "lon", Double.NaN)).i32(items).bytes();
         });
     }
@@ -564,26 +573,6 @@ public class ShadowCore {
 
     // ---- map ----
 
-    /**
-     * Payload: list of the server's states {str code, str name, f64 south, f64 west, f64 north,
-     * f64 east, u8 downloaded}.
-     */
-    @Implementation
-    public static byte[] layers() {
-        return call(d -> {
-            knowStates(d);
-            JsonArray states = d.serverStates();
-            Wire.Out o = new Wire.Out().i32(states.size());
-            for (JsonElement e : states) {
-                JsonObject s = e.getAsJsonObject();
-                o.str(CoreData.str(s, "code")).str(CoreData.str(s, "name")).f64(CoreData.num(s, "south", 0))
-                        .f64(CoreData.num(s, "west", 0)).f64(CoreData.num(s, "north", 0)).f64(CoreData.num(s, "east", 0))
-                        .flag(d.packs.containsKey(CoreData.str(s, "code")));
-            }
-            return o.bytes();
-        });
-    }
-
     /** Request: str state code or name. Payload: str name, then the outline as list of {f64 lat, f64 lon}. */
     @Implementation
     public static byte[] shape(byte[] request) {
@@ -598,31 +587,6 @@ public class ShadowCore {
                         .f64(so).f64(w).f64(n).f64(w).bytes();
             }
             return Wire.fail("No shape for " + code);
-        });
-    }
-
-    /**
-     * Request: f64 lat, f64 lon, f64 miles, i32 points. Payload: the ring as list of {f64 lat,
-     * f64 lon} (closed), then list of i32 ids of the stores inside.
-     */
-    @Implementation
-    public static byte[] circle(byte[] request) {
-        return call(d -> {
-            Wire.In in = new Wire.In(request);
-            double lat = in.f64(), lon = in.f64(), miles = in.f64();
-            int n = Math.max(in.more() ? in.i32() : 64, 8);
-            Wire.Out o = new Wire.Out().i32(n + 1);
-            for (int i = 0; i <= n; i++) {
-                double a = 2 * Math.PI * i / n;
-                o.f64(lat + miles / 69.0 * Math.cos(a)).f64(lon + miles / (69.0 * Math.cos(Math.toRadians(lat))) * Math.sin(a));
-            }
-            List<Integer> inside = new ArrayList<>();
-            for (JsonObject s : d.stores.values()) {
-                if (CoreData.miles(lat, lon, CoreData.num(s, "lat", 0), CoreData.num(s, "lon", 0)) <= miles) inside.add(s.get("id").getAsInt());
-            }
-            o.i32(inside.size());
-            for (int id : inside) o.i32(id);
-            return o.bytes();
         });
     }
 

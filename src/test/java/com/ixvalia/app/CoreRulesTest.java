@@ -48,8 +48,8 @@ public class CoreRulesTest extends AppTestBase {
         tapRow(trackers, trackers.lineAdapter, 0, false);
         TrackerActivity one = open(TrackerActivity.class, shadowOf(trackers).getNextStartedActivity());
 
-        // Typical $6.57/g against a $6.57 baseline: every point reads 100, not the price.
-        assertEquals(2, values(one).length);
+        // Typical $6.57/g against a $6.57 baseline: the day's point reads 100, not the price.
+        assertEquals(1, values(one).length);
         for (double v : values(one)) assertEquals(100.0, v, 1e-9);
         // Without a baseline the last price is the reference; one point hides the chart.
         one.showChart(new TrackerInfo("edible", " /pack", List.of(new Pair<>(1L, 4.0), new Pair<>(2L, 5.0)), 0.0));

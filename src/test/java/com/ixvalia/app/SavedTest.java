@@ -66,14 +66,12 @@ public class SavedTest extends AppTestBase {
         assertTrue(text, text.contains("Best deals now:\n  - Blue Dream 3.5g at Rose City Leaf: $22.00\n"));
         click(digest, AlertDialog.BUTTON_POSITIVE);
 
-        tap(saved, "Clear");
-        assertEquals("No alerts.", saved.alertLines.getItem(0));
-        assertEquals(0, saved.alertCount);
-
+        // Removing the saved search takes its alerts with it.
         tapRow(saved, saved.savedLines, 0, false);
         pickItem(waitForDialog("Blue Dream"), "Remove it");
         assertEquals("Nothing saved yet: Save search on the Search screen.", saved.status.getText().toString());
         assertEquals(View.GONE, saved.savedList.getVisibility());
+        assertEquals("No alerts.", open(SavedActivity.class, new Intent()).alertLines.getItem(0));
     }
 
     @Test

@@ -17,6 +17,8 @@ public class StoreTest extends AppTestBase {
         assertTrue(screen, screen.contains("Open now") || screen.contains("Closed now"));
         assertTrue(screen, screen.contains("Edibles: All edibles"));
         assertTrue(screen, screen.contains("Where the prices come from"));
+        assertTrue(screen, screen.contains("\nMenu: 1 of 2 prices changed in 30 days\n"));
+        assertTrue(screen, screen.contains("Recent changes\n• Hours: Open until 22:00 every day\n"));
 
         tap(store, "\u2606 Add to favorites");
         assertTrue(screenText(store).contains("\u2605 Favorite (tap to remove)"));

@@ -36,11 +36,11 @@ public class TrackersTest extends AppTestBase {
             one.statusText.getText().toString().startsWith("Blue Dream 3.5g: A product, tracked since "));
         assertEquals(5, one.lineAdapter.getCount());
         assertTrue(one.lineAdapter.getItem(1), one.lineAdapter.getItem(1).startsWith("Flower: typical $6.57/g, +0.0% (was $6.57)"));
+        assertTrue(one.lineAdapter.getItem(1), one.lineAdapter.getItem(1).contains("\n2 listed, 1 in stock, "));
         assertTrue(one.lineAdapter.getItem(3), one.lineAdapter.getItem(3).matches("(Rose City Leaf, Portland|Willamette Wellness, Eugene): \\+0\\.0% · 1 prices"));
-        // Two counts give two points, scaled so the baseline reads 100.
-        assertEquals(View.VISIBLE, one.chartView.getVisibility());
-        assertEquals(2, one.chartView.getPoints().size());
-        assertEquals("Chart: Flower, typical price /g by day, 100 at the baseline", one.chartText.getText().toString());
+        // Two counts on one day make one point a day: too few for the chart yet.
+        assertEquals(1, one.chartView.getPoints().size());
+        assertEquals(View.GONE, one.chartView.getVisibility());
 
         tapRow(trackers, trackers.lineAdapter, 0, true);
         click(waitForDialog("Remove "), AlertDialog.BUTTON_POSITIVE);
