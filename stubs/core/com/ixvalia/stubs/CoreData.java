@@ -37,6 +37,8 @@ final class CoreData {
         JsonObject store;
         double price;
         double was;
+        /** Units on the shelf. */
+        int stock;
         String source;
         /** [time ms, price] points, oldest first. */
         List<double[]> history = new ArrayList<>();
@@ -114,6 +116,7 @@ final class CoreData {
             if (p.product == null || p.store == null) continue;
             p.price = num(o, "price", Double.NaN);
             p.was = num(o, "was", Double.NaN);
+            p.stock = (int) num(o, "stock", 0);
             p.source = str(o, "source");
             // History days count back from the day the pack was written.
             for (JsonElement h : arr(o, "history")) {
@@ -154,6 +157,12 @@ final class CoreData {
         return best;
     }
 
+    /** The state's tax rate in percent from its pack; NaN where shelf prices include it ("included"), null where unknown. */
+    Double taxRate(String state) {
+        JsonObject pack = packs.get(state);
+        return pack == null || !pack.has("tax") ? null : num(pack, "tax", Double.NaN);
+    }
+
     String stateName(String code) {
         for (JsonElement e : serverStates()) {
             if (str(e.getAsJsonObject(), "code").equals(code)) return str(e.getAsJsonObject(), "name");
@@ -174,7 +183,7 @@ final class CoreData {
     /**
      * Decodes f64 lat, f64 lon, f64 radius miles, str text, str sort, i32 limit, then i32 filter
      * count and per filter str key, u8 type and the value: 0 str, 1 f64, 2 i32 count + i32 ids,
-     * 3 i32 count + strs, 4 flag (no value).
+     * 3 i32 count + strs, 4 flag (no value), 5 i32 count + f64s.
      */
     static Query query(byte[] request) {
         Wire.In in = new Wire.In(request);
@@ -192,9 +201,11 @@ final class CoreData {
             Object value;
             if (type == 0) value = in.str();
             else if (type == 1) value = in.f64();
-            else if (type == 2 || type == 3) {
+            else if (type == 2 || type == 3 || type == 5) {
                 List<String> values = new ArrayList<>();
-                for (int c = in.i32(), k = 0; k < c; k++) values.add(type == 2 ? String.valueOf(in.i32()) : in.str());
+                for (int c = in.i32(), k = 0; k < c; k++) {
+                    values.add(type == 2 ? String.valueOf(in.i32()) : type == 5 ? String.valueOf(in.f64()) : in.str());
+                }
                 value = values;
             } else value = Boolean.TRUE;
             q.filters.put(key, value);
@@ -222,7 +233,7 @@ final class CoreData {
             }
             if (all && passes(p, q.filters)) out.add(p);
         }
-        Comparator<Price> byPrice = Comparator.comparingDouble(p -> p.price);
+        Comparator<Price> byPrice = Comparator.comparingDouble(p -> Profile.effective(this, p));
         Comparator<Price> order = switch (q.sort) {
             case "price:asc" -> byPrice;
             case "price:desc" -> byPrice.reversed();
@@ -245,8 +256,9 @@ final class CoreData {
 
     /**
      * Filters: storeIds / excludeStoreIds by store id, minPrice / maxPrice / maxPerGram on the
-     * price, onSale, and any other key compared with the product's or store's field of that name
-     * (a trailing "s" dropped, so brands matches brand; a min/max prefix compares numbers).
+     * price, onSale, sizeG / sizesG on the grams, openNow by the store's hours, and any other key
+     * compared with the product's or store's field of that name (a trailing "s" dropped, so brands
+     * matches brand; a min/max prefix compares numbers).
      */
     private static boolean passes(Price p, Map<String, Object> filters) {
         for (Map.Entry<String, Object> f : filters.entrySet()) {
@@ -265,6 +277,12 @@ final class CoreData {
                 }
                 case "maxPerGram" -> {
                     if (v instanceof Double d && !(p.perGram() <= d)) return false;
+                }
+                case "sizeG", "sizesG" -> {
+                    if (!(v instanceof List<?> l ? l.contains(String.valueOf(p.grams())) : v.equals(p.grams()))) return false;
+                }
+                case "openNow" -> {
+                    if (!Profile.openAt(p.store, System.currentTimeMillis())) return false;
                 }
                 default -> {
                     boolean min = key.startsWith("min"), max = key.startsWith("max");

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ final class Profile {
             case 10 -> {
                 int id = in.i32();
                 arr(p, "saved").asList().removeIf(e -> (int) num(e.getAsJsonObject(), "id", 0) == id);
+                arr(p, "alerts").asList().removeIf(e -> str(e.getAsJsonObject(), "saved").equals(String.valueOf(id)));
                 yield saved(d);
             }
             case 11 -> {
@@ -199,7 +201,7 @@ final class Profile {
     /** Payload: str basis, list of str deal types, list of discounts {i32 rank, str brand, f64 price}. */
     static byte[] settings(CoreData d) {
         JsonObject p = d.profile;
-        Wire.Out o = new Wire.Out().str(p.has("basis") ? str(p, "basis") : "regular");
+        Wire.Out o = new Wire.Out().str(p.has("basis") ? str(p, "basis") : "best");
         List<String> deals = new ArrayList<>();
         for (JsonElement e : arr(p, "deals")) deals.add(e.getAsString());
         o.strs(deals).i32(arr(p, "discounts").size());
@@ -237,12 +239,21 @@ final class Profile {
         return price;
     }
 
+    /** The price a search row shows by the profile's basis: the regular one, the menu's, or with my discounts (best). */
+    static double effective(CoreData d, CoreData.Price p) {
+        return switch (str(d.profile, "basis")) {
+            case "regular" -> p.was > p.price ? p.was : p.price;
+            case "sale" -> p.price;
+            default -> discounted(d, p);
+        };
+    }
+
     /** Payload: the reads of CartActivity.renderProfile: stores with their items, totals, warnings. */
     static byte[] cart(CoreData d) {
         Map<Integer, List<JsonObject>> byStore = cartByStore(d);
         JsonObject paidAt = obj(d.profile, "paid");
         Wire.Out o = new Wire.Out().i32(byStore.size());
-        double subtotal = 0, taxes = 0, paidTotal = Double.NaN, salesOff = 0, typicalDiff = 0;
+        double subtotal = 0, taxes = 0, paidTotal = Double.NaN, planned = 0, salesOff = 0, typicalDiff = 0;
         boolean unknownTax = false;
         List<String> warnings = new ArrayList<>();
         for (Map.Entry<Integer, List<JsonObject>> e : byStore.entrySet()) {
@@ -256,11 +267,14 @@ final class Profile {
                 if (!Double.isNaN(p.was) && p.was > p.price) dropped += p.was - p.price;
                 under += d.typical(p.productId()) - price;
             }
-            Double rate = ShadowCore.TAX.get(state);
+            Double rate = d.taxRate(state);
             boolean included = rate != null && Double.isNaN(rate), unknown = rate == null;
             double tax = included || unknown ? 0 : spent * rate / 100;
             double paid = num(paidAt, String.valueOf(e.getKey()), Double.NaN);
-            if (!Double.isNaN(paid)) paidTotal = (Double.isNaN(paidTotal) ? 0 : paidTotal) + paid;
+            if (!Double.isNaN(paid)) {
+                paidTotal = (Double.isNaN(paidTotal) ? 0 : paidTotal) + paid;
+                planned += spent + tax;
+            }
             subtotal += spent;
             taxes += tax;
             salesOff += dropped;
@@ -280,7 +294,7 @@ final class Profile {
         for (int id : byStore.keySet()) states.add(d.storeStates.get(id));
         if (states.size() > 1) warnings.add("The cart spans " + states.size() + " states: " + String.join(", ", states) + ".");
         return o.f64(subtotal).f64(taxes).f64(subtotal + taxes).f64(paidTotal)
-                .f64(Double.isNaN(paidTotal) ? 0 : paidTotal - (subtotal + taxes)).f64(salesOff).f64(round(typicalDiff))
+                .f64(Double.isNaN(paidTotal) ? 0 : paidTotal - planned).f64(salesOff).f64(round(typicalDiff))
                 .flag(unknownTax).strs(warnings).bytes();
     }
 
@@ -294,8 +308,9 @@ final class Profile {
         trip.addProperty("date", System.currentTimeMillis());
         JsonArray items = new JsonArray();
         for (Map.Entry<Integer, List<JsonObject>> e : byStore.entrySet()) {
-            Double rate = ShadowCore.TAX.get(d.storeStates.get(e.getKey()));
-            double paidAtStore = num(obj(d.profile, "paid"), String.valueOf(e.getKey()), Double.NaN);
+            Double rate = d.taxRate(d.storeStates.get(e.getKey()));
+            double paidAtStore = num(obj(d.profile, "paid"), String.valueOf(e.getKey()), Double.NaN), spentAtStore = 0;
+            for (JsonObject l : e.getValue()) spentAtStore += discounted(d, d.price(e.getKey(), (long) num(l, "product", 0)));
             for (JsonObject l : e.getValue()) {
                 CoreData.Price p = d.price(e.getKey(), (long) num(l, "product", 0));
                 JsonObject item = new JsonObject();
@@ -306,8 +321,8 @@ final class Profile {
                 item.addProperty("price", price);
                 item.addProperty("tax", rate == null || Double.isNaN(rate) ? 0 : price * rate / 100);
                 item.addProperty("typical", d.typical(p.productId()));
-                // A store's paid amount goes with its only item; with several it stays to be entered.
-                if (e.getValue().size() == 1 && !Double.isNaN(paidAtStore)) item.addProperty("paid", paidAtStore);
+                // A store's paid amount is spread over its items by price.
+                if (!Double.isNaN(paidAtStore)) item.addProperty("paid", paidAtStore * price / spentAtStore);
                 items.add(item);
             }
         }
@@ -474,7 +489,7 @@ final class Profile {
     // ---- trip planning ----
 
     /**
-     * Request: f64 lat, f64 lon (NaN: from the first store), i32 minutes per stop,
+     * Request: f64 lat, f64 lon (NaN: from the saved home, else the first store), i32 minutes per stop,
      * i64 leave at (0 for now), u8 1 when planned from the current position. Orders the stores
      * with unticked items by nearest neighbour from the start. Payload: f64 minutes, f64 miles,
      * u8 from here, str times, u8 stop count, list of str warnings, list of stops {i32 id, str name,
@@ -497,9 +512,10 @@ final class Profile {
             else if (!done) left.add(s);
         }
         if (left.isEmpty()) return Wire.fail("Every stop is done");
+        double[] home = home();
         if (Double.isNaN(lat)) {
-            lat = num(left.get(0), "lat", 0);
-            lon = num(left.get(0), "lon", 0);
+            lat = home != null ? home[0] : num(left.get(0), "lat", 0);
+            lon = home != null ? home[1] : num(left.get(0), "lon", 0);
         }
         List<JsonObject> order = new ArrayList<>();
         double miles = 0, atLat = lat, atLon = lon, minutes = 0;
@@ -534,7 +550,10 @@ final class Profile {
         return o.strs(directions(new double[] {lat, lon}, order)).strs(directions(null, order)).bytes();
     }
 
-    /** Google Maps direction links in parts of at most nine waypoints, each part starting where the last ended. */
+    /**
+     * Google Maps direction links in parts of at most nine waypoints (none at the origin), each part
+     * starting where the last ended.
+     */
     static List<String> directions(double[] origin, List<JsonObject> stops) {
         List<String> urls = new ArrayList<>();
         int i = 0;
@@ -546,13 +565,30 @@ final class Profile {
             if (origin != null) u.append("&origin=").append(origin[0]).append(',').append(origin[1]);
             u.append("&destination=").append(num(dest, "lat", 0)).append(',').append(num(dest, "lon", 0)).append("&travelmode=driving");
             List<String> points = new ArrayList<>();
-            for (JsonObject s : part.subList(0, part.size() - 1)) points.add(num(s, "lat", 0) + "," + num(s, "lon", 0));
+            for (JsonObject s : part.subList(0, part.size() - 1)) {
+                boolean atOrigin = origin != null && num(s, "lat", 0) == origin[0] && num(s, "lon", 0) == origin[1];
+                if (!atOrigin) points.add(num(s, "lat", 0) + "," + num(s, "lon", 0));
+            }
             if (!points.isEmpty()) u.append("&waypoints=").append(String.join("%7C", points));
             urls.add(u.toString());
             origin = new double[] {num(dest, "lat", 0), num(dest, "lon", 0)};
             i = end;
         } while (i < stops.size());
         return urls;
+    }
+
+    /** The home saved in Settings (the app's "roads" preferences, where its search starts), or null. */
+    static double[] home() {
+        android.content.SharedPreferences roads = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("roads", 0);
+        return roads.contains("zip") ? new double[] {roads.getFloat("lat", 0), roads.getFloat("lon", 0)} : null;
+    }
+
+    /** Miles from the saved home to the store, to a tenth; NaN without a home or a position. */
+    static double fromHome(JsonObject store) {
+        double[] home = home();
+        double miles = home == null ? Double.NaN
+                : CoreData.miles(home[0], home[1], num(store, "lat", Double.NaN), num(store, "lon", Double.NaN));
+        return Double.isNaN(miles) ? miles : Math.round(miles * 10) / 10.0;
     }
 
     static boolean openAt(JsonObject store, long ms) {
@@ -686,22 +722,32 @@ final class Profile {
         for (CoreData.Price p : m) items.addProperty(p.productId() + ":" + p.storeId(), value(p));
         t.add("baseline", baseline);
         t.add("items", items);
+        t.addProperty("counts", 0);
         count(d, t);
     }
 
-    /** Adds today's typical price of each category to the tracker's history. */
+    /** Adds today's typical price of each category to the tracker's history, one point a day. */
     static void count(CoreData d, JsonObject t) {
         long now = System.currentTimeMillis();
         JsonObject history = obj(t, "history");
         List<CoreData.Price> m = matches(d, t);
         for (Map.Entry<String, List<CoreData.Price>> e : byCategory(m).entrySet()) {
-            JsonArray point = new JsonArray();
+            JsonArray point = new JsonArray(), points = arr(history, e.getKey());
             point.add(now);
             point.add(typical(e.getValue()));
-            arr(history, e.getKey()).add(point);
+            // A count on the day of the last point takes its place.
+            if (!points.isEmpty() && day(points.get(points.size() - 1).getAsJsonArray().get(0).getAsLong()).equals(day(now))) {
+                points.remove(points.size() - 1);
+            }
+            points.add(point);
         }
+        t.addProperty("counts", num(t, "counts", 0) + 1);
         t.addProperty("counted", now);
         t.addProperty("count", m.size());
+    }
+
+    static LocalDate day(long ms) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()).toLocalDate();
     }
 
     static void recount(CoreData d) {
@@ -721,13 +767,12 @@ final class Profile {
             List<CoreData.Price> m = matches(d, t);
             double sum = 0;
             int n = 0;
-            boolean counted = false;
             for (Map.Entry<String, List<CoreData.Price>> c : byCategory(m).entrySet()) {
                 sum += change(typical(c.getValue()), num(obj(t, "baseline"), c.getKey(), Double.NaN)) * c.getValue().size();
                 n += c.getValue().size();
-                counted |= arr(obj(t, "history"), c.getKey()).size() > 1;
             }
-            o.i32((int) num(t, "id", 0)).str(str(t, "title")).str(str(t, "kind")).str(counted ? "typical price" : "")
+            // A change is there once the tracker was counted again after its baseline.
+            o.i32((int) num(t, "id", 0)).str(str(t, "title")).str(str(t, "kind")).str(num(t, "counts", 0) > 1 ? "typical price" : "")
                     .f64(n == 0 ? 0 : round(sum / n)).i32(m.size()).i64((long) num(t, "counted", 0));
         }
         return o.bytes();
@@ -758,7 +803,8 @@ final class Profile {
             }
             JsonArray points = arr(obj(t, "history"), c.getKey());
             o.str(c.getKey()).str(c.getValue().stream().allMatch(p -> p.grams() > 0) ? "/g" : "").f64(typical).f64(base)
-                    .f64(change(typical, base)).f64(cheapest).i32(c.getValue().size()).i32(c.getValue().size()).i32(sale).i32(fake)
+                    .f64(change(typical, base)).f64(cheapest).i32(c.getValue().size())
+                    .i32((int) c.getValue().stream().filter(p -> p.stock > 0).count()).i32(sale).i32(fake)
                     .i32(points.size());
             for (JsonElement p : points) o.i64(p.getAsJsonArray().get(0).getAsLong()).f64(p.getAsJsonArray().get(1).getAsDouble());
         }

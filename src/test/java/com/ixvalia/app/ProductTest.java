@@ -20,7 +20,7 @@ public class ProductTest extends AppTestBase {
         assertTrue(screen, screen.contains("Cascade Growers"));
         assertEquals("2 prices at 2 stores. Tap one to add it to the trip.", product.status.getText().toString());
         assertTrue(rows(product), rows(product).startsWith("Blue Dream 3.5g  $22.00 was $25.00"));
-        assertTrue(rows(product), rows(product).contains("Willamette Wellness, Eugene"));
+        assertTrue(rows(product), rows(product).contains("Rose City Leaf, Portland · 0.2 mi\n") && rows(product).contains("Willamette Wellness, Eugene"));
         assertTrue(screen, screen.contains("Price history here: "));
 
         tap(product, "Add the cheapest");
@@ -47,13 +47,14 @@ public class ProductTest extends AppTestBase {
                 screenText(shadowOf(compared).getView()).replace("Close\n", ""));
         click(compared, AlertDialog.BUTTON_POSITIVE);
 
-        // "This price is wrong: hide it" drops the product from the rerun search until Settings resets it.
+        // "This price is wrong: hide it" drops that store's offer alone from the rerun search until Settings resets it.
         int shown = main.cards.size();
         main.cardsBox.getChildAt(0).performClick();
         settle();
         pickItem(latestDialog(), "This price is wrong: hide it");
         waitFor(() -> !main.status.getText().toString().startsWith("Searching"), "the rerun search");
-        assertTrue(main.cards.toString(), main.cards.size() < shown);
+        assertEquals(main.cards.toString(), shown - 1, main.cards.size());
+        assertEquals("Willamette Wellness", ((app.ui.OfferRow) main.cards.get(0)).store);
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         tap(settings, "Show the prices I hid again (1)");
         assertTrue(screenText(settings).contains("Show the prices I hid again (0)"));
@@ -65,6 +66,6 @@ public class ProductTest extends AppTestBase {
         pickFile(main, "WA.json", getClass().getResourceAsStream("/server/packs/WA.json"));
         waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
         ProductActivity product = openFromCard("blue dream", "Product page", ProductActivity.class);
-        assertTrue(screenText(product), screenText(product).contains("Might be the same product:\n· Puget Farms (flower): Washington, 2 items\n"));
+        assertTrue(screenText(product), screenText(product).contains("Might be the same product:\n· Puget Farms (Flower): Washington, 2 items\n"));
     }
 }
