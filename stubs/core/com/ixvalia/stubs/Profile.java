@@ -225,7 +225,10 @@ final class Profile {
         return byStore;
     }
 
-    /** Discounts from the profile: a brand's percentage off (rank 0 = any store, else that store). */
+    /**
+     * Discounts from the profile: a brand's percentage off (rank 0 = any store, else that store),
+     * then the store's best standing deal ("groupDeals", percent off) for a group the user ticked.
+     */
     static double discounted(CoreData d, CoreData.Price p) {
         double price = p.price;
         for (JsonElement e : arr(d.profile, "discounts")) {
@@ -236,7 +239,10 @@ final class Profile {
                 price = price * (1 - num(x, "price", 0) / 100);
             }
         }
-        return price;
+        JsonObject groups = p.store.has("groupDeals") ? p.store.getAsJsonObject("groupDeals") : new JsonObject();
+        double group = 0;
+        for (JsonElement t : arr(d.profile, "deals")) group = Math.max(group, num(groups, t.getAsString(), 0));
+        return price * (1 - group / 100);
     }
 
     /** The price a search row shows by the profile's basis: the regular one, the menu's, or with my discounts (best). */

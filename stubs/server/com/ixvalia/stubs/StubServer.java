@@ -5,7 +5,7 @@
  * checkins), sponsors.json, maps/index.json (code -> size of each maps/<code>.pmtiles present),
  * maps/<code>.pmtiles, app/update.json (the update info with its download url and size) and the
  * file it names, states.json (the states with a pack, with version and size) and
- * packs/<code>.json (one state's tax rate, stores, products, prices with stock, deals, changes and
+ * packs/<code>.json (one state's tax rate, stores with their deals for groups, products, prices with stock, deals, changes and
  * notices).
  */
 package com.ixvalia.stubs;

@@ -13,11 +13,8 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.maplibre.android.style.sources.GeoJsonSource;
@@ -70,6 +67,11 @@ public class SearchTest extends AppTestBase {
         tap(settings, "Save settings");
         search("");
         assertTrue(cards().toString(), cards().get(0).startsWith("Huckleberry Chews 50mg\n$10.80 at Rose City Leaf"));
+        // So does a deal the user qualifies for (the store's 20% for medical card holders).
+        settings.discountBoxes.get(5).setChecked(true);
+        tap(settings, "Save settings");
+        search("");
+        assertTrue(cards().toString(), cards().get(0).startsWith("Huckleberry Chews 50mg\n$8.64 at Rose City Leaf"));
     }
 
     @Test
@@ -115,14 +117,11 @@ public class SearchTest extends AppTestBase {
         assertEquals(cards().toString(), 1, cards().size());
 
         // "Open now" at three in the night, local time: every store is closed.
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 12)));
-        try {
+        atLocalHour(3, () -> {
             tap(main, "Open now: off");
             waitFor(() -> cards().isEmpty(), "every store closed");
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+            return null;
+        });
     }
 
     @Test

@@ -11,10 +11,10 @@ public class StoreTest extends AppTestBase {
     @Test
     public void storePageShowsHoursDealsSourcesAndActions() {
         startWithState();
-        StoreActivity store = openFromCard("blue dream", "Store page: Rose City Leaf", StoreActivity.class);
+        // At noon, local time, inside the pack's 08:00-22:00.
+        StoreActivity store = atLocalHour(12, () -> openFromCard("blue dream", "Store page: Rose City Leaf", StoreActivity.class));
         String screen = screenText(store);
-        assertTrue(screen, screen.contains("Rose City Leaf\n"));
-        assertTrue(screen, screen.contains("Open now") || screen.contains("Closed now"));
+        assertTrue(screen, screen.contains("Rose City Leaf\nOpen now \u00b7 today 08:00-22:00\n"));
         assertTrue(screen, screen.contains("Edibles: All edibles"));
         assertTrue(screen, screen.contains("Where the prices come from"));
         assertTrue(screen, screen.contains("\nMenu: 1 of 2 prices changed in 30 days\n"));
