@@ -600,7 +600,7 @@ final class Profile {
     static boolean openAt(JsonObject store, long ms) {
         JsonArray hours = arr(store, "hours");
         if (hours.size() != 7) return true;
-        LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
+        LocalDateTime t = local(ms);
         String h = hours.get(t.getDayOfWeek().getValue() - 1).getAsString();
         if (!h.matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d")) return false;
         String now = String.format(Locale.US, "%02d:%02d", t.getHour(), t.getMinute());
@@ -608,7 +608,7 @@ final class Profile {
     }
 
     static String clock(long ms) {
-        LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
+        LocalDateTime t = local(ms);
         return String.format(Locale.US, "%d:%02d", t.getHour(), t.getMinute());
     }
 
@@ -752,8 +752,13 @@ final class Profile {
         t.addProperty("count", m.size());
     }
 
+    /** The phone's local time at ms. */
+    static LocalDateTime local(long ms) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
+    }
+
     static LocalDate day(long ms) {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()).toLocalDate();
+        return local(ms).toLocalDate();
     }
 
     static void recount(CoreData d) {

@@ -467,14 +467,7 @@ public class ShadowCore {
             JsonArray hours = CoreData.arr(s, "hours");
             LocalDateTime now = LocalDateTime.now();
             String today = hours.size() == 7 ? hours.get(now.getDayOfWeek().getValue() - 1).getAsString() : "";
-            int open = 2;
-            if (hours.size() == 7) {
-                open = 0;
-                if (today.matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d")) {
-                    String t = String.format(Locale.US, "%02d:%02d", now.getHour(), now.getMinute());
-                    open = t.compareTo(today.substring(0, 5)) >= 0 && t.compareTo(today.substring(6)) < 0 ? 1 : 0;
-                }
-            }
+            int open = hours.size() != 7 ? 2 : Profile.openAt(s, System.currentTimeMillis()) ? 1 : 0;
             String[] days = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
             List<String> lines = new ArrayList<>();
             for (int i = 0; i < hours.size() && i < 7; i++) {

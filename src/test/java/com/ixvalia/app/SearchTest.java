@@ -133,6 +133,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(0, cards().size());
         assertTrue(main.status.getText().toString().startsWith("0 offers"));
     }
+
     @Test
     public void findMovesTheMapToAPlaceOrAState() {
         startWithState();
