@@ -154,7 +154,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         ((Buffer) buffer).clear();
                         buffer.putInt(id);
                         stream.write(buffer.array(), 0, 4);
-                        activity.showSavedSearches(Core.profile(stream.toByteArray()));
+                        activity.showDetails(Core.profile(stream.toByteArray()));
                     }
                     return;
                 }

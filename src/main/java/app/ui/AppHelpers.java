@@ -539,10 +539,13 @@ public class AppHelpers {
         if (count > 0) notify(context, 1, count + " new price alert" + (count == 1 ? "" : "s"), "Open Saved to see them.");
     }
 
-    /** profile 19 (u8 0: today): the morning digest as a notification, when it has sections. */
+    /** profile 19 (u8 0: today): the morning digest as a notification, when it has sections; once a local day, before noon. */
     public static void morningDigest(Context context) {
         // The Settings "morning" box turns the digest off (it is on by default).
-        if (!context.getSharedPreferences("morning", 0).getBoolean("on", true)) return;
+        SharedPreferences morning = context.getSharedPreferences("morning", 0);
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        String today = now.toLocalDate().toString();
+        if (!morning.getBoolean("on", true) || now.getHour() >= 12 || today.equals(morning.getString("posted", ""))) return;
         ByteWriter w = new ByteWriter();
         w.writeByte(19);
         w.writeByte(0);
@@ -564,7 +567,9 @@ public class AppHelpers {
             if (text.length() > 0) text.append("; ");
             text.append(title).append(first == null ? "" : ": " + first);
         }
-        if (sections > 0) notify(context, 4, "Your morning prices", text.toString());
+        if (sections == 0) return;
+        notify(context, 4, "Your morning prices", text.toString());
+        morning.edit().putString("posted", today).apply();
     }
 
     /** A notification for the new deals (Core.deals) at the favourite stores; the ones posted are kept in the "deals" preferences. */

@@ -60,6 +60,11 @@ final class CoreData {
         double perGram() {
             return grams() > 0 ? price / grams() : Double.NaN;
         }
+
+        /** The product's THC in mg (edibles and drinks), 0 when the pack gives none. */
+        double thcMg() {
+            return num(product, "thcMg", 0);
+        }
     }
 
     final File dir;
@@ -240,6 +245,7 @@ final class CoreData {
             case "perGram:asc" -> Comparator.comparingDouble(p -> Double.isNaN(p.perGram()) ? Double.MAX_VALUE : p.perGram());
             case "distance:asc" -> Comparator.comparingDouble(p -> Double.isNaN(p.miles) ? Double.MAX_VALUE : p.miles);
             case "discount:desc" -> Comparator.comparingDouble(p -> Double.isNaN(p.was) ? 0 : p.price - p.was);
+            case "price_per_100mg_thc:asc" -> Comparator.comparingDouble(p -> p.thcMg() > 0 ? Profile.effective(this, p) * 100 / p.thcMg() : Double.MAX_VALUE);
             default -> Comparator.<Price>comparingDouble(p -> -p.score).thenComparing(byPrice);
         };
         out.sort(order);

@@ -151,12 +151,13 @@ public final class DealsActivity extends Activity {
             long ends = reader.buffer.getLong();
             double lat = reader.buffer.getDouble();
             double lon = reader.buffer.getDouble();
-            String text = String.format(Locale.US, "%s%s: %s%s\n%s, %s%s%s%s", dish,
+            String text = String.format(Locale.US, "%s%s: %s%s\n%s, %s%s%s%s%s", dish,
                 dealForm.isEmpty() ? "" : " (" + dealForm + ")", price,
                 regular.isEmpty() ? "" : " (was " + regular + ")", store, city,
                 Double.isNaN(miles) ? "" : String.format(Locale.US, " \u00b7 %.1f mi", miles),
                 availability.isEmpty() ? "" : " \u00b7 " + availability,
-                ends != Long.MIN_VALUE ? " \u00b7 until " + formatDate(ends) : expires.isEmpty() ? "" : " \u00b7 " + expires);
+                expires.isEmpty() ? "" : " \u00b7 " + expires,
+                ends != Long.MIN_VALUE ? " \u00b7 until " + formatDate(ends) : "");
             if (!wanted.isEmpty() && !text.toLowerCase(Locale.ROOT).contains(wanted)) continue;
             stores.add(new Deal2(storeId, store, lat, lon));
             rows.add(text);

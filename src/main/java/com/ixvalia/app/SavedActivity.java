@@ -129,6 +129,14 @@ public final class SavedActivity extends Activity {
         savedList.setVisibility(((List<?>) savedSearches).isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    /** A removal's reply (profile request 10) holds the saved searches left; the alerts are reloaded with them. */
+    public final void showDetails(byte[] reply) {
+        showSavedSearches(reply);
+        ByteArrayOutputStream alerts = new ByteArrayOutputStream();
+        alerts.write(13);
+        showAlerts(Core.profile(alerts.toByteArray()));
+    }
+
     public final void showAlerts(byte[] reply) {
         Object opened = AppHelpers.unwrapReply(reply);
         Throwable openFailure = ResultKt.exceptionOrNull(opened);

@@ -17,7 +17,7 @@ public class DealsReportsTest extends AppTestBase {
         DealsActivity deals = open(DealsActivity.class, new Intent());
         waitFor(() -> deals.lineAdapter.getCount() == 1, "the deals");
         assertTrue(deals.lineAdapter.getItem(0), deals.lineAdapter.getItem(0)
-            .startsWith("All edibles (Edibles): 2 for $20\nRose City Leaf, Portland · 0.2 mi · everyone · until "));
+            .startsWith("All edibles (Edibles): 2 for $20\nRose City Leaf, Portland · 0.2 mi · everyone · Fridays · until "));
         assertEquals("1 deal. Tap one for directions to its store.", deals.statusText.getText().toString());
 
         tapRow(deals, deals.lineAdapter, 0, false);

@@ -21,13 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: saved searches, their price alerts, favourite stores and the digest. */
 public class SavedTest extends AppTestBase {
-    /** "Import a state pack": the document picker hands back the served pack of the state. */
-    void importPack(String code) {
-        menu("Import a state pack");
-        pickFile(main, code + ".json", getClass().getResourceAsStream("/server/packs/" + code + ".json"));
-        waitFor(() -> main.status.getText().toString().startsWith("2 states on the phone"), "the imported pack");
-    }
-
     @Test
     public void savedSearchRaisesAlertsAndMakesDigest() {
         startWithState();
@@ -71,7 +64,7 @@ public class SavedTest extends AppTestBase {
         pickItem(waitForDialog("Blue Dream"), "Remove it");
         assertEquals("Nothing saved yet: Save search on the Search screen.", saved.status.getText().toString());
         assertEquals(View.GONE, saved.savedList.getVisibility());
-        assertEquals("No alerts.", open(SavedActivity.class, new Intent()).alertLines.getItem(0));
+        assertEquals("No alerts.", saved.alertLines.getItem(0));
     }
 
     @Test
@@ -97,16 +90,18 @@ public class SavedTest extends AppTestBase {
         assertTrue(saved.favLines.getItem(0).startsWith("None yet"));
     }
 
-    /** UpdateJob's run, as the scheduler starts it; the digest notice it posted (id 4), or null. */
-    Notification morningNotice() {
+    /** UpdateJob's run at the local hour, as the scheduler starts it; the digest notice it posted (id 4), or null. */
+    Notification morningNotice(int hour) {
         NotificationManager notices = main.getSystemService(NotificationManager.class);
         notices.cancelAll();
-        runJob(UpdateJob.class, 12);
-        return shadowOf(notices).getNotification(4);
+        return atLocalHour(hour, () -> {
+            runJob(UpdateJob.class, 12);
+            return shadowOf(notices).getNotification(4);
+        });
     }
 
     @Test
-    public void morningDigestIsPostedUnlessTurnedOff() {
+    public void morningDigestIsPostedOnceEachMorningUnlessTurnedOff() {
         startWithState();
         // Android 13+: the Saved screen asks for the notification permission until it is granted.
         SavedActivity saved = open(SavedActivity.class, new Intent());
@@ -115,18 +110,21 @@ public class SavedTest extends AppTestBase {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertNull(shadowOf(open(SavedActivity.class, new Intent())).getLastRequestedPermission());
 
-        assertNull("nothing saved, nothing to say", morningNotice());
+        assertNull("nothing saved, nothing to say", morningNotice(8));
         main.words.setText("Blue Dream");
         tap(main, "Search");
         waitFor(() -> !main.cards.isEmpty(), "search results");
         menu("Save this search");
         click(waitForDialog("Save search"), AlertDialog.BUTTON_POSITIVE);
-        Notification digest = morningNotice();
-        assertEquals("Your morning prices", digest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Blue Dream: Blue Dream 3.5g at Rose City Leaf: $22.00", digest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
+        assertNull("not in the evening", morningNotice(21));
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         tap(settings, "Today's best deals near home (a notification each morning)");
-        assertNull("turned off in Settings", morningNotice());
+        assertNull("turned off in Settings", morningNotice(8));
+
+        tap(settings, "Today's best deals near home (a notification each morning)");
+        Notification digest = morningNotice(8);
+        assertEquals("Your morning prices", digest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Blue Dream: Blue Dream 3.5g at Rose City Leaf: $22.00", digest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull("once a day", morningNotice(8));
     }
 }

@@ -49,14 +49,26 @@ public class SearchTest extends AppTestBase {
         assertEquals(1, dots.size());
         assertEquals("Rose City Leaf", dots.get(0).getStringProperty("name"));
 
-        // Edibles alone: the sort menu offers the price per 100mg THC.
+        // Edibles alone: the sort menu offers the price per 100mg THC. Within 1500 miles Colorado's
+        // gummies (100 mg) come before the chews (50 mg), after the sponsor's offer on top, and the
+        // tincture, with no THC amount, comes last.
         tap(main, "All types");
         AlertDialog types = waitForDialog("Product types");
         pickItem(types, "Edibles");
         click(types, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> cards().size() == 1, "edibles");
         tap(main, "Sort: Best match");
-        assertNotNull("no per-100mg sort", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(5));
+        PopupMenu sorts = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no per-100mg sort", sorts.getMenu().findItem(5));
+        shadowOf(sorts).getOnMenuItemClickListener().onMenuItemClick(sorts.getMenu().findItem(5));
+        importPack("CO");
+        main.milesField.setText("1500");
+        search("");
+        assertEquals(cards().toString(), 4, cards().size());
+        assertTrue(cards().toString(), cards().get(1).startsWith("Mango Gummies 100mg\n$16.50"));
+        assertTrue(cards().toString(), cards().get(2).startsWith("Huckleberry Chews 50mg\n$12.00"));
+        assertTrue(cards().toString(), cards().get(3).startsWith("CBD Tincture 30ml"));
+        main.milesField.setText("25");
 
         // A discount saved in Settings (10% off everywhere) counts in the price a card shows.
         SettingsActivity settings = open(SettingsActivity.class, new Intent());

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 
+import com.ixvalia.stubs.StubServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -113,5 +115,17 @@ public class SettingsTest extends AppTestBase {
         shadowOf(installer).setSessionFails(sessions.get(0).getSessionId());
         settle();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith("The update didn't install: "));
+    }
+
+    @Test
+    public void anUpdateThatCannotBeDownloadedOpensInTheBrowser() {
+        startWithState();
+        AlertDialog offer = waitForDialog("potHole ");
+        StubServer.stop();
+        click(offer, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Couldn't update in the app ("), "the failure's toast");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("/app/potHole-2.1.0.apk"));
     }
 }
