@@ -426,7 +426,10 @@ public class AppHelpers {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "app/update.json").openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(30000);
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != 200) {
+                c.disconnect();
+                return null;
+            }
             String text;
             try (InputStream in = c.getInputStream()) {
                 text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);

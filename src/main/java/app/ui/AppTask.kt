@@ -144,15 +144,18 @@ internal class AppTask(val activity: MainActivity, val taskId: Int) : Runnable {
                     connection.connectTimeout = 5_000
                     connection.readTimeout = 5_000
                     // A 404 is cached as an empty list. Any other status returns from run without
-                    // storing a time, so the next run tries again.
-                    val text = when (connection.responseCode) {
-                        200 -> connection.inputStream.use { stream ->
-                            InputStreamReader(stream, Charsets.UTF_8).readText()
+                    // storing a time, so the next run tries again. The connection is released either way.
+                    val text = try {
+                        when (connection.responseCode) {
+                            200 -> connection.inputStream.use { stream ->
+                                InputStreamReader(stream, Charsets.UTF_8).readText()
+                            }
+                            404 -> "[]"
+                            else -> return
                         }
-                        404 -> "[]"
-                        else -> return
+                    } finally {
+                        connection.disconnect()
                     }
-                    connection.disconnect()
                     // The time is saved with the text, so the six-hour limit counts from the last
                     // stored response.
                     preferences.edit().putString("file", text).putLong(

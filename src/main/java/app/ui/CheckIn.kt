@@ -99,9 +99,12 @@ internal object CheckIn {
             connection.doOutput = true
             connection.setRequestProperty("content-type", "application/json")
             // The parts are joined with commas inside braces, such as {"profile":"…","home":{…}}.
-            connection.outputStream.use { it.write("{${parts.joinToString(",")}}".toByteArray(Charsets.UTF_8)) }
-            val ok = connection.responseCode == 200
-            connection.disconnect()
+            val ok = try {
+                connection.outputStream.use { it.write("{${parts.joinToString(",")}}".toByteArray(Charsets.UTF_8)) }
+                connection.responseCode == 200
+            } finally {
+                connection.disconnect()
+            }
             // Counts are cleared only after a 200 response, so unsent counts are kept for the next
             // check-in.
             if (ok && sponsor != null) {

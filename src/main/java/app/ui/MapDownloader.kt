@@ -33,8 +33,10 @@ internal class MapDownloader private constructor(
                         val connection = URL("${AppHelpers.baseUrl()}maps/$code.pmtiles").openConnection() as HttpURLConnection
                         connection.connectTimeout = 15_000
                         connection.readTimeout = 60_000
-                        if (connection.responseCode != 200) {
-                            error("The server has no map for $code yet (HTTP ${connection.responseCode})")
+                        val status = connection.responseCode
+                        if (status != 200) {
+                            connection.disconnect()
+                            error("The server has no map for $code yet (HTTP $status)")
                         }
                         // contentLengthLong is -1 when no length is sent. The total in the
                         // progress text and the size check are then skipped.

@@ -135,20 +135,20 @@ public final class OfferRow {
     @Override
     public final int hashCode() {
         // Folds the fields in the same order as equals, multiplying the running result by 31
-        // before each one is added; overflow wraps as int arithmetic does. Each String field must
-        // be non-null here, since its hashCode is called directly. Example: if two rows differ
+        // before each one is added; overflow wraps as int arithmetic does. A null String field
+        // counts as 0 through Objects.hashCode, as equals accepts nulls. Example: if two rows differ
         // only in tier, by 1, their results differ by 31 to the 16th power, wrapped to 32 bits.
-        int result = name.hashCode();
-        result = result * 31 + brand.hashCode();
-        result = result * 31 + store.hashCode();
-        result = result * 31 + city.hashCode();
+        int result = Objects.hashCode(name);
+        result = result * 31 + Objects.hashCode(brand);
+        result = result * 31 + Objects.hashCode(store);
+        result = result * 31 + Objects.hashCode(city);
         result = result * 31 + Double.hashCode(weightG);
-        result = result * 31 + label.hashCode();
+        result = result * 31 + Objects.hashCode(label);
         result = result * 31 + Double.hashCode(price);
         result = result * 31 + Double.hashCode(effPrice);
         result = result * 31 + Double.hashCode(pricePerG);
         result = result * 31 + Double.hashCode(miles);
-        result = result * 31 + source.hashCode();
+        result = result * 31 + Objects.hashCode(source);
         // Integer.hashCode returns the value itself, and Long.hashCode folds the high 32 bits into
         // the low 32 with XOR.
         result = result * 31 + Integer.hashCode(groupOffers);
@@ -160,14 +160,14 @@ public final class OfferRow {
         result = result * 31 + Double.hashCode(afterTax);
         result = result * 31 + Double.hashCode(typicalPerG);
         result = result * 31 + Double.hashCode(trust);
-        result = result * 31 + license.hashCode();
+        result = result * 31 + Objects.hashCode(license);
         result = result * 31 + Double.hashCode(thc);
-        result = result * 31 + thcUnit.hashCode();
+        result = result * 31 + Objects.hashCode(thcUnit);
         result = result * 31 + Long.hashCode(stock);
-        result = result * 31 + reasons.hashCode();
-        result = result * 31 + notes.hashCode();
+        result = result * 31 + Objects.hashCode(reasons);
+        result = result * 31 + Objects.hashCode(notes);
         result = result * 31 + Double.hashCode(driveMin);
-        result = result * 31 + type.hashCode();
+        result = result * 31 + Objects.hashCode(type);
         result = result * 31 + Double.hashCode(thcMg);
         result = result * 31 + Double.hashCode(per100);
         result = result * 31 + Double.hashCode(typicalPer100);

@@ -23,7 +23,9 @@ class SettingsLoader(val activity: SettingsActivity, val which: Int) : Runnable 
             .openConnection() as HttpURLConnection
           connection.connectTimeout = 15000
           connection.readTimeout = 30000
-          check(connection.responseCode == 200) { "The server has no maps yet (HTTP ${connection.responseCode})" }
+          val status = connection.responseCode
+          if (status != 200) connection.disconnect()
+          check(status == 200) { "The server has no maps yet (HTTP $status)" }
           val text = BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192)
             .use { reader -> reader.readText() }
           val json = JSONObject(text)

@@ -14,7 +14,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.function.Supplier;
+
+import app.ui.OfferRow;
 
 import org.junit.Test;
 import org.maplibre.android.style.sources.GeoJsonSource;
@@ -161,5 +165,13 @@ public class SearchTest extends AppTestBase {
         main.where.setText("Atlantis");
         tap(main, "Find");
         assertStatus(main, "No place found");
+    }
+
+    /** A row's text fields may be null; it still hashes, as it compares. */
+    @Test
+    public void aRowWithoutTextCanBeAKey() {
+        Supplier<OfferRow> row = () -> new OfferRow(null, null, null, null, 3.5, null, 12, 12, 3.4,
+                1, null, 1, 1, 2001L, 0, 1, 12, 12, Double.NaN, Double.NaN, null, Double.NaN, null, 0L, null, null, Double.NaN, null, Double.NaN, Double.NaN, Double.NaN);
+        assertTrue(new HashSet<>(List.of(row.get())).contains(row.get()));
     }
 }
