@@ -98,8 +98,8 @@ internal object CheckIn {
             connection.readTimeout = 10_000
             connection.doOutput = true
             connection.setRequestProperty("content-type", "application/json")
-            // The parts are joined with commas inside braces, such as {"profile":"…","home":{…}}.
             val ok = try {
+                // The parts are joined with commas inside braces, such as {"profile":"…","home":{…}}.
                 connection.outputStream.use { it.write("{${parts.joinToString(",")}}".toByteArray(Charsets.UTF_8)) }
                 connection.responseCode == 200
             } finally {
