@@ -72,7 +72,6 @@ import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
 import org.maplibre.android.maps.MapLibreMap;
-import org.maplibre.android.maps.x_2;
 
 import app.ui.PriceSnapshot;
 import app.ui.DownloadLink;
@@ -320,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                     // reply; the UI refresh is posted only after the call returns.
                     Core.search(AppHelpers.encodeSearch(new CoordinatesResult(s.latitude, s.longitude),
                             new SearchRequest(25.0, "", MapsKt.emptyMap()), 50));
-                    a.runOnUiThread(new x_2(2, a));
+                    a.runOnUiThread(new CoreTask(2, a));
                 }
                 case 7 -> {
                     // Import pack file and process snapshots.

@@ -2,8 +2,8 @@
  * Tracks the app's activities to manage process-wide work. A count of started activities decides
  * when the default-network callback is registered (on the first start) and unregistered (on the
  * last stop), and each resumed activity is recorded in NetworkStatus. Start and stop also swap two
- * delayed main-handler tasks: start posts networkWatcher after 10 s and cancels mapInitializer,
- * while stop posts mapInitializer after 2 s and cancels networkWatcher. The first MainActivity
+ * delayed main-handler tasks: start posts networkWatcher after 10 s and cancels coreRest,
+ * while stop posts coreRest after 2 s and cancels networkWatcher. The first MainActivity
  * creation launches a one-off background thread.
  */
 package app.ui;
@@ -116,9 +116,9 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
             PotHoleApp potHoleApp4 = this.app;
             potHoleApp4.mainHandler.postDelayed(potHoleApp4.networkWatcher, 10000L);
             PotHoleApp potHoleApp5 = this.app;
-            // Cancels a mapInitializer still pending from the last stop, so returning within 2 s
+            // Cancels a coreRest still pending from the last stop, so returning within 2 s
             // keeps it from running.
-            potHoleApp5.mainHandler.removeCallbacks(potHoleApp5.mapInitializer);
+            potHoleApp5.mainHandler.removeCallbacks(potHoleApp5.coreRest);
             PotHoleApp potHoleApp6 = this.app;
             
             // A pending configuration change is handled once, on the next first start, by
@@ -166,11 +166,11 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
                 }
             }
             PotHoleApp potHoleApp3 = this.app;
-            // Drops the pending 10 s networkWatcher run and schedules mapInitializer in 2 s; a
+            // Drops the pending 10 s networkWatcher run and schedules coreRest in 2 s; a
             // start before then cancels it.
             potHoleApp3.mainHandler.removeCallbacks(potHoleApp3.networkWatcher);
             PotHoleApp potHoleApp4 = this.app;
-            potHoleApp4.mainHandler.postDelayed(potHoleApp4.mapInitializer, 2000L);
+            potHoleApp4.mainHandler.postDelayed(potHoleApp4.coreRest, 2000L);
         }
     }
     

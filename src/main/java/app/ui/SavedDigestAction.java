@@ -37,7 +37,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                 }
                 status.setText("Checking\u2026");
                 // The status is set here, before the background task is queued.
-                ViewHelpers.executor.execute(new org.maplibre.android.maps.x_2(5, activity));
+                ViewHelpers.executor.execute(new app.tasks.CoreTask(5, activity));
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {

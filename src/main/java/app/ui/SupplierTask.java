@@ -50,7 +50,7 @@ public final class SupplierTask implements Function0 {
                     // executor. The status view must already be set, otherwise throwUninitialized
                     // is raised.
                     textView.setText("Counting…");
-                    ViewHelpers.executor.execute(new org.maplibre.android.maps.x_2(6, trackersActivity));
+                    ViewHelpers.executor.execute(new app.tasks.CoreTask(6, trackersActivity));
                     return Unit.INSTANCE;
                 }
                 Checks.throwUninitialized("status");

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import callbacks.AppCallback;
 
-import org.maplibre.android.maps.x_2;
+import app.tasks.CoreTask;
 
 import app.ui.AppLifecycleCallbacks;
 import app.ui.StartupTask;
@@ -36,7 +36,7 @@ public final class PotHoleApp extends Application {
 
     public boolean configChanged = false;
 
-    public final x_2 mapInitializer = new x_2(4, this);
+    public final CoreTask coreRest = new CoreTask(4, this);
 
     public final AppCallback networkWatcher = new AppCallback(1, this);
 

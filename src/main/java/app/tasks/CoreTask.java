@@ -1,25 +1,24 @@
 /*
- * The app's own small runnable (it only sits in this package), picked by kind: 2 refreshes the
+ * A task of the app that works with Core, picked by kind: 2 refreshes the
  * deals screen, 4 lets the core rest once the app has stayed in the background, 5 checks the saved
  * searches for new alerts and 6 counts the price trackers again. Kinds 5 and 6 call Core on the
  * thread they run on and post the reply to the screen's UI thread.
  */
-package org.maplibre.android.maps;
+package app.tasks;
 
 import com.ixvalia.app.Core;
 import com.ixvalia.app.DealsActivity;
 import com.ixvalia.app.SavedActivity;
 import com.ixvalia.app.TrackersActivity;
 
-import app.tasks.TaskRunnable;
 import app.ui.AppHelpers;
 import app.ui.StartupTask;
 
-public final class x_2 implements Runnable {
+public final class CoreTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public x_2(int kind, Object target) {
+    public CoreTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
