@@ -421,7 +421,6 @@ public final class BackgroundTask implements Runnable {
                 SettingsActivity settingsActivity = (SettingsActivity) third;
                 Set ownStates = (Set) second;
                 Map sizes = (Map) fourth;
-                int unset = SettingsActivity.UNSET;
                 // An empty list means nothing is left to offer, so a message replaces the dialog.
                 if (maps.isEmpty()) {
                     settingsActivity.showMaps("\nEvery map the server has is on the phone.");

@@ -52,7 +52,6 @@ public final class CartAction implements Function0 {
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                int i2 = CartActivity.NONE;
                 // Whether Google Maps is installed is passed on when the route links are built.
                 Object mapsInstalled;
                 // getPackageInfo throws when the package is absent, and the catch turns that into
@@ -109,13 +108,11 @@ public final class CartAction implements Function0 {
                 }
                 return unit;
             case 1:
-                int i3 = CartActivity.NONE;
                 // NaN coordinates and false are passed as they stand; planRoute decides what they
                 // mean.
                 cartActivity.planRoute(Double.NaN, Double.NaN, false);
                 return unit;
             case 2:
-                int i4 = CartActivity.NONE;
                 // A null result means no stop is left, which is reported in the status view
                 // instead.
                 Item2 itemNext = cartActivity.findNextStop();
@@ -181,11 +178,9 @@ public final class CartAction implements Function0 {
                 }
                 return unit;
             case 4:
-                int i5 = CartActivity.NONE;
                 cartActivity.useCurrentLocation();
                 return unit;
             case 5:
-                int i6 = CartActivity.NONE;
                 // True is passed as the maps-installed flag, unlike mode 0, which checks first.
                 List planned = cartActivity.getRouteOrDefault(true);
                 if (planned.isEmpty()) {
@@ -237,13 +232,11 @@ public final class CartAction implements Function0 {
                 }
                 return unit;
             case 6:
-                int i8 = CartActivity.NONE;
                 // Only the Finish button acts, through DialogActionListener kind 1; Cancel just
                 // closes.
                 new AlertDialog.Builder(cartActivity).setTitle("Finish trip and save the bill?").setMessage("The cart becomes a trip on the Trips screen, with each store's bill and what you paid.").setPositiveButton("Finish", new DialogActionListener(1, cartActivity)).setNegativeButton("Cancel", null).show();
                 return unit;
             default:
-                int i9 = CartActivity.NONE;
                 // The command is the single byte 6. It is rendered before resetPlan runs, so the
                 // plan is cleared only after the profile has handled it.
                 ByteWriter byteWriter = new ByteWriter();

@@ -46,7 +46,6 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
             // or the cast throws a ClassCastException.
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;
-                int i2 = SettingsActivity.UNSET;
                 settingsActivity.getSharedPreferences("morning", 0).edit().putBoolean("on", z).apply();
                 return;
         }

@@ -188,7 +188,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 SettingsActivity settingsActivity = (SettingsActivity) obj2;
                 Iterable iterable2 = (List) obj3;
                 boolean[] zArr2 = (boolean[]) obj;
-                int i4 = SettingsActivity.UNSET;
                 ArrayList arrayList4 = new ArrayList();
                 for (Object obj6 : iterable2) {
                     int offer2 = i3 + 1;
@@ -215,7 +214,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 TripRecord trip = (TripRecord) obj3;
                 TripsActivity tripsActivity = (TripsActivity) obj2;
                 ArrayList arrayList5 = (ArrayList) obj;
-                int i5 = TripsActivity.UNSET;
                 ArrayList arrayList6 = trip.tags;
                 // Items run as tags, then the photo action at index tags.size(), then alerts, with
                 // the extra list's last index removing the trip; with 2 tags and a 7-item list, i
@@ -260,7 +258,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 TripsActivity tripsActivity2 = (TripsActivity) obj3;
                 TitledItem titledItem2 = (TitledItem) obj2;
                 EditText editText4 = (EditText) obj;
-                int i7 = TripsActivity.UNSET;
                 // Record: tag 17, two little-endian ints, then the total as a double (NaN when not a number).
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // One 8-byte little-endian buffer is reused: clear resets its position before each

@@ -65,7 +65,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 CartActivity cartActivity = (CartActivity) activity;
                 EditText editText = (EditText) obj;
-                int i3 = CartActivity.NONE;
                 ByteWriter byteWriter = new ByteWriter();
                 // The command byte, store id and value are written in this fixed order.
                 byteWriter.bytes.write(20);

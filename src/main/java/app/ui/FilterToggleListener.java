@@ -43,7 +43,6 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
             case 0:
                 kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj2;
                 DealsActivity dealsActivity = (DealsActivity) obj;
-                int i2 = DealsActivity.ZERO;
                 callback.invoke(z);
                 dealsActivity.refreshDeals();
                 return;

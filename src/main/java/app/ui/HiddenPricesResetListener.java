@@ -23,7 +23,6 @@ public final class HiddenPricesResetListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int unset = SettingsActivity.UNSET;
         SettingsActivity settingsActivity = this.activity;
         Checks.checkParam("context", settingsActivity);
         // Mode 0 is MODE_PRIVATE. apply() writes in the background, so the label can change before

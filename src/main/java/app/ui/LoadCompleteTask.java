@@ -146,7 +146,6 @@ public final class LoadCompleteTask implements Runnable {
                     TextView statesText = settings.statesText;
                     statesText.setText(taskError.getMessage());
                 } else {
-                    int exit = SettingsActivity.UNSET;
                 }
                 // For elapsedMs 250 the suffix is a new line reading "Loaded in 250 ms". When the
                 // payload is a Result.Failure, nothing is appended.

@@ -8,7 +8,6 @@ package app.ui;
 import android.content.DialogInterface;
 
 import com.ixvalia.app.MainActivity;
-import com.ixvalia.app.SettingsActivity;
 
 import java.util.List;
 
@@ -32,7 +31,6 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
             this.checked[which] = isChecked;
             break;
          default:
-            int unset = SettingsActivity.UNSET;
             this.checked[which] = isChecked;
       }
 

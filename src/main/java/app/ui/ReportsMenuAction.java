@@ -25,15 +25,12 @@ public final class ReportsMenuAction implements kotlin.jvm.functions.Function0 {
         ReportsActivity reportsActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = ReportsActivity.ZERO;
                 reportsActivity.loadReports(0);
                 break;
             case 1:
-                int i3 = ReportsActivity.ZERO;
                 reportsActivity.loadReports(1);
                 break;
             default:
-                int i4 = ReportsActivity.ZERO;
                 reportsActivity.startActivity(new Intent(reportsActivity, TrackersActivity.class));
                 break;
         }

@@ -51,7 +51,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (index) {
             case 0:
-                int unsetDiscount = SettingsActivity.UNSET;
                 SettingsActivity target = activity;
                 EditText percent = new EditText(target);
                 percent.setHint("Percent off");
@@ -76,7 +75,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                         new DialogClickListener2(percent, target, store, brand, 1)).setNegativeButton("Cancel", null).show();
                 return unit;
             case 1:
-                int unsetStates = SettingsActivity.UNSET;
                 SettingsUpdateHandler first = new SettingsUpdateHandler(activity, 0);
                 SettingsUpdateHandler second = new SettingsUpdateHandler(activity, 1);
                 // The first handler shows the waiting text at once; both handlers then go to
@@ -85,7 +83,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 ViewHelpers.executor.execute((new ActionRunnable(activity, first, second, 9)));
                 return unit;
             case 2:
-                int unsetRemove = SettingsActivity.UNSET;
                 Serializable serializable = AppHelpers.decodeSnapshots(Core.states());
                 // A Result.Failure result is swapped for an empty list instead of being iterated; anything else
                 // is walked as KeptRecord entries.
@@ -171,7 +168,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                     return unit;
                 }
             case 4:
-                int unsetServer = SettingsActivity.UNSET;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                 int bufferSize = 8;
@@ -240,7 +236,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 status.setText(s1);
                 return unit;
             case 5:
-                int unsetImport = SettingsActivity.UNSET;
                 // Lets the user pick any openable file; the result comes back to the activity
                 // under request code 1.
                 Intent intent = (new Intent("android.intent.action.OPEN_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("*/*");
@@ -248,14 +243,12 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 activity.startActivityForResult(intent, 1);
                 return unit;
             case 6:
-                int unsetPrices = SettingsActivity.UNSET;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "context");
                 // Drops the stored "keys" entry of hidden prices; apply() writes the change in the
                 // background.
                 activity.getSharedPreferences("hidden-prices", 0).edit().remove("keys").apply();
                 return unit;
             case 7:
-                int unsetMapApp = SettingsActivity.UNSET;
                 // The chosen app goes to SettingsUpdateHandler mode 2.
                 AppHelpers.pickMapApp(activity, new SettingsUpdateHandler(activity, 2));
                 return unit;
@@ -320,7 +313,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                     return unit;
                 }
             case 10:
-                int unsetMaps = SettingsActivity.UNSET;
                 File file = new File(activity.getFilesDir(), "maps");
                 // mkdirs makes sure the folder exists, but listFiles can still return null, so
                 // that case becomes an empty array.
@@ -342,7 +334,6 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 activity.showDiscounts();
                 return unit;
             case 12:
-                int unsetSave = SettingsActivity.UNSET;
                 // The profile message is tag byte 2, the basis key, the count and keys of checked
                 // deal types, then the discount count and each discount's rank, brand name and
                 // price. With one checked type and no discounts it holds 2, basis, 1, type key, 0.

@@ -31,7 +31,6 @@ public final class SettingsUpdateHandler implements Function1 {
         switch (kind) {
             case 0: {
                 String text = (String) value;
-                int unset = SettingsActivity.UNSET;
                 // The value must be non-null, and updateText must already be set, otherwise
                 // throwUninitialized is raised.
                 Checks.checkParam("it", text);
@@ -45,7 +44,6 @@ public final class SettingsUpdateHandler implements Function1 {
             }
             case 1: {
                 Status cloudResult = (Status) value;
-                int unset = SettingsActivity.UNSET;
                 Checks.checkParam("it", cloudResult);
                 // The state list is redrawn with an empty message first. fetchProfile runs on
                 // whichever thread calls this callback.
@@ -55,7 +53,6 @@ public final class SettingsUpdateHandler implements Function1 {
             }
             default: {
                 MapApp mapApp = (MapApp) value;
-                int unset = SettingsActivity.UNSET;
                 // The MapApp is only null-checked and is not passed on.
                 Checks.checkParam("it", mapApp);
                 settingsActivity.showNavApp();

@@ -7,12 +7,8 @@
  */
 package app.ui;
 
-import com.ixvalia.app.CartActivity;
 import com.ixvalia.app.MainActivity;
-import com.ixvalia.app.ProductActivity;
-import com.ixvalia.app.SettingsActivity;
 import com.ixvalia.app.StoreActivity;
-import com.ixvalia.app.TripsActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,14 +35,10 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
         
         Map.Entry me;
         
-        int i;
-        
         formatting: {
             switch (this.kind) {
                 case 0:
                     Item2 s = (Item2) obj;
-                    
-                    int cartNone = CartActivity.NONE;
                     
                     runtime.Checks.checkParameter("it", s);
                     
@@ -149,8 +141,6 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     KeptRecord k2 = (KeptRecord) obj;
                     
-                    int keptUnset = SettingsActivity.UNSET;
-                    
                     runtime.Checks.checkParameter("k", k2);
                     
                     long now = System.currentTimeMillis();
@@ -181,8 +171,6 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                 case 6:
                     me = (Map.Entry) obj;
                     
-                    i = SettingsActivity.UNSET;
-                    
                     runtime.Checks.checkParameter("<destruct>", me);
                     
                     // The entry's value is a byte count shown in whole MB; key "north" with value
@@ -193,8 +181,6 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     break formatting;
                 case 7:
                     StoreBrand d = (StoreBrand) obj;
-                    
-                    int brandUnset = SettingsActivity.UNSET;
                     
                     runtime.Checks.checkParameter("d", d);
                     
@@ -260,8 +246,6 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     break formatting;
                 case 10:
                     TitledItem u = (TitledItem) obj;
-                    
-                    int tripsUnset = TripsActivity.UNSET;
                     
                     runtime.Checks.checkParameter("it", u);
                     

@@ -28,7 +28,6 @@ public final class TrackerAction implements kotlin.jvm.functions.Function0 {
         TrackerActivity trackerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = TrackerActivity.UNSET;
                 // Request: opcode 5 followed by the tracker id as a little-endian int.
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Only the first 4 bytes of the 8-byte buffer are written, so the request is 5
@@ -43,7 +42,6 @@ public final class TrackerAction implements kotlin.jvm.functions.Function0 {
                 trackerActivity.showTracker(Core.trackers(byteArray));
                 break;
             default:
-                int i3 = TrackerActivity.UNSET;
                 trackerActivity.finish();
                 break;
         }
