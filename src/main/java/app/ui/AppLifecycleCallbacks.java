@@ -27,7 +27,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         PotHoleApp potHoleApp = this.app;
      
         // The flag makes this a one-shot: whichever of pre-create and create sees MainActivity
@@ -40,12 +40,12 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
     }
     
     @Override 
     public final void onActivityPaused(Activity activity) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         
         Handler handler = NetworkStatus.handler;
         // Cleared only when the paused activity is the one recorded, so a reference already
@@ -57,7 +57,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     
     @Override 
     public final void onActivityPreCreated(Activity activity, Bundle bundle) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         PotHoleApp potHoleApp = this.app;
     
         if (!potHoleApp.inBackground && (activity instanceof MainActivity)) {
@@ -68,7 +68,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
 
     @Override 
     public final void onActivityResumed(Activity activity) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         
         NetworkStatus.activity = activity;
         // Refreshes network state against the newly foregrounded activity each time one resumes.
@@ -77,13 +77,13 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     
     @Override 
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        runtime.Checks.checkParameter("a", activity);
-        runtime.Checks.checkParameter("out", bundle);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "out");
     }
 
     @Override 
     public final void onActivityStarted(Activity activity) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         PotHoleApp potHoleApp = this.app;
         int i = potHoleApp.startedActivities;
         potHoleApp.startedActivities = i + 1;
@@ -134,7 +134,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        runtime.Checks.checkParameter("a", activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         PotHoleApp potHoleApp = this.app;
         int i = potHoleApp.startedActivities - 1;
         potHoleApp.startedActivities = i;

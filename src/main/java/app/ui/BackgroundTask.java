@@ -27,7 +27,7 @@ import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.Strings;
 
 import java.io.Serializable;
@@ -133,7 +133,7 @@ public final class BackgroundTask implements Runnable {
                     if (textView != null) {
                         textView.setText(error.getMessage());
                     } else {
-                        Checks.throwUninitialized("status");
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                 } else {
@@ -216,8 +216,8 @@ public final class BackgroundTask implements Runnable {
                     }
                     Set firstKeys = firstPrices.keySet();
                     Set secondKeys = secondPrices.keySet();
-                    Checks.checkParam("<this>", firstKeys);
-                    Checks.checkParam("other", secondKeys);
+                    Intrinsics.checkNotNullParameter(firstKeys, "<this>");
+                    Intrinsics.checkNotNullParameter(secondKeys, "other");
                     // Collects the keys priced at both stores, in the order the first store's rows
                     // first used them. Copying the key set before retainAll leaves firstPrices
                     // untouched, since a keySet is a live view of its map.
@@ -291,7 +291,7 @@ public final class BackgroundTask implements Runnable {
                     if (textView3 != null) {
                         textView3.setText("");
                     } else {
-                        Checks.throwUninitialized("status");
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                 }
@@ -306,7 +306,7 @@ public final class BackgroundTask implements Runnable {
                 UiTask uiTask = (UiTask) fourth;
                 TextView textView = mainActivity.status;
                 if (textView == null) {
-                    Checks.throwUninitialized("status");
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 } else if (placeInfo != null) {
                     textView.setText(Strings.join("Home: ", placeInfo.name, ", 35 miles around."));
@@ -341,7 +341,7 @@ public final class BackgroundTask implements Runnable {
                         textView.setText("Couldn't find " + place + " on the map");
                         return;
                     }
-                    Checks.throwUninitialized("status");
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 List kinds = MainActivity.dealKinds;
@@ -387,7 +387,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     return;
                 }
-                Checks.throwUninitialized("status");
+                Intrinsics.throwUninitializedPropertyAccessException("status");
                 throw null;
             }
             case 4: {

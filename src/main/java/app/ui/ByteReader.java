@@ -20,7 +20,7 @@ public final class ByteReader {
     public final String text;
     
     public ByteReader(byte[] bytes) { 
-        runtime.Checks.checkParameter("bytes", bytes);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bytes, "bytes");
         
         this.buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
         

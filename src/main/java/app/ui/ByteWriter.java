@@ -21,7 +21,7 @@ public final class ByteWriter {
     public final byte[] toByteArray2() {
         byte[] byteArray = this.bytes.toByteArray();
          
-        runtime.Checks.checkValue("toByteArray(...)", byteArray);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         
         return byteArray;
     }
@@ -35,10 +35,10 @@ public final class ByteWriter {
     
     public final void writeString(String str) {
         try {
-            runtime.Checks.checkParameter("v", str);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "v");
           
             byte[] encoded = str.getBytes(kotlin.text.Charsets.UTF_8);
-            runtime.Checks.checkValue("getBytes(...)", encoded);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(encoded, "getBytes(...)");
             // The prefix counts encoded bytes, not characters, so "é" writes length 2 and then two
             // bytes.
             writeInt(encoded.length);

@@ -24,7 +24,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         List unused = MainActivity.dealKinds;
         
-        runtime.Checks.checkParameter("<unused var>", compoundButton);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         
         // The new checked state is boxed and passed as the second argument.
         this.callback.invoke(this.id, Boolean.valueOf(z));

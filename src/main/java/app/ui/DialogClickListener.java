@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             // list entries.
                             stream.write(1);
                             byte[] bArr = stream.toByteArray();
-                            Checks.valueNotNull("toByteArray(...)", bArr);
+                            Intrinsics.checkNotNullExpressionValue(bArr, "toByteArray(...)");
                             Object objDecodeListings = AppHelpers.decodeListings(Core.trackers(bArr));
                             // A failed decode is treated as having no lists.
                             Iterable itemsZ = (Iterable) (!(objDecodeListings instanceof Failure) ? objDecodeListings : value);

@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadLink {
     public final long sequence;
@@ -12,7 +12,7 @@ public final class DownloadLink {
     public final String title;
 
     public DownloadLink(long sequence, String title, String url) {
-        Checks.checkParam("url", url);
+        Intrinsics.checkNotNullParameter(url, "url");
         this.sequence = sequence;
         this.title = title;
         this.url = url;

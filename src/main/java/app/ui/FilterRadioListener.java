@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixvalia.app.MainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class FilterRadioListener implements RadioGroup.OnCheckedChangeList
         MainActivity mainActivity = this.activity;
         String key = this.filterKey;
         List<String> kinds = MainActivity.dealKinds;
-        Checks.paramNotNull("g", radioGroup);
+        Intrinsics.checkNotNullParameter(radioGroup, "g");
         // The checked id may match no view, and the view may have no tag or a tag that is not a
         // String; in each of these cases value stays null and nothing changes.
         View checkedView = radioGroup.findViewById(checkedId);
@@ -53,12 +53,12 @@ public final class FilterRadioListener implements RadioGroup.OnCheckedChangeList
                 mainActivity.filters.remove(key);
             }
             // The label is rebuilt only after the map changes, so it shows the new filter set; an
-            // unset filtersButton is reported through Checks.uninitialized and then fails.
+            // unset filtersButton is reported through Intrinsics.throwUninitializedPropertyAccessException and then fails.
             TextView textView = mainActivity.filtersButton;
             if (textView != null) {
                 textView.setText(mainActivity.buildFiltersLabel());
             } else {
-                Checks.uninitialized("filtersButton");
+                Intrinsics.throwUninitializedPropertyAccessException("filtersButton");
                 throw null;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.ixvalia.app.SettingsActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Forgets every price the user hid and resets the button's label. */
 public final class HiddenPricesResetListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class HiddenPricesResetListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SettingsActivity settingsActivity = this.activity;
-        Checks.checkParam("context", settingsActivity);
+        Intrinsics.checkNotNullParameter(settingsActivity, "context");
         // Mode 0 is MODE_PRIVATE. apply() writes in the background, so the label can change before
         // the removal reaches storage.
         settingsActivity.getSharedPreferences("hidden-prices", 0).edit().remove("keys").apply();

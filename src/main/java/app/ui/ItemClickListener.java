@@ -136,7 +136,7 @@ implements AdapterView.OnItemClickListener {
                         // statusText is null until the view is set up, and reaching this point
                         // before then throws via throwUninitialized.
                         if (textView == null) {
-                            runtime.Checks.throwUninitialized(
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(
                                 "status"
                             );
                             throw null;
@@ -150,7 +150,7 @@ implements AdapterView.OnItemClickListener {
                         if (offset > 0) {
                             TextView textView2 = trackerActivity.statusText;
                             if (textView2 == null) {
-                                runtime.Checks.throwUninitialized(
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(
                                     "status"
                                 );
                                 throw null;

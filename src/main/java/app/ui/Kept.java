@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Kept {
     public final long bytes;
@@ -29,7 +29,7 @@ public final class Kept {
             return false;
         }
         Kept kept = (Kept) obj;
-        if (!Checks.areEqual(this.state, kept.state)) {
+        if (!Intrinsics.areEqual(this.state, kept.state)) {
             return false;
         }
         if (this.seq != kept.seq) {

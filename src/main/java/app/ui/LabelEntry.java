@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -18,8 +18,8 @@ public final class LabelEntry {
     public final double score;
 
     public LabelEntry(double d, int i, boolean z, String str, String str2, Map map, double d2) {
-        Checks.paramNotNull("text", str);
-        Checks.paramNotNull("sort", str2);
+        Intrinsics.checkNotNullParameter(str, "text");
+        Intrinsics.checkNotNullParameter(str2, "sort");
         this.amount = d;
         this.count = i;
         this.flag = z;

@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Holder;
 
 /** Clickable link that closes the dialog it sits in and starts the update. */
@@ -28,7 +28,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        Checks.checkParam("v", view);
+        Intrinsics.checkNotNullParameter(view, "v");
         // The dialog is read from the holder at click time, not at construction, so a dialog
         // stored there later is still found. With none stored, only the update starts.
         Dialog dialog = (AlertDialog) this.callback.value;

@@ -38,7 +38,7 @@ import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -168,7 +168,7 @@ public final class MainActions implements Function0 {
                         Iterator types = activity.selectedTypes.iterator();
                         while (types.hasNext()) {
                             String type = (String) types.next();
-                            if (!Checks.areEqual(type, "Edibles") && !Checks.areEqual(type, "Drinks")) {
+                            if (!Intrinsics.areEqual(type, "Edibles") && !Intrinsics.areEqual(type, "Drinks")) {
                                 onlyEdibles = false;
                                 break;
                             }
@@ -182,10 +182,10 @@ public final class MainActions implements Function0 {
                         Triple option = (Triple) iterator.next();
                         String label = (String) option.getFirst();
                         String key = (String) option.getSecond();
-                        if (!Checks.areEqual(key, "price_per_100mg_thc") || onlyEdibles) {
+                        if (!Intrinsics.areEqual(key, "price_per_100mg_thc") || onlyEdibles) {
                             Menu items = menu.getMenu();
                             // The sort in use gets a check mark in front of its label.
-                            if (Checks.areEqual(key, activity.sortKey)) {
+                            if (Intrinsics.areEqual(key, activity.sortKey)) {
                                 label = "\u2713 " + label;
                             }
                             items.add(0, i, i, label);

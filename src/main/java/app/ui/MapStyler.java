@@ -9,7 +9,7 @@ package app.ui;
 import android.graphics.Color;
 
 import app.ui.expressions.ExprValue;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import app.ui.properties.PaintProperty;
 import app.ui.support.ColorKt;
@@ -39,7 +39,7 @@ public final class MapStyler implements Style.OnStyleLoaded {
     @Override
     public final void onStyleLoaded(Style style) {
         List dealKinds = MainActivity.dealKinds;
-        Checks.paramNotNull("style", style);
+        Intrinsics.checkNotNullParameter(style, "style");
         // Each id here is the source name that a layer below refers to; each source starts with an
         // empty FeatureCollection and is filled by the activity later.
         for (String str : (List<String>) CollectionsKt.listOf(new String[]{"area", "stroke", "stores", "handles", "state"})) {

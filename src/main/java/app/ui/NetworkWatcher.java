@@ -10,13 +10,13 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        Checks.paramNotNull("network", network);
-        Checks.paramNotNull("caps", networkCapabilities);
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         Handler handler = NetworkStatus.handler;
         // caps is written before capsStale. Because both are volatile, a reader that sees the flag
         // also sees these capabilities.
@@ -27,7 +27,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onLost(Network network) {
-        Checks.paramNotNull("network", network);
+        Intrinsics.checkNotNullParameter(network, "network");
         Handler handler = NetworkStatus.handler;
         // Null capabilities make activeCapabilities return null, which means there is no
         // connection.

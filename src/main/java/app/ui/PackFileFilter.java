@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixvalia.app.MainActivity;
 
@@ -26,11 +26,11 @@ public final class PackFileFilter implements FileFilter {
             case 0:
                 List dealKinds = MainActivity.dealKinds;
                 String name = file.getName();
-                Checks.valueNotNull("getName(...)", name);
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // A ".pack.zst" name does not end in ".pack", so it needs a second test.
                 if (!name.endsWith(".pack")) {
                     String name2 = file.getName();
-                    Checks.valueNotNull("getName(...)", name2);
+                    Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
                     if (!name2.endsWith(".pack.zst")) {
                         return false;
                     }
@@ -38,12 +38,12 @@ public final class PackFileFilter implements FileFilter {
                 return true;
             case 1:
                 String name3 = file.getName();
-                Checks.valueNotNull("getName(...)", name3);
+                Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
                 // Kind 1 and the default branch apply the same ".pmtiles" test.
                 return name3.endsWith(".pmtiles");
             default:
                 String name4 = file.getName();
-                Checks.valueNotNull("getName(...)", name4);
+                Intrinsics.checkNotNullExpressionValue(name4, "getName(...)");
                 return name4.endsWith(".pmtiles");
         }
     }

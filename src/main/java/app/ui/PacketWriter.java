@@ -10,7 +10,7 @@ import com.ixvalia.app.MainActivity;
 import kotlin.Unit;
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public final class PacketWriter implements Function1 {
                 byte[] data = (byte[]) captured;
                 ByteWriter byteWriter = (ByteWriter) value;
                 List kinds = MainActivity.dealKinds;
-                Checks.checkParam("w", byteWriter);
+                Intrinsics.checkNotNullParameter(byteWriter, "w");
                 // A zero byte goes straight to the underlying stream ahead of the length. The
                 // masked loop writes each byte as a value from 0 to 255, so -1 goes out as 255.
                 byteWriter.bytes.write(0);

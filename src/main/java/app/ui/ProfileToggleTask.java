@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileToggleTask implements Runnable {
     public final boolean enabled;
@@ -31,7 +31,7 @@ public final class ProfileToggleTask implements Runnable {
         buf.write(byte_flag);
         byte[] payload = buf.toByteArray();
 
-        Checks.requireValue("toByteArray(...)", payload);
+        Intrinsics.checkNotNullExpressionValue(payload, "toByteArray(...)");
 
         Object reply = AppHelpers.unwrapReply(Core.profile(payload));
         SavedActivity activity = this.activity;

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 
 import errors.UnmatchedCaseException;
 import kotlin.jvm.functions.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.Strings;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
@@ -51,7 +51,7 @@ public final class ResultHandler implements Function1 {
                 byte[] bArr = (byte[]) this.second;
                 Status it = (Status) obj;
                 List dealKinds = MainActivity.dealKinds;
-                Checks.paramNotNull("it", it);
+                Intrinsics.checkNotNullParameter(it, "it");
                 // The state result is shown and boundaries are drawn before the search runs on the
                 // captured bytes.
                 mainActivity.showStateResult("downloaded", AppHelpers.decodeSnapshots(Core.states()));
@@ -65,7 +65,7 @@ public final class ResultHandler implements Function1 {
                 List dealKinds2 = MainActivity.dealKinds;
                 // The triple holds a label string and two numbers, which are printed as two
                 // prices.
-                Checks.paramNotNull("<destruct>", numericRange);
+                Intrinsics.checkNotNullParameter(numericRange, "<destruct>");
                 String str3 = (String) numericRange.getFirst();
                 double dDoubleValue = ((Number) numericRange.getSecond()).doubleValue();
                 double dDoubleValue2 = ((Number) numericRange.getThird()).doubleValue();
@@ -91,7 +91,7 @@ public final class ResultHandler implements Function1 {
                 Activity activity = (Activity) this.first;
                 Deal deal = (Deal) this.second;
                 MapApp it2 = (MapApp) obj;
-                Checks.paramNotNull("app", it2);
+                Intrinsics.checkNotNullParameter(it2, "app");
                 // Ordinal 0 navigates, 1 tries MapQuest, 2 and 3 copy the address and open the
                 // app, 4 opens the map place, and any other value throws IllegalStateFailure.
                 int ordinal = it2.ordinal();

@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
@@ -58,7 +58,7 @@ public final class SavedItemClickListener implements AdapterView.OnItemClickList
                buffer.putInt(position);
                stream.write(buffer.array(), 0, 4);
                byte[] request = stream.toByteArray();
-               Checks.requireValue("toByteArray(...)", request);
+               Intrinsics.checkNotNullExpressionValue(request, "toByteArray(...)");
                byte[] reply = Core.profile(request);
                activity.showAlerts(reply);
             }

@@ -5,7 +5,6 @@
 package app.ui;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.Checks;
 
 import java.util.Comparator;
 
@@ -21,6 +20,6 @@ public final class SelectionComparator implements Comparator {
     public final int compare(Object first, Object second) {
         // Example: with "Ohio" selected, comparing Ohio with Iowa compares 0 with 1; two
         // non-matching entries both give 1 and compare as equal.
-        return Intrinsics.compare(!Checks.same(((StateInfo) first).name, this.selectedName) ? 1 : 0, !Checks.same(((StateInfo) second).name, this.selectedName) ? 1 : 0);
+        return Intrinsics.compare(!Intrinsics.areEqual(((StateInfo) first).name, this.selectedName) ? 1 : 0, !Intrinsics.areEqual(((StateInfo) second).name, this.selectedName) ? 1 : 0);
     }
 }

@@ -11,7 +11,7 @@ import com.ixvalia.app.SettingsActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Callback that refreshes parts of the settings screen; {@code kind} picks which part. */
 public final class SettingsUpdateHandler implements Function1 {
@@ -33,18 +33,18 @@ public final class SettingsUpdateHandler implements Function1 {
                 String text = (String) value;
                 // The value must be non-null, and updateText must already be set, otherwise
                 // throwUninitialized is raised.
-                Checks.checkParam("it", text);
+                Intrinsics.checkNotNullParameter(text, "it");
                 TextView textView = settingsActivity.updateText;
                 if (textView != null) {
                     textView.setText(text);
                     return done;
                 }
-                Checks.throwUninitialized("updateText");
+                Intrinsics.throwUninitializedPropertyAccessException("updateText");
                 throw null;
             }
             case 1: {
                 Status cloudResult = (Status) value;
-                Checks.checkParam("it", cloudResult);
+                Intrinsics.checkNotNullParameter(cloudResult, "it");
                 // The state list is redrawn with an empty message first. fetchProfile runs on
                 // whichever thread calls this callback.
                 settingsActivity.showStates("");
@@ -54,7 +54,7 @@ public final class SettingsUpdateHandler implements Function1 {
             default: {
                 MapApp mapApp = (MapApp) value;
                 // The MapApp is only null-checked and is not passed on.
-                Checks.checkParam("it", mapApp);
+                Intrinsics.checkNotNullParameter(mapApp, "it");
                 settingsActivity.showNavApp();
                 return done;
             }

@@ -9,7 +9,7 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.ranges.IntProgression;
@@ -51,7 +51,7 @@ public abstract class SponsorCounts {
             while (((IntProgressionIterator) it).hasNext()) {
                 JSONObject jSONObject = jSONArray.getJSONObject(((IntProgressionIterator) it).nextInt());
                 String strOptString = jSONObject.optString("until", "");
-                Checks.notNull(strOptString);
+                Intrinsics.checkNotNull(strOptString);
                 boolean blank = StringsKt.isBlank(strOptString);
                 Integer storeId = null;
                 // A blank "until" is treated like a missing one, which leaves the entry active.

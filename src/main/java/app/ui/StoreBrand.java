@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoreBrand {
     public final String brandName;
@@ -12,7 +12,7 @@ public final class StoreBrand {
     public final int rank;
 
     public StoreBrand(int rank, String brandName, double price) {
-        Checks.paramNotNull("brand", brandName);
+        Intrinsics.checkNotNullParameter(brandName, "brand");
         this.rank = rank;
         this.brandName = brandName;
         this.price = price;

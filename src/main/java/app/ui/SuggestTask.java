@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.Result.Failure;
 import kotlin.collections.EmptyList;
@@ -73,7 +73,7 @@ public final class SuggestTask implements Runnable {
             String str = this.query;
             byte[] bytes = str.getBytes(charset);
 
-            Checks.requireValue("getBytes(...)", bytes);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
             ((Buffer) verb).clear();
             // Only the first four bytes of the eight-byte buffer are written, so a query that
@@ -84,7 +84,7 @@ public final class SuggestTask implements Runnable {
             buf.write(bytes);
             byte[] payload = buf.toByteArray();
 
-            Checks.requireValue("toByteArray(...)", payload);
+            Intrinsics.checkNotNullExpressionValue(payload, "toByteArray(...)");
 
             Object reply = AppHelpers.unwrapReply(Core.suggest(payload));
             // The reply holds an int count followed by that many strings, read in order through

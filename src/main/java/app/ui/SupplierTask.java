@@ -13,7 +13,7 @@ import com.ixvalia.app.TrackersActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import insets.WindowInsetsListener;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class SupplierTask implements Function0 {
                 NetworkStatus.offlineMode = false;
                 NetworkStatus.showNoConnection(activity);
                 Context applicationContext = activity.getApplicationContext();
-                Checks.checkExpressionValueIsNotNull("getApplicationContext(...)", applicationContext);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 new Thread(new WindowInsetsListener(applicationContext, 2)).start();
                 return Unit.INSTANCE;
             case 1:
@@ -53,7 +53,7 @@ public final class SupplierTask implements Function0 {
                     ViewHelpers.executor.execute(new app.tasks.CoreTask(6, trackersActivity));
                     return Unit.INSTANCE;
                 }
-                Checks.throwUninitialized("status");
+                Intrinsics.throwUninitializedPropertyAccessException("status");
                 throw null;
             default:
                 // Each call returns a new iterator that starts at the beginning of the list.

@@ -40,7 +40,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                 case 0:
                     Item2 s = (Item2) obj;
                     
-                    runtime.Checks.checkParameter("it", s);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "it");
                     
                     // Coordinates are joined as "lat,lng" with no space, e.g. "52.1,4.3".
                     result = s.lat + "," + s.lng;
@@ -51,7 +51,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     List unused = MainActivity.dealKinds;
                     
-                    runtime.Checks.checkParameter("it", warning);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(warning, "it");
                     
                     // Starts with a newline so the warning sits on its own line when appended to
                     // existing text.
@@ -63,7 +63,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     List unused1 = MainActivity.dealKinds;
                     
-                    runtime.Checks.checkParameter("it", k);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(k, "it");
                     
                     // Integer division truncates, so 2,600,000 bytes shows as "2 MB".
                     result = k.state + " #" + k.seq + ", " + k.bytes / 1000000 + " MB";
@@ -73,7 +73,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     List l = (List) obj;
                     
                     
-                    runtime.Checks.checkParameter("a", l);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(l, "a");
                     
                     // The list must hold at least six elements. Index 1 is the title and 2 an
                     // optional detail; 4 and 5 follow the colon, and indexes 0 and 3 are not used
@@ -99,7 +99,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     kotlin.Pair pair = (kotlin.Pair) obj;
                     
                     
-                    runtime.Checks.checkParameter("<destruct>", pair);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "<destruct>");
                     
                     String product = (String) pair.getFirst();
                     
@@ -141,7 +141,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     KeptRecord k2 = (KeptRecord) obj;
                     
-                    runtime.Checks.checkParameter("k", k2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(k2, "k");
                     
                     long now = System.currentTimeMillis();
                     
@@ -171,7 +171,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                 case 6:
                     me = (Map.Entry) obj;
                     
-                    runtime.Checks.checkParameter("<destruct>", me);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(me, "<destruct>");
                     
                     // The entry's value is a byte count shown in whole MB; key "north" with value
                     // 3,500,000 gives "north map: 3 MB".
@@ -182,7 +182,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                 case 7:
                     StoreBrand d = (StoreBrand) obj;
                     
-                    runtime.Checks.checkParameter("d", d);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(d, "d");
                     
                     Locale locale2 = Locale.US;
                     
@@ -216,7 +216,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     int storeFlags = StoreActivity.storeFlags;
                     
-                    runtime.Checks.checkParameter("it", line);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
                     
                     result = "· ".concat(line);
                     
@@ -226,7 +226,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                     
                     int storeFlags2 = StoreActivity.storeFlags;
                     
-                    runtime.Checks.checkParameter("e", e);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                     
                     ExecutorService executor3 = ViewHelpers.executor;
                     
@@ -247,7 +247,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
                 case 10:
                     TitledItem u = (TitledItem) obj;
                     
-                    runtime.Checks.checkParameter("it", u);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(u, "it");
                     
                     result = u.title;
                     

@@ -1,10 +1,10 @@
 /*
- * Holds a title with a level and a count; the title is checked through Checks.requireParameter
+ * Holds a title with a level and a count; the title is checked through Intrinsics.checkNotNullParameter
  * before any field is set.
  */
 package app.ui;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TitledItem {
 
@@ -13,7 +13,7 @@ public final class TitledItem {
     public final int count;
 
     public TitledItem(final int level, final int count, final String title) {
-        Checks.requireParameter("title", title);
+        Intrinsics.checkNotNullParameter(title, "title");
         this.level = level;
         this.count = count;
         this.title = title;

@@ -28,7 +28,7 @@ import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
 import params.Keyed;
 import kotlin.ResultKt;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Holder;
 import kotlin.jvm.functions.Function0;
 
@@ -102,7 +102,7 @@ public final class UiTask implements Function0 {
                     ((Button) moreButton).setText(wasVisible ? "More options ▾" : "Fewer options ▴");
                     break;
                 } else {
-                    Checks.uninitialized("moreButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("moreButton");
                     throw null;
                 }
             case 2:
@@ -111,7 +111,7 @@ public final class UiTask implements Function0 {
                     textView.setText((String) payload);
                     break;
                 } else {
-                    Checks.uninitialized("miles");
+                    Intrinsics.throwUninitializedPropertyAccessException("miles");
                     throw null;
                 }
             case 3:
@@ -151,7 +151,7 @@ public final class UiTask implements Function0 {
                                 statusView.setText("Search first, then choose from what's there");
                                 return done;
                             } else {
-                                Checks.uninitialized("status");
+                                Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
                             }
                         } else {
@@ -270,7 +270,7 @@ public final class UiTask implements Function0 {
                 String zip = sharedPreferences.getString("zip", null);
                 if (zip != null) {
                     String homeLabel = sharedPreferences.getString("label", zip);
-                    Checks.notNull(homeLabel);
+                    Intrinsics.checkNotNull(homeLabel);
                     // Stored floats are widened to double. Missing coordinates default to 0, the
                     // radius defaults to 35, and the label defaults to the ZIP code.
                     picked = new SavedLocation(zip, homeLabel, (double) sharedPreferences.getFloat("lat", 0.0f), (double) sharedPreferences.getFloat("lon", 0.0f), (double) sharedPreferences.getFloat("miles", 35.0f));

@@ -33,7 +33,7 @@ import com.ixvalia.app.SettingsActivity;
 import com.ixvalia.app.TripsActivity;
 
 import kotlin.jvm.functions.Function0;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 
@@ -59,9 +59,9 @@ public final class ViewHelpers {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static Button createButton(Context context, String text, boolean primary, Function0 onClick) {
-        Checks.checkParam("<this>", context);
-        Checks.checkParam("label", text);
-        Checks.checkParam("onClick", onClick);
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(text, "label");
+        Intrinsics.checkNotNullParameter(onClick, "onClick");
 
         Button button = new Button(context, null, 0,
             android.R.style.Widget_DeviceDefault_Button_Borderless);
@@ -93,7 +93,7 @@ public final class ViewHelpers {
     }
 
     public static void styleCheckBox(Activity activity, CheckBox box) {
-        Checks.checkParam("box", box);
+        Intrinsics.checkNotNullParameter(box, "box");
         // With the button drawable removed, the box shows only its text.
         box.setButtonDrawable(null);
         box.setTextSize(13.0f);
@@ -111,7 +111,7 @@ public final class ViewHelpers {
     }
 
     public static LinearLayout createFormColumn(Context context, View... views) {
-        Checks.checkParam("<this>", context);
+        Intrinsics.checkNotNullParameter(context, "<this>");
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(1);
@@ -125,7 +125,7 @@ public final class ViewHelpers {
             // A view tagged "header", such as the nav bar, gets negative side margins equal to the
             // 10dp padding, so it spans the full width with 4dp below it. Every other view gets a
             // 4dp top margin.
-            if (Checks.areEqual(view.getTag(), "header")) {
+            if (Intrinsics.areEqual(view.getTag(), "header")) {
                 params.setMargins(-dpToPx(context, 10), 0, -dpToPx(context, 10), dpToPx(context, 4));
             } else {
                 params.setMargins(0, dpToPx(context, 4), 0, 0);
@@ -140,12 +140,12 @@ public final class ViewHelpers {
         if (timestamp == Long.MIN_VALUE) return "";
         // Uses the default locale's date style, so the output differs between devices.
         String formatted = DateFormat.getDateInstance().format(new Date(timestamp));
-        Checks.checkValue("format(...)", formatted);
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
     public static int dpToPx(Context context, int dp) {
-        Checks.checkParam("<this>", context);
+        Intrinsics.checkNotNullParameter(context, "<this>");
         float density = context.getResources().getDisplayMetrics().density;
         // The cast truncates: at density 2.75, 10dp gives 27.5 and then 27px.
         return (int) (dp * density);
@@ -168,12 +168,12 @@ public final class ViewHelpers {
     }
 
     public static void addWeightedView(LinearLayout container, ViewGroup view) {
-        Checks.checkParam("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         // Zero height with weight 1 makes the view take the space left over in a vertical
         // container.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0f);
         Context context = container.getContext();
-        Checks.checkValue("getContext(...)", context);
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         params.setMargins(0, dpToPx(context, 4), 0, 0);
         container.addView(view, params);
     }
@@ -191,7 +191,7 @@ public final class ViewHelpers {
     }
 
     public static ListView createListView(Activity activity, ArrayAdapter adapter) {
-        Checks.checkParam("adapter", adapter);
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
         ListView listView = new ListView(activity);
         listView.setAdapter(adapter);
         return listView;
@@ -204,7 +204,7 @@ public final class ViewHelpers {
     }
 
     public static GradientDrawable buildDrawable(Context context, int color, int strokeColor, int radiusDp) {
-        Checks.checkParam("<this>", context);
+        Intrinsics.checkNotNullParameter(context, "<this>");
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(dpToPx(context, radiusDp));
         drawable.setColor(color);
@@ -224,8 +224,8 @@ public final class ViewHelpers {
     }
 
     public static LinearLayout createRow(Context context, View... views) {
-        Checks.checkParam("<this>", context);
-        Checks.checkParam("views", views);
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(views, "views");
 
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(0);
@@ -242,7 +242,7 @@ public final class ViewHelpers {
     }
 
     public static LinearLayout createNavBar(Activity activity) {
-        Checks.checkParam("<this>", activity);
+        Intrinsics.checkNotNullParameter(activity, "<this>");
 
         LinearLayout nav = new LinearLayout(activity);
         nav.setOrientation(0);
@@ -299,7 +299,7 @@ public final class ViewHelpers {
     }
 
     public static LinearLayout createVerticalGroup(Activity activity, View... views) {
-        Checks.checkParam("views", views);
+        Intrinsics.checkNotNullParameter(views, "views");
         // Works like createFormColumn but has no padding, insets listener or header handling.
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(1);
@@ -313,8 +313,8 @@ public final class ViewHelpers {
     }
 
     public static TextView createTextView(Context context, String text, float size) {
-        Checks.checkParam("<this>", context);
-        Checks.checkParam("s", text);
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(text, "s");
 
         TextView view = new TextView(context);
         view.setText(text);

@@ -5,7 +5,7 @@
  */
 package net.ralmero;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class DelegatingSocketAdapter implements SocketAdapter {
     public void applyProtocols(SSLSocket sslSocket, String s, List<?> list) throws IOException, NoSuchMethodException {
         // The protocols list is checked before any delegate lookup, so it is required even when no
         // delegate exists and the call does nothing.
-        Checks.requireParameter("protocols", list);
+        Intrinsics.checkNotNullParameter(list, "protocols");
         SocketAdapter delegate = this.getDelegate(sslSocket);
         if (delegate != null) {
             delegate.applyProtocols(sslSocket, s, list);

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import builders.Action;
 
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
@@ -183,7 +183,7 @@ public final class SettingsActivity extends Activity {
             final String basis = r.readString();
             final Spinner spinner = basisSpinner;
             if (spinner == null) {
-                Checks.throwUninitializedPropertyAccessException("basis");
+                Intrinsics.throwUninitializedPropertyAccessException("basis");
                 throw null;
             }
             // Linear search for the saved basis key. position ends as the index of the match, or
@@ -195,7 +195,7 @@ public final class SettingsActivity extends Activity {
                     position = -1;
                     break;
                 }
-                if (Checks.areEqual(i.next().getFirst(), basis)) {
+                if (Intrinsics.areEqual(i.next().getFirst(), basis)) {
                     break;
                 }
                 position = position + 1;
@@ -226,7 +226,7 @@ public final class SettingsActivity extends Activity {
                 final String key = pair.getFirst();
                 final ArrayList<CheckBox> boxes = discountBoxes;
                 if (boxes == null) {
-                    Checks.throwUninitializedPropertyAccessException("boxes");
+                    Intrinsics.throwUninitializedPropertyAccessException("boxes");
                     throw null;
                 }
                 boxes.get(index).setChecked(deals.contains(key));
@@ -249,7 +249,7 @@ public final class SettingsActivity extends Activity {
         // whatever they showed before.
         TextView statusView = status;
         if (statusView == null) {
-            Checks.throwUninitializedPropertyAccessException("status");
+            Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
         statusView.setText(error.getMessage());
@@ -262,7 +262,7 @@ public final class SettingsActivity extends Activity {
     public final void showDiscounts() {
         final TextView discountsWidget = discountsText;
         if (discountsWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("discountsText");
+            Intrinsics.throwUninitializedPropertyAccessException("discountsText");
             throw null;
         }
         discountsWidget.setText(discounts.isEmpty() ? "None" : CollectionsKt.joinToString(this.discounts, "\n", "", "", -1, "...", new TextFormatter(7)));
@@ -281,7 +281,7 @@ public final class SettingsActivity extends Activity {
             // The label falls back to the ZIP itself. Latitude and longitude default to 0 and the
             // radius to 35 miles.
             final String label = store.getString("label", zip);
-            Checks.checkNotNull(label);
+            Intrinsics.checkNotNull(label);
             saved = new SavedLocation(zip, label,
                     (double) store.getFloat("lat", 0.0f), (double) store.getFloat("lon", 0.0f),
                     (double) store.getFloat("miles", 35.0f));
@@ -289,14 +289,14 @@ public final class SettingsActivity extends Activity {
         if (saved != null) {
             final EditText zipWidget = homeZip;
             if (zipWidget == null) {
-                Checks.throwUninitializedPropertyAccessException("homeZip");
+                Intrinsics.throwUninitializedPropertyAccessException("homeZip");
                 throw null;
             }
             // Overwrite the ZIP only when the user is not editing it.
             if (!zipWidget.hasFocus()) {
                 final TextView zipView = homeZip;
                 if (zipView == null) {
-                    Checks.throwUninitializedPropertyAccessException("homeZip");
+                    Intrinsics.throwUninitializedPropertyAccessException("homeZip");
                     throw null;
                 }
                 zipView.setText(saved.zip);
@@ -304,13 +304,13 @@ public final class SettingsActivity extends Activity {
         }
         final TextView milesWidget = homeMiles;
         if (milesWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("homeMiles");
+            Intrinsics.throwUninitializedPropertyAccessException("homeMiles");
             throw null;
         }
         if (!milesWidget.hasFocus()) {
             final TextView milesView = homeMiles;
             if (milesView == null) {
-                Checks.throwUninitializedPropertyAccessException("homeMiles");
+                Intrinsics.throwUninitializedPropertyAccessException("homeMiles");
                 throw null;
             }
             // The radius is shown without a trailing ".0", so 35.0 shows as "35" and 12.5 stays
@@ -326,7 +326,7 @@ public final class SettingsActivity extends Activity {
                                     StringsKt.removeSuffix(String.valueOf(saved.miles), ".0") }, 2));
         final TextView homeWidget = homeText;
         if (homeWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("homeText");
+            Intrinsics.throwUninitializedPropertyAccessException("homeText");
             throw null;
         }
         homeWidget.setText(summary + suffix);
@@ -343,7 +343,7 @@ public final class SettingsActivity extends Activity {
             lastUpdateInfo = info;
             final EditText serverField = server;
             if (serverField == null) {
-                Checks.throwUninitializedPropertyAccessException("server");
+                Intrinsics.throwUninitializedPropertyAccessException("server");
                 throw null;
             }
             final String hint = info.hint;
@@ -352,26 +352,26 @@ public final class SettingsActivity extends Activity {
             serverField.setHint(hint);
             final EditText serverFocus = server;
             if (serverFocus == null) {
-                Checks.throwUninitializedPropertyAccessException("server");
+                Intrinsics.throwUninitializedPropertyAccessException("server");
                 throw null;
             }
             if (!serverFocus.hasFocus()) {
                 final TextView serverWidget = server;
                 if (serverWidget == null) {
-                    Checks.throwUninitializedPropertyAccessException("server");
+                    Intrinsics.throwUninitializedPropertyAccessException("server");
                     throw null;
                 }
                 serverWidget.setText(info.server);
             }
             final EditText backupFocus = backupMiles;
             if (backupFocus == null) {
-                Checks.throwUninitializedPropertyAccessException("backupMiles");
+                Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
                 throw null;
             }
             if (!backupFocus.hasFocus()) {
                 final TextView backupView = backupMiles;
                 if (backupView == null) {
-                    Checks.throwUninitializedPropertyAccessException("backupMiles");
+                    Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
                     throw null;
                 }
                 // Same ".0" trimming as the home radius.
@@ -390,7 +390,7 @@ public final class SettingsActivity extends Activity {
             }
             final TextView statusWidget = updateText;
             if (statusWidget == null) {
-                Checks.throwUninitializedPropertyAccessException("updateText");
+                Intrinsics.throwUninitializedPropertyAccessException("updateText");
                 throw null;
             }
             statusWidget.setText(updated);
@@ -401,7 +401,7 @@ public final class SettingsActivity extends Activity {
         // On failure only updateText changes, and lastUpdateInfo keeps the previous report.
         final TextView statusView = updateText;
         if (statusView == null) {
-            Checks.throwUninitializedPropertyAccessException("updateText");
+            Intrinsics.throwUninitializedPropertyAccessException("updateText");
             throw null;
         }
         statusView.setText(error.getMessage());
@@ -415,7 +415,7 @@ public final class SettingsActivity extends Activity {
                 : CollectionsKt.joinToString(maps.entrySet(), "\n", "", "", -1, "...", new TextFormatter(6));
         final TextView mapsWidget = mapsText;
         if (mapsWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("mapsText");
+            Intrinsics.throwUninitializedPropertyAccessException("mapsText");
             throw null;
         }
         mapsWidget.setText(text + suffix);
@@ -425,7 +425,7 @@ public final class SettingsActivity extends Activity {
     public final void showNavApp() {
         final TextView navWidget = navText;
         if (navWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("navText");
+            Intrinsics.throwUninitializedPropertyAccessException("navText");
             throw null;
         }
         // The "app" preference holds a MapApp scheme. The loop below finds the first enum value
@@ -441,7 +441,7 @@ public final class SettingsActivity extends Activity {
                 }
                 MapApp candidate = apps[index];
                 index++;
-                if (Checks.areEqual(candidate.scheme, saved)) {
+                if (Intrinsics.areEqual(candidate.scheme, saved)) {
                     app = candidate;
                     break;
                 }
@@ -459,7 +459,7 @@ public final class SettingsActivity extends Activity {
     public final void showStates(final String suffix) {
         final TextView statesWidget = statesText;
         if (statesWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("statesText");
+            Intrinsics.throwUninitializedPropertyAccessException("statesText");
             throw null;
         }
         final Serializable snapshots = AppHelpers.decodeSnapshots(Core.states());
@@ -488,7 +488,7 @@ public final class SettingsActivity extends Activity {
             final ServerReport info = lastUpdateInfo;
             final TextView timerWidget = timerText;
             if (timerWidget == null) {
-                Checks.throwUninitializedPropertyAccessException("timerText");
+                Intrinsics.throwUninitializedPropertyAccessException("timerText");
                 throw null;
             }
             // Update progress wins next. The countdown is used only when no update is running and
@@ -515,7 +515,7 @@ public final class SettingsActivity extends Activity {
         /* A refresh from the sources is running: show its progress. */
         final TextView timerWidget = timerText;
         if (timerWidget == null) {
-            Checks.throwUninitializedPropertyAccessException("timerText");
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
             throw null;
         }
         timerWidget.setText(String.join("", "Refreshing from the sources: ", backupState, "…"));
@@ -532,7 +532,7 @@ public final class SettingsActivity extends Activity {
             if (uri != null && request == 1 && result == -1) {
                 final TextView statesWidget = statesText;
                 if (statesWidget == null) {
-                    Checks.throwUninitializedPropertyAccessException("statesText");
+                    Intrinsics.throwUninitializedPropertyAccessException("statesText");
                     throw null;
                 }
                 // Shown first so the label changes at once, while TaskRunnable reads the file on
@@ -605,14 +605,14 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createTextView(this, "Which price counts", 16.0f));
         Spinner spinner2 = basisSpinner;
         if (spinner2 == null) {
-            Checks.throwUninitializedPropertyAccessException("basis");
+            Intrinsics.throwUninitializedPropertyAccessException("basis");
             throw null;
         }
         action.add(spinner2);
         action.add(ViewHelpers.createTextView(this, "Deals I qualify for", 16.0f));
         ArrayList<CheckBox> boxes = discountBoxes;
         if (boxes == null) {
-            Checks.throwUninitializedPropertyAccessException("boxes");
+            Intrinsics.throwUninitializedPropertyAccessException("boxes");
             throw null;
         }
         // The checkboxes go straight into the view list, so they appear in dealTypes order.
@@ -625,7 +625,7 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createTextView(this, "My discounts", 16.0f));
         TextView discountsLabel = discountsText;
         if (discountsLabel == null) {
-            Checks.throwUninitializedPropertyAccessException("discountsText");
+            Intrinsics.throwUninitializedPropertyAccessException("discountsText");
             throw null;
         }
         action.add(discountsLabel);
@@ -636,14 +636,14 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createButton(this, "Save settings", false, new SettingsActions(this, 12)));
         TextView statusLabel = status;
         if (statusLabel == null) {
-            Checks.throwUninitializedPropertyAccessException("status");
+            Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
         action.add(statusLabel);
         action.add(ViewHelpers.createTextView(this, "States on this phone", 16.0f));
         TextView statesLabel = statesText;
         if (statesLabel == null) {
-            Checks.throwUninitializedPropertyAccessException("statesText");
+            Intrinsics.throwUninitializedPropertyAccessException("statesText");
             throw null;
         }
         action.add(statesLabel);
@@ -656,26 +656,26 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createLabel(this, "When minime can't be reached, the phone refreshes this many miles around it in the state it's in (0 for the whole state; it takes much longer)", 2));
         EditText miles = backupMiles;
         if (miles == null) {
-            Checks.throwUninitializedPropertyAccessException("backupMiles");
+            Intrinsics.throwUninitializedPropertyAccessException("backupMiles");
             throw null;
         }
         action.add(ViewHelpers.createRow(this, miles, ViewHelpers.createButton(this, "Save miles", false, new SettingsActions(this, 3))));
         TextView timer = timerText;
         if (timer == null) {
-            Checks.throwUninitializedPropertyAccessException("timerText");
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
             throw null;
         }
         action.add(timer);
         TextView update = updateText;
         if (update == null) {
-            Checks.throwUninitializedPropertyAccessException("updateText");
+            Intrinsics.throwUninitializedPropertyAccessException("updateText");
             throw null;
         }
         action.add(update);
         action.add(ViewHelpers.createLabel(this, "Updates from", 2));
         EditText serverField2 = server;
         if (serverField2 == null) {
-            Checks.throwUninitializedPropertyAccessException("server");
+            Intrinsics.throwUninitializedPropertyAccessException("server");
             throw null;
         }
         action.add(serverField2);
@@ -708,7 +708,7 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createLabel(this, "potHole plans the trip; your map app drives it. MapQuest shows plate-reader cameras with its Surveillance Layer on; DeFlock and FlockHopper route around them.", 2));
         TextView nav = navText;
         if (nav == null) {
-            Checks.throwUninitializedPropertyAccessException("navText");
+            Intrinsics.throwUninitializedPropertyAccessException("navText");
             throw null;
         }
         action.add(nav);
@@ -717,18 +717,18 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createLabel(this, "Your ZIP code and how many miles around it: the stores there are kept fresh, and their deals come first.", 2));
         EditText homeZipField = homeZip;
         if (homeZipField == null) {
-            Checks.throwUninitializedPropertyAccessException("homeZip");
+            Intrinsics.throwUninitializedPropertyAccessException("homeZip");
             throw null;
         }
         EditText homeMilesField = homeMiles;
         if (homeMilesField == null) {
-            Checks.throwUninitializedPropertyAccessException("homeMiles");
+            Intrinsics.throwUninitializedPropertyAccessException("homeMiles");
             throw null;
         }
         action.add(ViewHelpers.createRow(this, homeZipField, homeMilesField, ViewHelpers.createButton(this, "Save home", false, new SettingsActions(this, 8))));
         TextView homeDisplay = homeText;
         if (homeDisplay == null) {
-            Checks.throwUninitializedPropertyAccessException("homeText");
+            Intrinsics.throwUninitializedPropertyAccessException("homeText");
             throw null;
         }
         action.add(homeDisplay);
@@ -736,7 +736,7 @@ public final class SettingsActivity extends Activity {
         action.add(ViewHelpers.createLabel(this, "The map of each state on the phone, to street level, so it draws with no network (Oklahoma about 70 MB, larger states more). Download on Wi-Fi.", 2));
         TextView maps = mapsText;
         if (maps == null) {
-            Checks.throwUninitializedPropertyAccessException("mapsText");
+            Intrinsics.throwUninitializedPropertyAccessException("mapsText");
             throw null;
         }
         action.add(maps);
@@ -761,7 +761,7 @@ public final class SettingsActivity extends Activity {
         // applyProfile.
         localBytes.write(1);
         byte[] profileBytes = localBytes.toByteArray();
-        Checks.checkNotNullExpressionValue("toByteArray(...)", profileBytes);
+        Intrinsics.checkNotNullExpressionValue(profileBytes, "toByteArray(...)");
         applyProfile(Core.profile(profileBytes));
         // Each section starts with an empty suffix. Later callers can pass text to append.
         showStates("");
