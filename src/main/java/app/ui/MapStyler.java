@@ -8,10 +8,8 @@ package app.ui;
 
 import android.graphics.Color;
 
-import app.ui.expressions.ExprValue;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
-import app.ui.properties.PaintProperty;
 import app.ui.support.ColorKt;
 
 import com.ixvalia.app.MainActivity;
@@ -21,10 +19,12 @@ import java.util.Collection;
 import java.util.List;
 
 import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.expressions.Expression;
 import org.maplibre.android.style.layers.CircleLayer;
 import org.maplibre.android.style.layers.FillLayer;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.layers.LineLayer;
+import org.maplibre.android.style.layers.PropertyValue;
 import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.FeatureCollection;
 
@@ -51,30 +51,30 @@ public final class MapStyler implements Style.OnStyleLoaded {
         }
         // The state outline is added first, so it sits beneath every other layer.
         Layer lineLayer = new LineLayer("state-line", "state");
-        lineLayer.setProperties(new PaintProperty("line-color", ColorKt.toColorString(Color.rgb(58, 63, 69))), new PaintProperty("line-width", Float.valueOf(2.5f)));
+        lineLayer.setProperties(new PropertyValue("line-color", ColorKt.toColorString(Color.rgb(58, 63, 69))), new PropertyValue("line-width", Float.valueOf(2.5f)));
         style.addLayer(lineLayer);
         FillLayer fillLayer = new FillLayer();
         fillLayer.initialize("area-fill", "area");
         // An opacity of 0.12 keeps the area fill faint beneath its 2-pixel outline, which is drawn
         // next.
-        fillLayer.setProperties(new PaintProperty("fill-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PaintProperty("fill-opacity", Float.valueOf(0.12f)));
+        fillLayer.setProperties(new PropertyValue("fill-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PropertyValue("fill-opacity", Float.valueOf(0.12f)));
         style.addLayer(fillLayer);
         Layer lineLayer2 = new LineLayer("area-line", "area");
-        lineLayer2.setProperties(new PaintProperty("line-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PaintProperty("line-width", Float.valueOf(2.0f)));
+        lineLayer2.setProperties(new PropertyValue("line-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PropertyValue("line-width", Float.valueOf(2.0f)));
         style.addLayer(lineLayer2);
         Layer lineLayer3 = new LineLayer("stroke-line", "stroke");
-        lineLayer3.setProperties(new PaintProperty("line-color", ColorKt.toColorString(Color.rgb(124, 58, 237))), new PaintProperty("line-width", Float.valueOf(3.0f)));
+        lineLayer3.setProperties(new PropertyValue("line-color", ColorKt.toColorString(Color.rgb(124, 58, 237))), new PropertyValue("line-width", Float.valueOf(3.0f)));
         style.addLayer(lineLayer3);
         Layer circleLayer = new CircleLayer("stores-dot", "stores");
         // Each store dot takes its colour and opacity from its own feature's "color" and "opacity"
         // properties, with to-color turning the property into a colour. The stroke is white with
         // the same opacity.
-        circleLayer.setProperties(new PaintProperty("circle-radius", Float.valueOf(7.0f)), new PaintProperty("circle-color", new ExprValue("to-color", ExprValue.get("color"))), new PaintProperty("circle-opacity", ExprValue.get("opacity")), new PaintProperty("circle-stroke-opacity", ExprValue.get("opacity")), new PaintProperty("circle-stroke-color", ColorKt.toColorString(-1)), new PaintProperty("circle-stroke-width", Float.valueOf(1.5f)));
+        circleLayer.setProperties(new PropertyValue("circle-radius", Float.valueOf(7.0f)), new PropertyValue("circle-color", new Expression("to-color", Expression.get("color"))), new PropertyValue("circle-opacity", Expression.get("opacity")), new PropertyValue("circle-stroke-opacity", Expression.get("opacity")), new PropertyValue("circle-stroke-color", ColorKt.toColorString(-1)), new PropertyValue("circle-stroke-width", Float.valueOf(1.5f)));
         style.addLayer(circleLayer);
         Layer circleLayer2 = new CircleLayer("handles-dot", "handles");
         // Handles are white dots with a green ring and are added last, so they draw above the
         // store dots.
-        circleLayer2.setProperties(new PaintProperty("circle-radius", Float.valueOf(6.0f)), new PaintProperty("circle-color", ColorKt.toColorString(-1)), new PaintProperty("circle-stroke-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PaintProperty("circle-stroke-width", Float.valueOf(2.0f)));
+        circleLayer2.setProperties(new PropertyValue("circle-radius", Float.valueOf(6.0f)), new PropertyValue("circle-color", ColorKt.toColorString(-1)), new PropertyValue("circle-stroke-color", ColorKt.toColorString(Color.rgb(47, 125, 79))), new PropertyValue("circle-stroke-width", Float.valueOf(2.0f)));
         style.addLayer(circleLayer2);
         MainActivity mainActivity = this.host;
         // The new sources start empty, so any data the activity already has is pushed again to
