@@ -10,7 +10,6 @@ package app.ui;
 import android.app.Activity;
 import android.widget.CheckBox;
 
-import errors.UnmatchedCaseException;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import support.Strings;
@@ -107,7 +106,7 @@ public final class ResultHandler implements Function1 {
                         AppHelpers.copyAddressAndOpen(activity, it2, deal);
                     } else {
                         if (ordinal != 4) {
-                            throw new UnmatchedCaseException(0);
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         AppHelpers.openMapPlace(activity, deal);
                     }

@@ -22,7 +22,6 @@ import com.ixvalia.app.StoreActivity;
 
 import kotlin.Unit;
 import kotlin.Result.Failure;
-import errors.UnmatchedCaseException;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
@@ -236,7 +235,7 @@ public final class UiTask implements Function0 {
                         builder.setView(editText).setPositiveButton("OK", new DialogActionListener2(editText, mainActivity, keyed, 3));
                         break;
                     default:
-                        throw new UnmatchedCaseException(0);
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Every branch that reaches this point gets a Cancel button with no listener,
                 // which just dismisses, and is then shown.
