@@ -25,7 +25,7 @@ class DialogClick(
         request.writeInt(activity.trackerId)
         request.writeInt(storeId)
         request.writeString(label)
-        val reply = unwrapReply(Core.trackers(request.toByteArray2()))
+        val reply = unwrapReply(Core.trackers(request.toByteArray()))
         activity.runOnUiThread(ActionRunnable(reply, activity, label, 8))
     }
 }

@@ -174,7 +174,7 @@ public final class TaskRunnable implements Runnable {
                     w.writeDouble(Double.NaN);
                     // Sends the encoded request to the backup call. unwrapReply yields either a
                     // Result.Failure or a ByteReader over the reply.
-                    Object backup = AppHelpers.unwrapReply(Core.backup(w.toByteArray2()));
+                    Object backup = AppHelpers.unwrapReply(Core.backup(w.toByteArray()));
 
                     if (!(backup instanceof Result.Failure)) {
                         ByteReader reader = (ByteReader) backup;
@@ -226,7 +226,7 @@ public final class TaskRunnable implements Runnable {
                     CartActivity a = (CartActivity) second;
                     // Blocks this thread on the trip call. The reply, failure or not, is passed
                     // whole to step 5 on the UI thread, where CartActivity views may be touched.
-                    Object plan = AppHelpers.unwrapReply(Core.trip(w.toByteArray2()));
+                    Object plan = AppHelpers.unwrapReply(Core.trip(w.toByteArray()));
                     // Uses the general constructor with the reply first and the activity second,
                     // the order that case 5 casts them in.
                     a.runOnUiThread(new TaskRunnable(plan, a, 5));

@@ -111,7 +111,7 @@ public class AppHelpers {
         w.writeInt(states.size());
         for (String s : states) w.writeString(s);
         w.writeByte(apply ? 1 : 0);
-        return w.toByteArray2();
+        return w.toByteArray();
     }
 
     public static byte[] encodeUpdate(List<String> states, boolean apply) {
@@ -209,7 +209,7 @@ public class AppHelpers {
                 w.writeByte(4);
             }
         }
-        return w.toByteArray2();
+        return w.toByteArray();
     }
 
     /**
@@ -336,7 +336,7 @@ public class AppHelpers {
     public static Object fetchProfile() {
         ByteWriter w = new ByteWriter();
         w.writeByte(21);
-        Object r = unwrapReply(Core.profile(w.toByteArray2()));
+        Object r = unwrapReply(Core.profile(w.toByteArray()));
         if (r instanceof kotlin.Result.Failure) return r;
         ByteReader reader = (ByteReader) r;
         ByteBuffer b = reader.buffer;
@@ -358,7 +358,7 @@ public class AppHelpers {
         w.buffer.clear();
         w.buffer.putLong(productId);
         w.bytes.write(w.buffer.array(), 0, 8);
-        Object r = unwrapReply(Core.profile(w.toByteArray2()));
+        Object r = unwrapReply(Core.profile(w.toByteArray()));
         return r instanceof kotlin.Result.Failure ? r : new TripItem(storeId, productId);
     }
 
@@ -401,7 +401,7 @@ public class AppHelpers {
         ByteWriter w = new ByteWriter();
         w.writeDouble(lat);
         w.writeDouble(lon);
-        Object r = unwrapReply(Core.stateAt(w.toByteArray2()));
+        Object r = unwrapReply(Core.stateAt(w.toByteArray()));
         if (r instanceof kotlin.Result.Failure) return null;
         ByteReader reader = (ByteReader) r;
         String stateCode = reader.readString();
@@ -552,7 +552,7 @@ public class AppHelpers {
         ByteWriter w = new ByteWriter();
         w.writeByte(19);
         w.writeByte(0);
-        Object r = unwrapReply(Core.profile(w.toByteArray2()));
+        Object r = unwrapReply(Core.profile(w.toByteArray()));
         if (r instanceof kotlin.Result.Failure) return;
         ByteReader reader = (ByteReader) r;
         int sections = reader.buffer.getInt();
@@ -587,7 +587,7 @@ public class AppHelpers {
         w.writeDouble(Double.NaN);
         w.writeDouble(Double.NaN);
         w.writeString("");
-        Object r = unwrapReply(Core.deals(w.toByteArray2()));
+        Object r = unwrapReply(Core.deals(w.toByteArray()));
         if (r instanceof kotlin.Result.Failure) return;
         ByteReader reader = (ByteReader) r;
         ByteBuffer b = reader.buffer;
@@ -659,7 +659,7 @@ public class AppHelpers {
                     w.writeString(input.getText().toString());
                     writeTarget.invoke(w);
                     // The callers show a text: the failure's message, or that the tracker runs.
-                    Object reply = unwrapReply(Core.trackers(w.toByteArray2()));
+                    Object reply = unwrapReply(Core.trackers(w.toByteArray()));
                     onReply.invoke(reply instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) reply).exception.getMessage()
                             : "Tracking " + input.getText().toString());
                 })

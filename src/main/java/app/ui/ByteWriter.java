@@ -1,7 +1,7 @@
 /*
  * Accumulates encoded fields into a growing in-memory stream. An 8-byte scratch buffer is cleared
  * and refilled for each int or double, and only its first 4 or 8 bytes are copied out. Writes
- * append in call order, and toByteArray2 returns everything written so far.
+ * append in call order, and toByteArray returns everything written so far.
  */
 package app.ui;
 
@@ -18,7 +18,7 @@ public final class ByteWriter {
     
     public final ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
     
-    public final byte[] toByteArray2() {
+    public final byte[] toByteArray() {
         byte[] byteArray = this.bytes.toByteArray();
          
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");

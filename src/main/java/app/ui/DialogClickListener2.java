@@ -121,7 +121,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     writer.writeString(name.getText().toString());
                     writeQuery.invoke(writer);
                     writer.writeShort(0);
-                    byte[] request = writer.toByteArray2();
+                    byte[] request = writer.toByteArray();
                     onStatus.invoke("Counting the tracker's prices\u2026");
                     // The background task gets the request, the status callback and the message to
                     // show on success.

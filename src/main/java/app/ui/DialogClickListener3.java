@@ -78,7 +78,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 body.writeString((String) ((kotlin.Pair) items.get(spin.getSelectedItemPosition())).getSecond());
                 body.writeDouble(10.0);
                 TextView status = main.status;
-                Object outcome = AppHelpers.unwrapReply(Core.profile(body.toByteArray2()));
+                Object outcome = AppHelpers.unwrapReply(Core.profile(body.toByteArray()));
                 // A null from Result.exceptionOrNull is shown as Saved; any Throwable it returns has its message
                 // shown instead, and that message may itself be null.
                 Throwable failure = (outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : null);

@@ -229,7 +229,7 @@ public final class MainActions implements Function0 {
                     } else {
                         writer.writeInt(0);
                     }
-                    byte[] request = writer.toByteArray2();
+                    byte[] request = writer.toByteArray();
                     // The status is set before the task is handed to the executor, so the message
                     // shows while SearchTask runs.
                     activity.status.setText("Finding\u2026");

@@ -388,7 +388,7 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 }
                 // Core's reply to the encoded profile goes to applyProfile before the status
                 // confirms it.
-                activity.applyProfile(Core.profile(writer.toByteArray2()));
+                activity.applyProfile(Core.profile(writer.toByteArray()));
                 TextView savedStatus = activity.status;
                 if (savedStatus == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");

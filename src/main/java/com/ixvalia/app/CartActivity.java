@@ -368,7 +368,7 @@ public final class CartActivity extends Activity {
     public void renderProfile(ByteWriter request) {
         // The unwrapped result is either a ByteReader or a failure; on failure only the status
         // line changes, to the failure's message.
-        Object result = AppHelpers.unwrapReply(Core.profile(request.toByteArray2()));
+        Object result = AppHelpers.unwrapReply(Core.profile(request.toByteArray()));
         Throwable failure = ResultKt.exceptionOrNull(result);
 
         if (failure == null) {

@@ -128,7 +128,7 @@ public final class DealsActivity extends Activity {
         request.writeDouble(home != null ? home.longitude : Double.NaN);
         request.writeDouble(home != null && nearHome ? home.miles : 0.0);
         request.writeString(form);
-        Object reply = AppHelpers.unwrapReply(Core.deals(request.toByteArray2()));
+        Object reply = AppHelpers.unwrapReply(Core.deals(request.toByteArray()));
         if (reply instanceof kotlin.Result.Failure) {
             statusText.setText(((kotlin.Result.Failure) reply).exception.getMessage());
             return;

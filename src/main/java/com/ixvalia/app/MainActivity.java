@@ -562,7 +562,7 @@ public final class MainActivity extends Activity {
                 for (Object record : (List) states) {
                     app.ui.ByteWriter request = new app.ui.ByteWriter();
                     request.writeString(((KeptRecord) record).state);
-                    Object reply = AppHelpers.unwrapReply(Core.shape(request.toByteArray2()));
+                    Object reply = AppHelpers.unwrapReply(Core.shape(request.toByteArray()));
                     if (reply instanceof kotlin.Result.Failure) continue;
                     ByteReader reader = (ByteReader) reply;
                     String name = reader.readString();

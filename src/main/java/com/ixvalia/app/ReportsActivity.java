@@ -68,13 +68,13 @@ public final class ReportsActivity extends Activity {
             ByteWriter at = new ByteWriter();
             at.writeDouble(home.getFloat("lat", 0f));
             at.writeDouble(home.getFloat("lon", 0f));
-            Object place = AppHelpers.unwrapReply(Core.stateAt(at.toByteArray2()));
+            Object place = AppHelpers.unwrapReply(Core.stateAt(at.toByteArray()));
             if (!(place instanceof kotlin.Result.Failure)) code = ((ByteReader) place).readString();
         }
         // Request: str state code, "" for all.
         ByteWriter request = new ByteWriter();
         request.writeString(code);
-        Object reply = AppHelpers.unwrapReply(Core.reports(request.toByteArray2()));
+        Object reply = AppHelpers.unwrapReply(Core.reports(request.toByteArray()));
         if (reply instanceof kotlin.Result.Failure) {
             statusText.setText(((kotlin.Result.Failure) reply).exception.getMessage());
             return;
