@@ -88,7 +88,7 @@ import app.ui.Segment;
 import app.ui.ByteReader;
 import app.ui.TextFormatter;
 import app.ui.ByteWriter;
-import app.ui.Item2;
+import app.ui.CartStore;
 import app.ui.CheckIn;
 import app.ui.SpinnerOption;
 import app.ui.LoadCompleteTask;
@@ -249,7 +249,7 @@ public final class TaskRunnable implements Runnable {
                         int warningCount = bb.getInt();
                         List<String> warnings = new ArrayList<>(warningCount);
                         for (int i = 0; i < warningCount; i++) warnings.add(b.readString());
-                        List<Item2> stops = new ArrayList<>();
+                        List<CartStore> stops = new ArrayList<>();
 
                         // With minutes 42.4, miles 17.26 and store "Main St", the header reads "42
                         // min, 17.3 mi driving" followed by a newline and "Main St".
@@ -270,7 +270,7 @@ public final class TaskRunnable implements Runnable {
                             b.readString();
 
                             // Every planned stop is created with a false flag.
-                            stops.add(new Item2(stopId, stopName, stopLat, stopLng, false));
+                            stops.add(new CartStore(stopId, stopName, stopLat, stopLng, false));
                             text.append("\n").append(i + 1).append(". ").append(stopName)
                                     .append(stopCity.length() == 0 ? "" : ", " + stopCity)
                                     .append(": ").append(stopAddress);

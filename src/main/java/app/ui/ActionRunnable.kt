@@ -102,7 +102,7 @@ class ActionRunnable(
       }
       2 -> {
         val offer = first as OfferRow
-        val deal = second as Deal2
+        val deal = second as StorePoint
         val activity = third as MainActivity
         val filters = mapOf("storeIds" to ListValue(listOf(offer.storeId, deal.storeId)))
         val request = SearchRequest(0.0, "price:asc", filters)

@@ -227,7 +227,7 @@ public class AppHelpers {
         int n = b.getInt();
         ArrayList<OfferRow> rows = new ArrayList<>(n);
         // The stores (map dots), the product types and sizes with their counts (the type and size chips).
-        LinkedHashMap<Integer, Deal2> stores = new LinkedHashMap<>();
+        LinkedHashMap<Integer, StorePoint> stores = new LinkedHashMap<>();
         LinkedHashMap<String, Integer> types = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             long product = b.getLong();
@@ -251,7 +251,7 @@ public class AppHelpers {
                     miles, "", 1, 1, product, tier, store, was, price, Double.NaN, Double.NaN, "", Double.NaN, "", 0L,
                     "", "", Double.NaN, type, Double.NaN, Double.NaN, Double.NaN);
             rows.add(row);
-            stores.putIfAbsent(store, new Deal2(store, storeName, lat, lon));
+            stores.putIfAbsent(store, new StorePoint(store, storeName, lat, lon));
             types.merge(type, 1, Integer::sum);
             if (grams > 0) sizes.merge(com.ixvalia.app.MainActivity.formatNumber(grams), 1, Integer::sum);
         }

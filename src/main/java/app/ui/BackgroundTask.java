@@ -124,7 +124,7 @@ public final class BackgroundTask implements Runnable {
                 // second, and slot three holds the snapshot result.
                 MainActivity mainActivity = (MainActivity) first;
                 OfferRow offerRow = (OfferRow) second;
-                Deal2 deal2 = (Deal2) fourth;
+                StorePoint otherStore = (StorePoint) fourth;
                 Throwable error = ResultKt.exceptionOrNull(third);
                 // On failure only the status line changes. The status view must already be set,
                 // otherwise throwUninitialized is raised.
@@ -145,8 +145,8 @@ public final class BackgroundTask implements Runnable {
                     PriceSnapshot priceSnapshot = (PriceSnapshot) third;
                     int firstStoreId = offerRow.storeId;
                     String firstStore = offerRow.store;
-                    int secondStoreId = deal2.id;
-                    String secondStore = deal2.name;
+                    int secondStoreId = otherStore.id;
+                    String secondStore = otherStore.name;
                     List items = priceSnapshot.items;
                     // Each store goes through three steps: keep the rows with that store id, group
                     // them by normalized search key in first-seen order, then take each group's

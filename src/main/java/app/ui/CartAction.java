@@ -89,13 +89,13 @@ public final class CartAction implements Function0 {
                         for (Object obj : list) {
                             // A NaN latitude marks a stop with no location, so such stops are
                             // skipped.
-                            if (!Double.isNaN(((Item2) obj).lat)) {
+                            if (!Double.isNaN(((CartStore) obj).lat)) {
                                 arrayList.add(obj);
                             }
                         }
                         // When no stop has a location, nothing opens and the action just returns.
                         if (!arrayList.isEmpty()) {
-                            Item2 destination = (Item2) CollectionsKt.last(arrayList);
+                            CartStore destination = (CartStore) CollectionsKt.last(arrayList);
                             // Every located stop but the last is formatted by TextFormatter(0) and
                             // joined with "|". For stops A, B and C, C becomes the destination and
                             // A and B the waypoints.
@@ -115,7 +115,7 @@ public final class CartAction implements Function0 {
             case 2:
                 // A null result means no stop is left, which is reported in the status view
                 // instead.
-                Item2 itemNext = cartActivity.findNextStop();
+                CartStore itemNext = cartActivity.findNextStop();
                 if (itemNext == null) {
                     ((TextView) cartActivity.statusView).setText("Every stop is done");
                 } else {
@@ -131,7 +131,7 @@ public final class CartAction implements Function0 {
                 for (Object obj : itemsList) {
                     // The done ids always come from stops, even when the route below is drawn from
                     // previousStops.
-                    if (((Item2) obj).done) {
+                    if (((CartStore) obj).done) {
                         arrayList2.add(obj);
                     }
                 }
@@ -139,7 +139,7 @@ public final class CartAction implements Function0 {
                 ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemsZ, 10));
                 Iterator it = itemsZ.iterator();
                 while (it.hasNext()) {
-                    arrayList3.add(Integer.valueOf(((Item2) it.next()).id));
+                    arrayList3.add(Integer.valueOf(((CartStore) it.next()).id));
                 }
                 // Turned into a set so that each contains check below is a lookup.
                 Set doneIds = CollectionsKt.toSet(arrayList3);
@@ -148,8 +148,8 @@ public final class CartAction implements Function0 {
                 Iterable itemsArr = (Iterable) (((Collection) cartActivity.previousStops).isEmpty() ? cartActivity.stops : cartActivity.previousStops);
                 ArrayList arrayList4 = new ArrayList();
                 for (Object obj2 : itemsArr) {
-                    Item2 item22 = (Item2) obj2;
-                    if (!doneIds.contains(item22.id) && !Double.isNaN(item22.lat)) {
+                    CartStore stop = (CartStore) obj2;
+                    if (!doneIds.contains(stop.id) && !Double.isNaN(stop.lat)) {
                         arrayList4.add(obj2);
                     }
                 }
@@ -160,11 +160,11 @@ public final class CartAction implements Function0 {
                     ArrayList deals = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
                     Iterator it2 = arrayList4.iterator();
                     while (it2.hasNext()) {
-                        Item2 item23 = (Item2) it2.next();
-                        deals.add(new Deal(item23.id, item23.name, item23.lat, item23.lng));
+                        CartStore stop = (CartStore) it2.next();
+                        deals.add(new Deal(stop.id, stop.name, stop.lat, stop.lng));
                     }
                     // The next stop goes to MapLauncher separately and may be null.
-                    Item2 nextStop = cartActivity.findNextStop();
+                    CartStore nextStop = cartActivity.findNextStop();
                     Deal nextDeal = nextStop != null ? new Deal(nextStop.id, nextStop.name, nextStop.lat, nextStop.lng) : null;
                     MapLauncher launcher = new MapLauncher(new CartAction(cartActivity, 0), cartActivity, deals, nextDeal);
                     // A saved map app is used straight away; without one the user picks an app and
@@ -190,10 +190,10 @@ public final class CartAction implements Function0 {
                     // and "2. B", joined with newlines.
                     Iterable itemsE = (Iterable) cartActivity.previousStops;
                     ArrayList arrayList5 = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemsE, 10));
-                    Iterator item2Itr = itemsE.iterator();
+                    Iterator stopIterator = itemsE.iterator();
                     int i7 = 0;
-                    while (item2Itr.hasNext()) {
-                        Object next = item2Itr.next();
+                    while (stopIterator.hasNext()) {
+                        Object next = stopIterator.next();
                         int position = i7 + 1;
                         // i7 can only be negative after int overflow; indexOverflow is then called
                         // before the throw.
@@ -201,7 +201,7 @@ public final class CartAction implements Function0 {
                             CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        arrayList5.add(position + ". " + ((Item2) next).name);
+                        arrayList5.add(position + ". " + ((CartStore) next).name);
                         i7 = position;
                     }
                     String str4 = CollectionsKt.joinToString(arrayList5, "\n", "", "", -1, "...", null);

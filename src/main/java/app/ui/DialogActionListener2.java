@@ -78,7 +78,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 MainActivity mainActivity = (MainActivity) obj2;
                 OfferRow z = (OfferRow) obj;
                 List list2 = MainActivity.dealKinds;
-                Deal2 n = (Deal2) list.get(i);
+                StorePoint n = (StorePoint) list.get(i);
                 TextView status = mainActivity.statusView;
                 // A null status view ends the branch with an exception before anything is queued.
                 if (status == null) {

@@ -69,7 +69,7 @@ implements AdapterView.OnItemClickListener {
                         // the title falls back to "this store".
                         for (Object obj : stops) {
                             
-                            if (((Item2) obj).id == storeId) {
+                            if (((CartStore) obj).id == storeId) {
                                 store = obj;
                                 break;
                             }
@@ -78,7 +78,7 @@ implements AdapterView.OnItemClickListener {
                         // Save passes the input field itself, not its text, along with the store
                         // id to DialogClickListener kind 0, since the text is only known after the
                         // user types.
-                        builder.setTitle("Paid at ".concat((store instanceof Item2 ? ((Item2) store).name : "this store"))).setView(amountInput)
+                        builder.setTitle("Paid at ".concat((store instanceof CartStore ? ((CartStore) store).name : "this store"))).setView(amountInput)
                             .setPositiveButton("Save", new DialogClickListener(cartActivity, storeId, amountInput, 0))
                             .setNegativeButton("Cancel", null).show();
                         return;
@@ -98,7 +98,7 @@ implements AdapterView.OnItemClickListener {
             case 1:
                 DealsActivity dealsActivity = (DealsActivity) this.activity;
                 
-                Deal2 deal = (Deal2) CollectionsKt.getOrNull((List) dealsActivity.results, index);
+                StorePoint deal = (StorePoint) CollectionsKt.getOrNull((List) dealsActivity.results, index);
                 // Deals whose store has no location (NaN) are skipped. Otherwise the store's name
                 // and location are copied into a Deal for directions.
                 if (deal != null && !Double.isNaN(deal.lat)) {

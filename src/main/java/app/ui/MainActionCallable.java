@@ -88,12 +88,12 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 Iterator it = ((Iterable) mainActivity.storeResults).iterator();
                 while (it.hasNext()) {
                     Object next = it.next();
-                    if (((Deal2) next).id == i2) {
+                    if (((StorePoint) next).id == i2) {
                         obj = next;
                         break;
                     }
                 }
-                Deal2 n = (Deal2) obj;
+                StorePoint n = (StorePoint) obj;
                 if (n != null) {
                     AppHelpers.showDirections(mainActivity, new Deal(n.id, n.name, n.lat, n.lon));
                     break;
@@ -195,7 +195,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 // Collects every store except the row's own, then sorts them with SortComparator
                 // kind 1.
                 for (Object obj3 : (Iterable) obj2) {
-                    if (((Deal2) obj3).id != z.storeId) {
+                    if (((StorePoint) obj3).id != z.storeId) {
                         arrayList.add(obj3);
                     }
                 }
@@ -205,7 +205,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it2 = iterable.iterator();
                 while (it2.hasNext()) {
-                    arrayList2.add(((Deal2) it2.next()).name);
+                    arrayList2.add(((StorePoint) it2.next()).name);
                 }
                 // The same sorted list is passed as the listener's data, so a clicked index picks
                 // the store whose name sits at that position.

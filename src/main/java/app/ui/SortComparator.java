@@ -19,7 +19,7 @@ public final class SortComparator implements Comparator {
     public final int compare(Object left, Object right) {
         switch (mode) {
             case 1:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((Deal2) left).name, ((Deal2) right).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((StorePoint) left).name, ((StorePoint) right).name);
             case 2:
                 // By the span between the second and third values, widest first.
                 kotlin.Triple rightRange = (kotlin.Triple) right;

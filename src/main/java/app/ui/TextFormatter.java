@@ -38,7 +38,7 @@ public final class TextFormatter implements kotlin.jvm.functions.Function1 {
         formatting: {
             switch (this.kind) {
                 case 0:
-                    Item2 s = (Item2) obj;
+                    CartStore s = (CartStore) obj;
                     
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "it");
                     

@@ -1,7 +1,7 @@
 /*
  * Builds the cart page in code, fills it from a profile reply decoded field by field, and plans
  * store visits from typed minutes and a leave time or from the newest device location. onResume
- * sends a one-byte request, and renderProfile turns the reply into list rows and Item2
+ * sends a one-byte request, and renderProfile turns the reply into list rows and CartStore
  * objects. renderProfile also compares the new stores with any planned order and drops a plan that
  * no longer fits. planRoute encodes position, minutes, leave time and a mode flag and hands them
  * to a TaskRunnable on a shared executor. The route fields, previousStops and pendingStore are the
@@ -48,7 +48,7 @@ import app.ui.ItemClickListener;
 import app.ui.ItemLongClickListener;
 import app.ui.LabeledText;
 import app.ui.StateListAdapter;
-import app.ui.Item2;
+import app.ui.CartStore;
 import app.ui.ViewHelpers;
 
 // The shopping cart, listed by store, and the trip planner over the stores it
@@ -64,7 +64,7 @@ public final class CartActivity extends Activity {
      */
     public Object lineItems;
     /**
-     * One Item2 per store of the last reply, in reply order, with done set when every item of
+     * One CartStore per store of the last reply, in reply order, with done set when every item of
      * that store is ticked.
      */
     public Object stops;
@@ -313,7 +313,7 @@ public final class CartActivity extends Activity {
 
     // The first store of the planned order (or of the cart when nothing is
     // planned) that is not done yet and has a position.
-    public Item2 findNextStop() {
+    public CartStore findNextStop() {
         // Gathers the ids of stores marked done in stops, the list renderProfile rebuilds on each
         // reply, so ticks made after planning count.
         Object current = stops;
@@ -323,7 +323,7 @@ public final class CartActivity extends Activity {
         while (iterator.hasNext()) {
             Object element = iterator.next();
 
-            if (((Item2) element).done) {
+            if (((CartStore) element).done) {
                 visited.add(element);
             }
         }
@@ -332,20 +332,20 @@ public final class CartActivity extends Activity {
         Iterator<Object> idIt = visited.iterator();
 
         while (idIt.hasNext()) {
-            ids.add(((Item2) idIt.next()).id);
+            ids.add(((CartStore) idIt.next()).id);
         }
 
         Set<Integer> visitedIds = CollectionsKt.toSet(ids);
-        List<Item2> ordered = (List<Item2>) previousStops;
+        List<CartStore> ordered = (List<CartStore>) previousStops;
 
-        if (((Collection<Item2>) ordered).isEmpty()) {
-            ordered = (List<Item2>) stops;
+        if (((Collection<CartStore>) ordered).isEmpty()) {
+            ordered = (List<CartStore>) stops;
         }
 
-        Iterator<Item2> orderedIt = ordered.iterator();
+        Iterator<CartStore> orderedIt = ordered.iterator();
 
         while (orderedIt.hasNext()) {
-            Item2 item = orderedIt.next();
+            CartStore item = orderedIt.next();
             boolean didPass = visitedIds.contains(item.id);
             // A NaN latitude marks a store without a position; such stores are passed over.
             // Example: order [A done, B with NaN latitude, C] returns C, and null comes back when
@@ -375,7 +375,7 @@ public final class CartActivity extends Activity {
             ByteReader reply = (ByteReader) result;
             java.nio.ByteBuffer reader = reply.buffer;
             ArrayList<LabeledText> lines = new ArrayList<>();
-            ArrayList<Item2> storeStops = new ArrayList<>();
+            ArrayList<CartStore> storeStops = new ArrayList<>();
             // Ints and doubles come straight off the ByteBuffer, while strings and single bytes go
             // through the ByteReader, both advancing the same read position.
             int storeN = reader.getInt();
@@ -451,7 +451,7 @@ public final class CartActivity extends Activity {
                     t += 1;
                 }
 
-                Item2 geared = new Item2(store, name, lat, lon, visited);
+                CartStore geared = new CartStore(store, name, lat, lon, visited);
 
                 storeStops.add(geared);
 
@@ -486,17 +486,17 @@ public final class CartActivity extends Activity {
 
             // A planned route no longer fits when one of its stores left the
             // cart or a new store that is not done yet came in.
-            if (!((Collection<Item2>) previousStops).isEmpty()) {
+            if (!((Collection<CartStore>) previousStops).isEmpty()) {
                 ArrayList<Integer> nowIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(storeStops, 10));
 
-                for (Item2 it : storeStops) {
+                for (CartStore it : storeStops) {
                     nowIds.add(it.id);
                 }
 
                 Set<Integer> known = CollectionsKt.toSet(nowIds);
-                ArrayList<Integer> plannedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<Item2>) previousStops, 10));
+                ArrayList<Integer> plannedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<CartStore>) previousStops, 10));
 
-                for (Item2 it : (List<Item2>) previousStops) {
+                for (CartStore it : (List<CartStore>) previousStops) {
                     plannedIds.add(it.id);
                 }
 
@@ -523,10 +523,10 @@ public final class CartActivity extends Activity {
                 boolean pending = false;
 
                 if (!dropped_1 && !storeStops.isEmpty()) {
-                    Iterator<Item2> stopIt = storeStops.iterator();
+                    Iterator<CartStore> stopIt = storeStops.iterator();
 
                     while (stopIt.hasNext()) {
-                        Item2 it = stopIt.next();
+                        CartStore it = stopIt.next();
                         // A store that is already done never counts as new, even if it was never
                         // planned.
                         boolean beenThere = it.done || planned.contains(Integer.valueOf(it.id));

@@ -34,7 +34,7 @@ import app.tasks.TaskRunnable;
 import app.ui.AppHelpers;
 import app.ui.ByteReader;
 import app.ui.ByteWriter;
-import app.ui.Deal2;
+import app.ui.StorePoint;
 import app.ui.DealsSearchWatcher;
 import app.ui.FilterToggleListener;
 import app.ui.ItemClickListener;
@@ -52,7 +52,7 @@ public final class DealsActivity extends Activity {
     public String form = "";
     public boolean nearHome = true;
     /** The store of each shown row, in row order. */
-    public List<Deal2> results = Collections.emptyList();
+    public List<StorePoint> results = Collections.emptyList();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public final class DealsActivity extends Activity {
         }
         ByteReader reader = (ByteReader) reply;
         String wanted = searchField.getText().toString().trim().toLowerCase(Locale.ROOT);
-        List<Deal2> stores = new ArrayList<>();
+        List<StorePoint> stores = new ArrayList<>();
         List<String> rows = new ArrayList<>();
         for (int i = reader.buffer.getInt(); i > 0; i--) {
             int storeId = reader.buffer.getInt();
@@ -159,7 +159,7 @@ public final class DealsActivity extends Activity {
                 expires.isEmpty() ? "" : " \u00b7 " + expires,
                 ends != Long.MIN_VALUE ? " \u00b7 until " + formatDate(ends) : "");
             if (!wanted.isEmpty() && !text.toLowerCase(Locale.ROOT).contains(wanted)) continue;
-            stores.add(new Deal2(storeId, store, lat, lon));
+            stores.add(new StorePoint(storeId, store, lat, lon));
             rows.add(text);
         }
         results = stores;

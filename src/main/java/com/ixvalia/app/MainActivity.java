@@ -78,7 +78,7 @@ import app.ui.CheckedListValue;
 import app.ui.ChoiceSpinner;
 import app.ui.CoordinatesResult;
 import app.ui.DataLoadTask;
-import app.ui.Deal2;
+import app.ui.StorePoint;
 import app.ui.DrawMode;
 import app.ui.FilterTextWatcher;
 import app.ui.FilterToggleListener;
@@ -609,7 +609,7 @@ public final class MainActivity extends Activity {
     public final void updateStoreMarkers(List stores) {
         List<Feature> dots = new ArrayList<>();
         for (Object item : stores) {
-            Deal2 store = (Deal2) item;
+            StorePoint store = (StorePoint) item;
             Feature dot = Feature.fromGeometry(Point.fromLngLat(store.lon, store.lat));
             dot.addStringProperty("name", store.name);
             dot.addNumberProperty("id", store.id);

@@ -3,13 +3,13 @@
  */
 package app.ui;
 
-public final class Deal2 {
+public final class StorePoint {
     public final int id;
     public final String name;
     public final double lat;
     public final double lon;
 
-    public Deal2(int id, String name, double lat, double lon) {
+    public StorePoint(int id, String name, double lat, double lon) {
         this.id = id;
         this.name = name;
         this.lat = lat;

@@ -4,14 +4,14 @@
  */
 package app.ui;
 
-public final class Item2 {
+public final class CartStore {
     public final int id;
     public final String name;
     public final double lat;
     public final double lng;
     public final boolean done;
 
-    public Item2(int id, String name, double lat, double lng, boolean done) {
+    public CartStore(int id, String name, double lat, double lng, boolean done) {
         this.id = id;
         this.name = name;
         this.lat = lat;
