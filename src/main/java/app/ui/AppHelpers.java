@@ -710,7 +710,7 @@ public class AppHelpers {
     }
 
     /** Directions to one stop with the saved map app (ResultHandler kind 2); asks for the app when none is chosen. */
-    public static void showDirections(Activity activity, Deal stop) {
+    public static void showDirections(Activity activity, MapStop stop) {
         MapApp app = savedMapApp(activity);
         ResultHandler directions = new ResultHandler(activity, stop, 2);
         if (app == null) pickMapApp(activity, directions);
@@ -718,18 +718,18 @@ public class AppHelpers {
     }
 
     /** Google Maps directions to the stop. */
-    public static void navigateTo(Activity activity, Deal stop) {
+    public static void navigateTo(Activity activity, MapStop stop) {
         open(activity, Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + stop.lat + "," + stop.lng),
                 MapApp.GOOGLE.packageName);
     }
 
     /** A geo: link to the stop for whichever app handles places. */
-    public static void openMapPlace(Activity activity, Deal stop) {
+    public static void openMapPlace(Activity activity, MapStop stop) {
         open(activity, Uri.parse("geo:" + stop.lat + "," + stop.lng + "?q=" + stop.lat + "," + stop.lng + "(" + Uri.encode(stop.name) + ")"), null);
     }
 
     /** Copies the stop's name and position and opens the app, which can't take a stop by link. */
-    public static void copyAddressAndOpen(Activity activity, MapApp app, Deal stop) {
+    public static void copyAddressAndOpen(Activity activity, MapApp app, MapStop stop) {
         ClipboardManager clip = activity.getSystemService(ClipboardManager.class);
         clip.setPrimaryClip(ClipData.newPlainText("stop", stop.name + ", " + stop.lat + "," + stop.lng));
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage(app.packageName);
@@ -741,7 +741,7 @@ public class AppHelpers {
     public static Uri openMapQuest(Activity activity, List stops) {
         StringBuilder route = new StringBuilder("https://www.mapquest.com/directions");
         for (Object o : stops) {
-            Deal stop = (Deal) o;
+            MapStop stop = (MapStop) o;
             if (Double.isNaN(stop.lat) || Double.isNaN(stop.lng)) return null;
             route.append("/to/").append(stop.lat).append(",").append(stop.lng);
         }

@@ -119,9 +119,9 @@ public final class CartAction implements Function0 {
                 if (itemNext == null) {
                     ((TextView) cartActivity.statusView).setText("Every stop is done");
                 } else {
-                    // The Deal is built from the stop's id, name and coordinates, in the same way
+                    // The MapStop is built from the stop's id, name and coordinates, in the same way
                     // modes 3 and 5 build theirs.
-                    AppHelpers.showDirections(cartActivity, new Deal(itemNext.id, itemNext.name, itemNext.lat, itemNext.lng));
+                    AppHelpers.showDirections(cartActivity, new MapStop(itemNext.id, itemNext.name, itemNext.lat, itemNext.lng));
                 }
                 return unit;
             case 3:
@@ -157,16 +157,16 @@ public final class CartAction implements Function0 {
                 if (arrayList4.isEmpty()) {
                     ((TextView) cartActivity.statusView).setText("Every stop is done");
                 } else {
-                    ArrayList deals = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
+                    ArrayList mapStops = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
                     Iterator it2 = arrayList4.iterator();
                     while (it2.hasNext()) {
                         CartStore stop = (CartStore) it2.next();
-                        deals.add(new Deal(stop.id, stop.name, stop.lat, stop.lng));
+                        mapStops.add(new MapStop(stop.id, stop.name, stop.lat, stop.lng));
                     }
                     // The next stop goes to MapLauncher separately and may be null.
                     CartStore nextStop = cartActivity.findNextStop();
-                    Deal nextDeal = nextStop != null ? new Deal(nextStop.id, nextStop.name, nextStop.lat, nextStop.lng) : null;
-                    MapLauncher launcher = new MapLauncher(new CartAction(cartActivity, 0), cartActivity, deals, nextDeal);
+                    MapStop nextMapStop = nextStop != null ? new MapStop(nextStop.id, nextStop.name, nextStop.lat, nextStop.lng) : null;
+                    MapLauncher launcher = new MapLauncher(new CartAction(cartActivity, 0), cartActivity, mapStops, nextMapStop);
                     // A saved map app is used straight away; without one the user picks an app and
                     // the launcher is handed on to run with that choice.
                     MapApp map = AppHelpers.savedMapApp(cartActivity);

@@ -100,9 +100,9 @@ implements AdapterView.OnItemClickListener {
                 
                 StorePoint deal = (StorePoint) CollectionsKt.getOrNull((List) dealsActivity.results, index);
                 // Deals whose store has no location (NaN) are skipped. Otherwise the store's name
-                // and location are copied into a Deal for directions.
+                // and location are copied into a MapStop for directions.
                 if (deal != null && !Double.isNaN(deal.lat)) {
-                    AppHelpers.showDirections(dealsActivity, new Deal(0, deal.name, deal.lat, deal.lon));
+                    AppHelpers.showDirections(dealsActivity, new MapStop(0, deal.name, deal.lat, deal.lon));
                 }
                 break;
             case 2:

@@ -95,7 +95,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 }
                 StorePoint n = (StorePoint) obj;
                 if (n != null) {
-                    AppHelpers.showDirections(mainActivity, new Deal(n.id, n.name, n.lat, n.lon));
+                    AppHelpers.showDirections(mainActivity, new MapStop(n.id, n.name, n.lat, n.lon));
                     break;
                 }
                 break;

@@ -17,9 +17,9 @@ public final class MapLauncher implements kotlin.jvm.functions.Function1 {
     /**
      * Next unfinished stop for the one-stop apps; null makes the toast say every stop is done.
      */
-    public final Deal stop;
+    public final MapStop stop;
 
-    public MapLauncher(CartAction fallback, Activity activity, ArrayList stops, Deal stop) {
+    public MapLauncher(CartAction fallback, Activity activity, ArrayList stops, MapStop stop) {
         this.fallback = fallback;
         this.activity = activity;
         this.stops = stops;
@@ -39,7 +39,7 @@ public final class MapLauncher implements kotlin.jvm.functions.Function1 {
                 if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
-                Deal stop = this.stop;
+                MapStop stop = this.stop;
                 if (stop == null) {
                     AppHelpers.toast(activity, "Every stop is done");
                 } else {

@@ -88,7 +88,7 @@ public final class ResultHandler implements Function1 {
                 return String.format(locale, "%s%s: %s $%.2f \u00b7 %s $%.2f", Arrays.copyOf(args, 6));
             case 2:
                 Activity activity = (Activity) this.first;
-                Deal deal = (Deal) this.second;
+                MapStop deal = (MapStop) this.second;
                 MapApp it2 = (MapApp) obj;
                 Intrinsics.checkNotNullParameter(it2, "app");
                 // Ordinal 0 navigates, 1 tries MapQuest, 2 and 3 copy the address and open the

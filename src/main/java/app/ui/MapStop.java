@@ -3,13 +3,13 @@
  */
 package app.ui;
 
-public final class Deal {
+public final class MapStop {
     public final int id;
     public final String name;
     public final double lat;
     public final double lng;
 
-    public Deal(int id, String name, double lat, double lng) {
+    public MapStop(int id, String name, double lat, double lng) {
         this.id = id;
         this.name = name;
         this.lat = lat;
