@@ -351,7 +351,7 @@ public class AppHelpers {
     }
 
     /** profile 3: adds the store's offer of the product to the cart; the added TripItem or a failure. */
-    public static Object fetchSnapshot(int storeId, long productId) {
+    public static Object addToCart(int storeId, long productId) {
         ByteWriter w = new ByteWriter();
         w.writeByte(3);
         w.writeInt(storeId);
@@ -363,8 +363,8 @@ public class AppHelpers {
     }
 
     /** The same for a search row: its item (product) id and its tier, the store whose price it is. */
-    public static Object fetchSnapshot(long itemId, int tier) {
-        return fetchSnapshot(tier, itemId);
+    public static Object addToCart(long itemId, int tier) {
+        return addToCart(tier, itemId);
     }
 
     /** The titles a store lists now (a search limited to the store), or null when the search fails. */
@@ -392,7 +392,7 @@ public class AppHelpers {
     }
 
     /** The code of the state at the point, as the state chooser lists them, or null. */
-    public static String findStateName(double lat, double lon) {
+    public static String stateCodeAt(double lat, double lon) {
         return stateAt(lat, lon, true);
     }
 

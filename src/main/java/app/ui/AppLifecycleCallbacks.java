@@ -154,7 +154,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
             // first start registers a fresh callback.
             if (networkWatcher != null) {
                 NetworkStatus.callback = null;
-                NetworkStatus.capsStale = false;
+                NetworkStatus.capsFromCallback = false;
                 
                 try {
                     ConnectivityManager connectivityManager = potHoleApp2.getSystemService(ConnectivityManager.class);

@@ -1,5 +1,5 @@
 /*
- * Looks up a state code from a latitude and longitude through AppHelpers.findStateName on whatever
+ * Looks up a state code from a latitude and longitude through AppHelpers.stateCodeAt on whatever
  * thread runs this task. It then posts a StateLoader carrying that code to the main activity's UI
  * thread.
  */
@@ -23,8 +23,8 @@ public final class LocationLookupTask implements Runnable {
     @Override
     public final void run() {
         List list = MainActivity.dealKinds;
-        String findStateName = AppHelpers.findStateName(this.latitude, this.longitude);
+        String stateCode = AppHelpers.stateCodeAt(this.latitude, this.longitude);
         MainActivity mainActivity = this.activity;
-        mainActivity.runOnUiThread(new StateLoader(mainActivity, findStateName, 0));
+        mainActivity.runOnUiThread(new StateLoader(mainActivity, stateCode, 0));
     }
 }

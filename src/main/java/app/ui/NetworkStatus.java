@@ -1,6 +1,6 @@
 /*
  * Holds the app's shared network state and the full-screen offline overlay. NetworkWatcher fills
- * caps and capsStale from system callbacks. activeCapabilities then prefers that cache and
+ * caps and capsFromCallback from system callbacks. activeCapabilities then prefers that cache and
  * otherwise queries ConnectivityManager, keeping the result only if the network has internet
  * capability. showNoConnection uses that result to add or remove an overlay found by its tag, so
  * repeated calls do not stack overlays. handler runs work on the main thread.
@@ -34,7 +34,7 @@ public abstract class NetworkStatus {
      * Once set, activeCapabilities reads caps instead of asking the system, even when caps is
      * null.
      */
-    public static volatile boolean capsStale = false;
+    public static volatile boolean capsFromCallback = false;
     /**
      * Bound to the main looper so posted tasks run on the UI thread.
      */
@@ -49,8 +49,8 @@ public abstract class NetworkStatus {
     // Returns the capabilities of the active network if it has internet, else null
     public static final NetworkCapabilities activeCapabilities(Context context) {
         NetworkCapabilities networkCapabilities;
-        // With a stale cache, a null caps means no network and yields null without a system query.
-        if (capsStale) {
+        // With caps from the callback, a null caps means no network and yields null without a system query.
+        if (capsFromCallback) {
             networkCapabilities = caps;
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);

@@ -1,6 +1,6 @@
 /*
  * Receives connectivity callbacks and keeps NetworkStatus's shared cache in step. Each callback
- * writes the new capabilities, or null after a loss, and sets capsStale so activeCapabilities
+ * writes the new capabilities, or null after a loss, and sets capsFromCallback so activeCapabilities
  * reads the cache instead of querying. It then posts StartupTask(0) to the main-thread handler.
  */
 package app.ui;
@@ -18,10 +18,10 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         Handler handler = NetworkStatus.handler;
-        // caps is written before capsStale. Because both are volatile, a reader that sees the flag
+        // caps is written before capsFromCallback. Because both are volatile, a reader that sees the flag
         // also sees these capabilities.
         NetworkStatus.caps = networkCapabilities;
-        NetworkStatus.capsStale = true;
+        NetworkStatus.capsFromCallback = true;
         NetworkStatus.handler.post(new StartupTask(0));
     }
 
@@ -32,7 +32,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         // Null capabilities make activeCapabilities return null, which means there is no
         // connection.
         NetworkStatus.caps = null;
-        NetworkStatus.capsStale = true;
+        NetworkStatus.capsFromCallback = true;
         NetworkStatus.handler.post(new StartupTask(0));
     }
 }

@@ -287,7 +287,7 @@ public final class ProductActivity extends Activity {
     public final void showAddResult(PriceOffer offer) {
         // On failure the error message replaces the status text, and the method returns without
         // the confirmation line.
-        Object opened = AppHelpers.fetchSnapshot(offer.storeId, offer.productId);
+        Object opened = AppHelpers.addToCart(offer.storeId, offer.productId);
         Throwable openFailure = ResultKt.exceptionOrNull(opened);
         if (openFailure != null) {
             status.setText(openFailure.getMessage());
