@@ -2,7 +2,7 @@
  * Carries out one of several steps, picked by kind, for updates, the store comparison, map camera
  * moves, map downloads and state downloads, reading its inputs from four untyped slots. Some steps
  * chain together. The default step calls Core.update on its own thread and posts a kind 7 task to
- * the UI thread, which passes the result text and the CloudResult to two callbacks. Kind 4 either
+ * the UI thread, which passes the result text and the Status to two callbacks. Kind 4 either
  * searches at once or first asks the server for a missing state, and kind 3 moves the camera
  * before loading a state. Each step casts the slots to the types it expects, so a constructor call
  * must fill them in the layout its kind reads.
@@ -494,7 +494,7 @@ public final class BackgroundTask implements Runnable {
                     if (entry != null) {
                         long seq = entry.toVersion;
                         // A new download is reported when seq is positive and differs from
-                        // previousSeq. Example: seq 12 after 11 gives "<state> downloaded (update
+                        // fromVersion. Example: seq 12 after 11 gives "<state> downloaded (update
                         // #12).", while 12 after 12, or a seq of 0, falls through to the messages.
                         if (seq > 0 && seq != entry.fromVersion) {
                             text = state + " downloaded (update #" + seq + ").";
@@ -511,7 +511,7 @@ public final class BackgroundTask implements Runnable {
                     } else if (entry != null) {
                         text = entry.detail;
                     }
-                    // Both paths send the text before passing the CloudResult on.
+                    // Both paths send the text before passing the Status on.
                     callback.invoke(text);
                     onResult.invoke(cloudResult);
                     return;

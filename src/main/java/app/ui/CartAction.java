@@ -3,7 +3,7 @@
  * CartActivity it holds. Modes 0, 3 and 5 read the activity's stops, previousStops and planned
  * route links, and hand the work to Maps, another map app or the share sheet. The others delegate
  * to single activity calls or open a confirmation dialog. Mode 3 gives MapLauncher a new mode-0
- * CartAction, so that path can end up in mode 0. Every branch returns Done.INSTANCE, so callers
+ * CartAction, so that path can end up in mode 0. Every branch returns Unit.INSTANCE, so callers
  * get no result beyond the side effects.
  */
 package app.ui;
@@ -55,14 +55,14 @@ public final class CartAction implements Function0 {
                 // Whether Google Maps is installed is passed on when the route links are built.
                 Object mapsInstalled;
                 // getPackageInfo throws when the package is absent, and the catch turns that into
-                // a FailedResult rather than letting it escape.
+                // a Result.Failure rather than letting it escape.
                 try {
                     cartActivity.getPackageManager().getPackageInfo("com.google.android.apps.maps", 0);
                     mapsInstalled = Boolean.TRUE;
                 } catch (Throwable th) {
                     mapsInstalled = ResultKt.createFailure(th);
                 }
-                // A FailedResult becomes Boolean.FALSE; otherwise the stored TRUE is passed on.
+                // A Result.Failure becomes Boolean.FALSE; otherwise the stored TRUE is passed on.
                 List urls = cartActivity.getRouteOrDefault((Boolean) (mapsInstalled instanceof Failure ? Boolean.FALSE : mapsInstalled));
                 // Exactly one link opens straight away, several go through a part picker, and none
                 // falls back to a link built from the stops.

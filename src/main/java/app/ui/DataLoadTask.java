@@ -1,6 +1,6 @@
 /*
  * Passes a byte payload to one of two Core calls, decodes the result with AppHelpers, and posts a
- * ToastRunnable to the main activity's UI thread. Kind 0 uses Core.places and
+ * TaskRunnable to the main activity's UI thread. Kind 0 uses Core.places and
  * AppHelpers.decodeSeries. Any other kind uses Core.search and AppHelpers.decodeSearch, and also
  * hands the elapsed time to the runnable.
  */

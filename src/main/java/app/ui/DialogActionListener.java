@@ -2,7 +2,7 @@
  * Runs one of five dialog actions, picked by kind, on the single target object. Kind 0 opens the
  * system screen where the user allows this package to install apps. Kind 1 sends Core a one-byte
  * request, 15. On success it refreshes the cart and opens TripsActivity; otherwise it shows the
- * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls a() on the
+ * error in the status view. Kinds 2 and 5 and above both run a UiTask. Kind 3 calls invoke() on the
  * Function0 stored as the second of the chosen option's Pair. Kind 4 (Cancel in the maps dialog)
  * asks SettingsActivity to show its maps line with an empty suffix.
  */

@@ -79,7 +79,7 @@ public final class LoadCompleteTask implements Runnable {
                 break;
             case OPEN_AT_COMPLETE:
                 MainActivity main = (MainActivity) target;
-                // Here the payload must be a LoadResult. Only its value field reaches showDeals, while the
+                // Here the payload must be a Holder. Only its value field reaches showDeals, while the
                 // whole object goes on to the launch task below.
                 runtime.Holder loaded = (runtime.Holder) payload;
                 Object rows = loaded.value;

@@ -1,5 +1,5 @@
 /*
- * Runs one action on a single OfferRow from the main screen's results when a() is called, with
+ * Runs one action on a single OfferRow from the main screen's results when invoke() is called, with
  * kind choosing the branch: open the product or store screen, add the row to the trip, show
  * directions, share it, hide its price, search by its brand, or open a compare dialog. Every
  * branch returns the same kotlin.Unit.INSTANCE value. The compare dialog hands its clicks to

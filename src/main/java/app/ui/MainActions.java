@@ -116,7 +116,7 @@ public final class MainActions implements Function0 {
                         activity.status.setText("Search an area first, then track it");
                     } else {
                         String words = activity.words.getText().toString();
-                        // Blank search words give the default name "This area". QueryWriter puts
+                        // Blank search words give the default name "This area". PacketWriter puts
                         // the stored query bytes into the track request.
                         AppHelpers.showTrackDialog(activity, "Track this area", StringsKt.isBlank(words) ? "This area" : words,
                                 new StatusCallback(activity, 7), new PacketWriter(0, query));
@@ -231,7 +231,7 @@ public final class MainActions implements Function0 {
                     }
                     byte[] request = writer.toByteArray();
                     // The status is set before the task is handed to the executor, so the message
-                    // shows while SearchTask runs.
+                    // shows while DataLoadTask runs.
                     activity.status.setText("Finding\u2026");
                     activity.executor.execute(new DataLoadTask(request, activity, 0));
                     return Unit.INSTANCE;

@@ -1,5 +1,5 @@
 /*
- * Acts on the user's choice of map app for a trip, with the app passed to f. Ordinal 0 (GOOGLE)
+ * Acts on the user's choice of map app for a trip, with the app passed to invoke. Ordinal 0 (GOOGLE)
  * runs the fallback action. Ordinal 1 (MAPQUEST) tries one MapQuest link for every stop and uses
  * the fallback if that fails. Ordinals 2 to 4 send only the next unfinished stop to the chosen
  * app.

@@ -1,5 +1,5 @@
 /*
- * Applies one value passed to f for the product screen, with kind choosing how: kind 1 appends the
+ * Applies one value passed to invoke for the product screen, with kind choosing how: kind 1 appends the
  * byte 3 and then the product's brand to a ByteWriter, and every other kind shows the given string
  * in the status view. Each branch returns kotlin.Unit.INSTANCE.
  */

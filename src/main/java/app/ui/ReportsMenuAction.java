@@ -1,5 +1,5 @@
 /*
- * Menu action whose a method runs one step chosen by kind. Kinds 0 and 1 call loadReports with
+ * Menu action whose invoke method runs one step chosen by kind. Kinds 0 and 1 call loadReports with
  * that same number, and any other kind starts TrackersActivity.
  */
 package app.ui;

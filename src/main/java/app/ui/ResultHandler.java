@@ -3,7 +3,7 @@
  * behaviours chosen by kind. Kind 0 refreshes the main screen after a download and reruns a search
  * with the captured bytes. Kind 1 formats a labelled comparison line of two prices. Kind 2 opens a
  * deal in the map app that was passed in, and the default restyles a checkbox for its checked
- * state. Only kind 1 returns a String; every other kind returns Done.INSTANCE.
+ * state. Only kind 1 returns a String; every other kind returns Unit.INSTANCE.
  */
 package app.ui;
 
@@ -92,7 +92,7 @@ public final class ResultHandler implements Function1 {
                 MapApp it2 = (MapApp) obj;
                 Intrinsics.checkNotNullParameter(it2, "app");
                 // Ordinal 0 navigates, 1 tries MapQuest, 2 and 3 copy the address and open the
-                // app, 4 opens the map place, and any other value throws IllegalStateFailure.
+                // app, 4 opens the map place, and any other value throws NoWhenBranchMatchedException.
                 int ordinal = it2.ordinal();
                 if (ordinal != 0) {
                     if (ordinal == 1) {

@@ -1,6 +1,6 @@
 /*
  * Runs one of five actions on SavedActivity, picked by kind, and returns kotlin.Unit.INSTANCE each time. Kinds
- * 0, 3 and 4 set a status message first and then hand the work to AppExecutors.background, so the
+ * 0, 3 and 4 set a status message first and then hand the work to ViewHelpers.executor, so the
  * text appears before any result comes back. Kinds 1 and 2 send Core a request directly and pass
  * the reply to showAlerts.
  */
@@ -67,7 +67,7 @@ public final class SavedDigestAction implements kotlin.jvm.functions.Function0 {
                     throw null;
                 }
                 status.setText("Making the digest\u2026");
-                // Kind 3 passes false to DigestLoadTask. Every other kind not listed above, 4
+                // Kind 3 passes false to ProfileToggleTask. Every other kind not listed above, 4
                 // included, reaches the default branch, which passes true.
                 ViewHelpers.executor.execute(new ProfileToggleTask(false, activity));
                 return kotlin.Unit.INSTANCE;

@@ -1,5 +1,5 @@
 /*
- * Runs the settings screen's actions from one a() entry point, with index choosing which one. Some
+ * Runs the settings screen's actions from one invoke() entry point, with index choosing which one. Some
  * actions build dialogs for adding a discount or removing a state. Others encode backup miles, the
  * update server or the search profile as tagged byte messages for Core.profile and apply the
  * reply. Others check and save a home ZIP, or clear maps, discounts or hidden prices. Network work
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 public final class SettingsActions implements kotlin.jvm.functions.Function0 {
     /**
-     * Picks the action in a(): 0 to 12 have their own cases, and any other value falls to the
+     * Picks the action in invoke(): 0 to 12 have their own cases, and any other value falls to the
      * default update branch.
      */
     public final int index;
@@ -68,7 +68,7 @@ public final class SettingsActions implements kotlin.jvm.functions.Function0 {
                 layout.addView(percent);
                 layout.addView(brand);
                 layout.addView(store);
-                // Add hands the three fields to DialogInputListener mode 1, which reads them when
+                // Add hands the three fields to DialogClickListener2 kind 1, which reads them when
                 // pressed; Cancel only dismisses the dialog.
                 new AlertDialog.Builder(target).setTitle("A discount").setView(layout).setPositiveButton("Add",
 

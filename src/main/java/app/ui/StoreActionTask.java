@@ -1,7 +1,7 @@
 /*
  * Action run for a store's contact value. Kind 0 treats the value as a phone number and opens a
  * tel: link; any other kind opens it as a web address. Both paths hand the result to
- * StoreActivity.openLink and return Unit.
+ * StoreActivity.openUrl and return Unit.
  */
 package app.ui;
 

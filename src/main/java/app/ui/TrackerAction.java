@@ -1,5 +1,5 @@
 /*
- * Menu action whose a method does one of two things by kind. Kind 0 builds a request from the
+ * Menu action whose invoke method does one of two things by kind. Kind 0 builds a request from the
  * activity's trackerId, calls Core.trackers on the calling thread and passes the result straight
  * to showTracker. Any other kind closes the activity with finish. Every kind returns kotlin.Unit.INSTANCE.
  */

@@ -3,7 +3,7 @@
  * and are cast differently in each branch, so a caller must pair each kind with the objects that
  * branch expects. The branches run a search, toggle an options panel, set the miles text, build a
  * filter dialog, fetch states when none are loaded, prompt for a home ZIP code, open a link, or
- * open a store's price source. run returns Done.INSTANCE unless it stops with an exception.
+ * open a store's price source. invoke returns Unit.INSTANCE unless it stops with an exception.
  */
 package app.ui;
 
@@ -246,7 +246,7 @@ public final class UiTask implements Function0 {
                 MainActivity statesActivity = (MainActivity) target;
                 List<String> kinds4 = MainActivity.dealKinds;
                 Object states = statesRef.value;
-                // A FailedResult leaves picked null, so nothing is fetched. A non-empty list also
+                // A Result.Failure leaves picked null, so nothing is fetched. A non-empty list also
                 // needs no fetch.
                 if (!(states instanceof Failure)) {
                     picked = states;

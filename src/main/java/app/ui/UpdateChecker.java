@@ -1,6 +1,6 @@
 /*
  * Checks for an app update and reports back on the UI thread; run is meant to run off the UI
- * thread. Mode 0 always posts the result, even a null link, to a ToastRunnable. Any other mode
+ * thread. Mode 0 always posts the result, even a null link, to a TaskRunnable. Any other mode
  * stays silent unless an update exists and its postponement has passed, and only then posts an
  * ActionRunnable prompt with the preferences.
  */
