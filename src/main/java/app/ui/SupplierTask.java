@@ -12,7 +12,7 @@ import com.ixvalia.app.TrackersActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import insets.WindowInsetsListener;
+import app.tasks.CheckInTask;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class SupplierTask implements Function0 {
                 NetworkStatus.showNoConnection(activity);
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                new Thread(new WindowInsetsListener(applicationContext, 2)).start();
+                new Thread(new CheckInTask(applicationContext, 2)).start();
                 return Unit.INSTANCE;
             case 1:
                 TrackersActivity trackersActivity = (TrackersActivity) captured;

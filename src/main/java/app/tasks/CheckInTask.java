@@ -3,17 +3,17 @@
  * back, the check-in that could not be sent while offline (home area and sponsor counts) is
  * posted. It is given the application context, so it holds no activity.
  */
-package insets;
+package app.tasks;
 
 import android.content.Context;
 
 import app.ui.CheckIn;
 
-public final class WindowInsetsListener implements Runnable {
+public final class CheckInTask implements Runnable {
     public final Context context;
     public final int kind;
 
-    public WindowInsetsListener(Context context, int kind) {
+    public CheckInTask(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }
