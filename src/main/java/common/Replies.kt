@@ -1,5 +1,5 @@
 /*
- * Kotlin view of AppHelpers.unwrapReply for Kotlin callers (StoreActivity, DialogClick): the
+ * Kotlin view of AppHelpers.unwrapReply for Kotlin callers (StoreActivity, TrackerItemsTask): the
  * ByteReader or the Result.Failure that the Java helper returns, boxed as a Kotlin Result by
  * AppHelpers.boxResult like the other decoders.
  */

@@ -142,7 +142,7 @@ implements AdapterView.OnItemClickListener {
                             throw null;
                         }
                         textView.setText("Listing its items…");
-                        ViewHelpers.executor.execute(new misc.DialogClick(trackerActivity, 0, trackerId, 2));
+                        ViewHelpers.executor.execute(new app.tasks.TrackerItemsTask(trackerActivity, 0, trackerId, 2));
                     } else {
                         // Rows with a negative limit act only when offset is positive, listing by
                         // that offset with an empty label; other rows ignore taps.
@@ -157,7 +157,7 @@ implements AdapterView.OnItemClickListener {
                             }
                             textView2.setText("Listing its items…");
                             String label = "";
-                            ViewHelpers.executor.execute(new misc.DialogClick(trackerActivity, offset, label, 2));
+                            ViewHelpers.executor.execute(new app.tasks.TrackerItemsTask(trackerActivity, offset, label, 2));
                         }
                     }
                 }

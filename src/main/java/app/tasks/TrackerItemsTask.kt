@@ -5,7 +5,7 @@
  * id as little-endian ints, then the label as a length-prefixed UTF-8 string; the reply is shown
  * on the UI thread by ActionRunnable kind 8, titled with the label. Kind 2 is the only kind.
  */
-package misc
+package app.tasks
 
 import app.ui.ActionRunnable
 import app.ui.ByteWriter
@@ -13,7 +13,7 @@ import com.ixvalia.app.Core
 import com.ixvalia.app.TrackerActivity
 import common.unwrapReply
 
-class DialogClick(
+class TrackerItemsTask(
     val activity: TrackerActivity,
     val storeId: Int,
     val label: String,
