@@ -1,5 +1,5 @@
 /*
- * Consumes the next object member name from a JSON token reader. For a Trip reader it expects
+ * Consumes the next object member name from a JSON token reader. For a JsonTreeReader it expects
  * token 5, takes the next entry from the iterator on top of the stack, and pushes the value and
  * then the key, so the key is read first. For other readers it turns a peeked token 12, 13 or 14
  * into 8, 9 or 10, and throws for anything else.
@@ -11,19 +11,18 @@ import com.google.gson.JsonPrimitive;
 import java.util.Iterator;
 import java.util.Map;
 
-import jsontree.Trip;
 import support.Strings;
 
 public final class JsonNameWriter {
    public static JsonNameWriter instance;
 
    public static void writeEntry(JsonTokenReader reader) {
-      if (reader instanceof Trip) {
-         Trip trip = (Trip)reader;
-         trip.expect(5);
-         Map.Entry entry = (Map.Entry)((Iterator)trip.peekStack()).next();
-         trip.push(entry.getValue());
-         trip.push(new JsonPrimitive((String)entry.getKey()));
+      if (reader instanceof JsonTreeReader) {
+         JsonTreeReader tree = (JsonTreeReader)reader;
+         tree.expect(5);
+         Map.Entry entry = (Map.Entry)((Iterator)tree.peekStack()).next();
+         tree.push(entry.getValue());
+         tree.push(new JsonPrimitive((String)entry.getKey()));
       } else {
          int peeked = reader.peeked;
          int token = peeked;

@@ -4,7 +4,7 @@
  * (Map.Entry values for an object). peek numbers the tokens 1 BEGIN_ARRAY, 2 END_ARRAY,
  * 3 BEGIN_OBJECT, 4 END_OBJECT, 5 NAME, 6 STRING, 7 NUMBER, 8 BOOLEAN, 9 NULL, 10 END_DOCUMENT.
  */
-package jsontree;
+package util.json;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,12 +15,11 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import util.json.JsonTokenReader;
 
-public final class Trip extends JsonTokenReader {
+public final class JsonTreeReader extends JsonTokenReader {
     public final ArrayList<Object> stack = new ArrayList<>();
 
-    public Trip(JsonElement root) {
+    public JsonTreeReader(JsonElement root) {
         push(root);
     }
 
