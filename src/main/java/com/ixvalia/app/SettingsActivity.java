@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import builders.Action;
+import builders.ViewList;
 
 
 import kotlin.jvm.internal.Intrinsics;
@@ -601,7 +601,7 @@ public final class SettingsActivity extends Activity {
         backupMiles = backupField;
         // action.views collects the screen's views in order. The column built at the end shows
         // them top to bottom in that order.
-        Action action = new Action(1);
+        ViewList action = new ViewList(1);
         action.add(ViewHelpers.createTextView(this, "Which price counts", 16.0f));
         Spinner spinner2 = basisSpinner;
         if (spinner2 == null) {

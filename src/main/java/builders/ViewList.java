@@ -6,10 +6,10 @@ package builders;
 
 import java.util.ArrayList;
 
-public final class Action {
+public final class ViewList {
     public final ArrayList views;
 
-    public Action(int capacity) {
+    public ViewList(int capacity) {
         this.views = new ArrayList(capacity);
     }
 
