@@ -48,12 +48,12 @@ fun LinearLayout.weighted(view: ViewGroup) = ViewHelpers.addWeightedView(this, v
 class Favorite(val id: Int, val name: String)
 
 fun favoriteEntries(context: Context): List<Favorite> =
-    context.getSharedPreferences("favorites", 0).getStringSet("stores", emptySet()).orEmpty().map {
+    context.getSharedPreferences("favorites", Context.MODE_PRIVATE).getStringSet("stores", emptySet()).orEmpty().map {
         Favorite(it.substringBefore('|').toInt(), it.substringAfter('|'))
     }
 
 fun setFavorite(context: Context, id: Int, name: String, adding: Boolean) {
-    val preferences = context.getSharedPreferences("favorites", 0)
+    val preferences = context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
     val stores = preferences.getStringSet("stores", emptySet()).orEmpty().filterNot { it.substringBefore('|') == "$id" }.toMutableSet()
     if (adding) stores += "$id|$name"
     preferences.edit().putStringSet("stores", stores).apply()

@@ -545,7 +545,7 @@ public class AppHelpers {
     /** profile 19 (u8 0: today): the morning digest as a notification, when it has sections; once a local day, before noon. */
     public static void morningDigest(Context context) {
         // The Settings "morning" box turns the digest off (it is on by default).
-        SharedPreferences morning = context.getSharedPreferences("morning", 0);
+        SharedPreferences morning = context.getSharedPreferences("morning", Context.MODE_PRIVATE);
         java.time.LocalDateTime now = java.time.LocalDateTime.now();
         String today = now.toLocalDate().toString();
         if (!morning.getBoolean("on", true) || now.getHour() >= 12 || today.equals(morning.getString("posted", ""))) return;
@@ -683,7 +683,7 @@ public class AppHelpers {
 
     /** The map app chosen (its scheme under "app" in the "nav" preferences), or null when none is chosen yet. */
     public static MapApp savedMapApp(Context context) {
-        String scheme = context.getSharedPreferences("nav", 0).getString("app", null);
+        String scheme = context.getSharedPreferences("nav", Context.MODE_PRIVATE).getString("app", null);
         for (MapApp app : MapApp.values()) if (app.scheme.equals(scheme)) return app;
         return null;
     }

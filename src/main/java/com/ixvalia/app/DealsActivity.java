@@ -19,6 +19,7 @@ import static app.ui.ViewHelpers.styleCheckBox;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public final class DealsActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         statusText = createLabel(this, null, 3);
-        searchField = createEditText(this, "Search the deals", "", 1);
+        searchField = createEditText(this, "Search the deals", "", InputType.TYPE_CLASS_TEXT);
         searchField.addTextChangedListener(new DealsSearchWatcher(this, DealsSearchWatcher.REFRESH));
         TextView clear = createLabel(this, "\u2715", 2);
         clear.setVisibility(android.view.View.GONE);
@@ -113,7 +114,7 @@ public final class DealsActivity extends Activity {
 
     /** The home saved in Settings or at first start, or null. */
     public final SavedLocation home() {
-        SharedPreferences prefs = getSharedPreferences("roads", 0);
+        SharedPreferences prefs = getSharedPreferences("roads", MODE_PRIVATE);
         String zip = prefs.getString("zip", null);
         if (zip == null) return null;
         return new SavedLocation(zip, prefs.getString("label", zip), prefs.getFloat("lat", 0f),

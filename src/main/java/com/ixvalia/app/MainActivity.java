@@ -22,6 +22,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -182,7 +183,7 @@ public final class MainActivity extends Activity {
         if (savedInstanceState != null) pendingRequest = savedInstanceState.getByteArray("request");
 
         // Search words, with suggestions from Core.suggest while typing.
-        words = wordsField = createEditText(this, "Search products, brands, stores", "", 1);
+        words = wordsField = createEditText(this, "Search products, brands, stores", "", InputType.TYPE_CLASS_TEXT);
         ArrayAdapter suggestions = new ArrayAdapter(this, android.R.layout.simple_list_item_1, new ArrayList());
         ListPopupWindow popup = new ListPopupWindow(this);
         popup.setAdapter(suggestions);
@@ -192,7 +193,7 @@ public final class MainActivity extends Activity {
         words.setOnFocusChangeListener(new FocusDismissListener(popup));
         words.addTextChangedListener(new SearchTextWatcher(picking, this, popup, suggestions, words));
 
-        where = createEditText(this, "City or ZIP", "", 1);
+        where = createEditText(this, "City or ZIP", "", InputType.TYPE_CLASS_TEXT);
         StatusCallback statePicked = new StatusCallback(this, 3);
         ChoiceSpinner states = new ChoiceSpinner(this, statePicked);
         states.setOnItemSelectedListener(new SpinnerSelectionListener(this, states, statePicked));
@@ -207,11 +208,11 @@ public final class MainActivity extends Activity {
         onSale.setOnCheckedChangeListener(new CheckChangeHandler(1, this));
 
         // The hidden filter panel.
-        size = sizeField = createEditText(this, "Size in grams", "", 8194);
+        size = sizeField = createEditText(this, "Size in grams", "", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         size.addTextChangedListener(new FilterTextWatcher(this, "sizeG"));
-        EditText maxPrice = createEditText(this, "Max price", "", 8194);
+        EditText maxPrice = createEditText(this, "Max price", "", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         maxPrice.addTextChangedListener(new FilterTextWatcher(this, "maxPrice"));
-        milesField = createEditText(this, "Miles around", "25", 8194);
+        milesField = createEditText(this, "Miles around", "25", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         onSaleCheckBox = new CheckBox(this);
         onSaleCheckBox.setText("Only prices on sale");
         onSaleCheckBox.setOnCheckedChangeListener(new FilterToggleListener(this, "onSale", 2));
@@ -243,7 +244,7 @@ public final class MainActivity extends Activity {
                 createButton(this, "Clear", false, new MainActions(this, 15)),
                 createButton(this, "Home", false, new MainActions(this, 18))),
             status);
-        content.addView(mapBox, new LinearLayout.LayoutParams(-1, dpToPx(this, 320)));
+        content.addView(mapBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 320)));
         content.addView(createRow(this, createButton(this, "\u2212", false, new MainActions(this, 17)),
             createButton(this, "+", false, new MainActions(this, 16)),
             createButton(this, "North up", false, new MainActions(this, 21))));
@@ -255,7 +256,7 @@ public final class MainActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(createNavBar(this));
-        root.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(scroller, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         setContentView(root);
         updateSortLabels();
         updateFiltersLabel();
@@ -359,7 +360,7 @@ public final class MainActivity extends Activity {
         if (center == null && mapLibreMap != null && mapLibreMap.getCameraPosition() != null) {
             center = mapLibreMap.getCameraPosition().target;
         }
-        SharedPreferences home = getSharedPreferences("roads", 0);
+        SharedPreferences home = getSharedPreferences("roads", MODE_PRIVATE);
         CoordinatesResult scope = center != null ? new CoordinatesResult(center.getLatitude(), center.getLongitude())
             : new CoordinatesResult(home.getFloat("lat", Float.NaN), home.getFloat("lon", Float.NaN));
         Double miles = kotlin.text.StringsKt.toDoubleOrNull(milesField.getText().toString());
@@ -624,7 +625,7 @@ public final class MainActivity extends Activity {
         if (mapLibreMap == null) return;
         map = mapLibreMap;
         Style style = mapLibreMap.getStyle();
-        GeoJsonSource source = style == null ? null : (GeoJsonSource) style.getSourceAs(id);
+        GeoJsonSource source = style == null ? null : style.getSourceAs(id);
         if (source != null) source.setGeoJson(FeatureCollection.fromFeatures(features));
     }
 
@@ -636,7 +637,7 @@ public final class MainActivity extends Activity {
         redrawOverlays();
     }
 
-    /** Keeps the current drawing for undo, then clears it. */
+    /** Keeps the current drawing for undo and drops the redo history. */
     public final void clearDrawing() {
         undoStack.addLast(new Pair(pin, new ArrayList<>(shapePoints)));
         redoStack.clear();
@@ -715,7 +716,7 @@ public final class MainActivity extends Activity {
 
     /** Moves the map to the home ZIP, or to the last known location. */
     public final void recenter() {
-        SharedPreferences home = getSharedPreferences("roads", 0);
+        SharedPreferences home = getSharedPreferences("roads", MODE_PRIVATE);
         LatLng target = null;
         if (home.getString("zip", null) != null) target = new LatLng(home.getFloat("lat", 0f), home.getFloat("lon", 0f));
         else {

@@ -62,7 +62,7 @@ public final class ReportsActivity extends Activity {
     /** 0: the state around the home ZIP (all states without one); 1: every state. */
     public final void loadReports(int scope) {
         String code = "";
-        SharedPreferences home = getSharedPreferences("roads", 0);
+        SharedPreferences home = getSharedPreferences("roads", MODE_PRIVATE);
         if (scope == 0 && home.getString("zip", null) != null) {
             // Core.stateAt: f64 lat, f64 lon -> str code, str name.
             ByteWriter at = new ByteWriter();
