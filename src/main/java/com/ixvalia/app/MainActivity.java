@@ -505,7 +505,7 @@ public final class MainActivity extends Activity {
             panelSnapshot = new LinkedHashMap(filters);
             rebuildPanel();
         }
-        if (android.os.Build.VERSION.SDK_INT < 33) return;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) return;
         if (backHandler == null) backHandler = new BackInvokedHandler(this);
         OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
         if (visible) {

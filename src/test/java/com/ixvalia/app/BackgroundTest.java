@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import app.ui.SponsorCounts;
 
-/** Job 12: UpdateJob (check-in, app update notice, retry), the widget and the sponsors; BackupJob runs in SettingsTest. */
+/** UpdateJob (check-in, app update notice, retry), the widget and the sponsors; BackupJob runs in SettingsTest. */
 public class BackgroundTest extends AppTestBase {
     @Test
     public void updateJobChecksInAndNotifiesTheAppUpdateAndFavoriteDealsOnce() {

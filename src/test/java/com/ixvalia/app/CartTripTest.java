@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 5: the cart by store, the planned visit order, directions, and finishing the trip. */
+/** The cart by store, the planned visit order, directions, and finishing the trip. */
 public class CartTripTest extends AppTestBase {
     private String plan(CartActivity cart) {
         return cart.planText.getText().toString();

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 9: the Deals and Reports screens. */
+/** The Deals and Reports screens. */
 public class DealsReportsTest extends AppTestBase {
     @Test
     public void dealsNearHomeFilterAndDirections() {

@@ -20,7 +20,7 @@ import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.Point;
 
-/** Job 10: state outlines, store dots, pin and shape, and taps on stores and on other states. */
+/** State outlines, store dots, pin and shape, and taps on stores and on other states. */
 public class MapTest extends AppTestBase {
     List<Feature> features(String source) {
         Style style = main.mapLibreMap.getStyle();

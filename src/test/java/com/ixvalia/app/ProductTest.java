@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 3: the product page from a result card: details, offers per store, history, cart, tracking. */
+/** The product page from a result card: details, offers per store, history, cart, tracking. */
 public class ProductTest extends AppTestBase {
     @Test
     public void productPageShowsOffersAndHistoryAddsToCartAndTracks() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: saved searches, their price alerts, favourite stores and the digest. */
+/** Saved searches, their price alerts, favourite stores and the digest. */
 public class SavedTest extends AppTestBase {
     @Test
     public void savedSearchRaisesAlertsAndMakesDigest() {

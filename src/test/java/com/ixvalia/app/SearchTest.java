@@ -26,7 +26,7 @@ import org.maplibre.geojson.Feature;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 2: search with suggestions while typing, filters, sort and types; results as cards and map dots. */
+/** Search with suggestions while typing, filters, sort and types; results as cards and map dots. */
 public class SearchTest extends AppTestBase {
     private List<String> cards() {
         List<String> texts = new ArrayList<>();

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the Settings screen (home, states, update, maps, state files, server) and the app update. */
+/** The Settings screen (home, states, update, maps, state files, server) and the app update. */
 public class SettingsTest extends AppTestBase {
     static byte[] served(String path) throws Exception {
         try (InputStream in = SettingsTest.class.getResourceAsStream("/server/" + path)) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 1: the first start asks the age question and the home ZIP, then offers states to download. */
+/** The first start asks the age question and the home ZIP, then offers states to download. */
 public class StartTest extends AppTestBase {
     @Test
     public void firstStartAsksAgeAndHomeThenDownloadsTheOfferedState() {

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** Job 4: the store page: open state and hours, deals, price sources, favourite, call/web/directions. */
+/** The store page: open state and hours, deals, price sources, favourite, call/web/directions. */
 public class StoreTest extends AppTestBase {
     @Test
     public void storePageShowsHoursDealsSourcesAndActions() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 8: a tracker made from a product page, listed, counted again, opened with its chart, removed. */
+/** A tracker made from a product page, listed, counted again, opened with its chart, removed. */
 public class TrackersTest extends AppTestBase {
     @Test
     public void trackerAddedCountedChartedAndRemoved() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.Test;
 
-/** Job 6: past trips with items, what was paid, receipt photo, monthly summary. */
+/** Past trips with items, what was paid, receipt photo, monthly summary. */
 public class TripsTest extends AppTestBase {
     @Test
     public void finishedTripShowsItemsPaidAmountAndMonth() {
