@@ -127,7 +127,7 @@ public final class BackgroundTask implements Runnable {
                 StorePoint otherStore = (StorePoint) fourth;
                 Throwable error = ResultKt.exceptionOrNull(third);
                 // On failure only the status line changes. The status view must already be set,
-                // otherwise throwUninitialized is raised.
+                // otherwise UninitializedPropertyAccessException is raised.
                 if (error != null) {
                     TextView textView = mainActivity.status;
                     if (textView != null) {

@@ -134,7 +134,7 @@ implements AdapterView.OnItemClickListener {
                         String trackerId = ((TrackerInfo) ((List) trackerActivity.series).get(storeIndex)).name;
                         TextView textView = trackerActivity.statusText;
                         // statusText is null until the view is set up, and reaching this point
-                        // before then throws via throwUninitialized.
+                        // before then throws UninitializedPropertyAccessException.
                         if (textView == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(
                                 "status"

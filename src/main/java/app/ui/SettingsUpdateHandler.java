@@ -32,7 +32,7 @@ public final class SettingsUpdateHandler implements Function1 {
             case 0: {
                 String text = (String) value;
                 // The value must be non-null, and updateText must already be set, otherwise
-                // throwUninitialized is raised.
+                // UninitializedPropertyAccessException is raised.
                 Intrinsics.checkNotNullParameter(text, "it");
                 TextView textView = settingsActivity.updateText;
                 if (textView != null) {

@@ -47,7 +47,7 @@ public final class SupplierTask implements Function0 {
                 TextView textView = trackersActivity.statusText;
                 if (textView != null) {
                     // The placeholder text is set before the count is queued on the shared
-                    // executor. The status view must already be set, otherwise throwUninitialized
+                    // executor. The status view must already be set, otherwise UninitializedPropertyAccessException
                     // is raised.
                     textView.setText("Counting…");
                     ViewHelpers.executor.execute(new app.tasks.CoreTask(6, trackersActivity));

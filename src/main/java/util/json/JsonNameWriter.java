@@ -18,11 +18,11 @@ public final class JsonNameWriter {
 
    public static void writeEntry(JsonTokenReader reader) {
       if (reader instanceof JsonTreeReader) {
-         JsonTreeReader tree = (JsonTreeReader)reader;
-         tree.expect(5);
-         Map.Entry entry = (Map.Entry)((Iterator)tree.peekStack()).next();
-         tree.push(entry.getValue());
-         tree.push(new JsonPrimitive((String)entry.getKey()));
+         JsonTreeReader trip = (JsonTreeReader)reader;
+         trip.expect(5);
+         Map.Entry entry = (Map.Entry)((Iterator)trip.peekStack()).next();
+         trip.push(entry.getValue());
+         trip.push(new JsonPrimitive((String)entry.getKey()));
       } else {
          int peeked = reader.peeked;
          int token = peeked;
