@@ -362,11 +362,6 @@ public class AppHelpers {
         return r instanceof kotlin.Result.Failure ? r : new TripItem(storeId, productId);
     }
 
-    /** The same for a search row: its item (product) id and its tier, the store whose price it is. */
-    public static Object addToCart(long itemId, int tier) {
-        return addToCart(tier, itemId);
-    }
-
     /** The titles a store lists now (a search limited to the store), or null when the search fails. */
     public static List<String> fetchStoreItems(int storeId) {
         LinkedHashMap<String, Object> filters = new LinkedHashMap<>();

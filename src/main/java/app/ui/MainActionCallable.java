@@ -68,7 +68,7 @@ public final class MainActionCallable implements kotlin.jvm.functions.Function0 
                 }
                 // The status view is checked before this fetch, so a null view stops the branch
                 // without fetching.
-                Object snapshotResult = AppHelpers.addToCart(z.itemId, z.tier);
+                Object snapshotResult = AppHelpers.addToCart(z.tier, z.itemId);
                 Throwable error = (snapshotResult instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) snapshotResult).exception : null);
                 // With no error extracted, the result is cast to TripItem and a success line is
                 // shown; otherwise the error's message is shown instead.

@@ -24,8 +24,10 @@ class SettingsLoader(val activity: SettingsActivity, val which: Int) : Runnable 
           connection.connectTimeout = 15000
           connection.readTimeout = 30000
           val status = connection.responseCode
-          if (status != 200) connection.disconnect()
-          check(status == 200) { "The server has no maps yet (HTTP $status)" }
+          if (status != 200) {
+            connection.disconnect()
+            error("The server has no maps yet (HTTP $status)")
+          }
           val text = BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192)
             .use { reader -> reader.readText() }
           val json = JSONObject(text)

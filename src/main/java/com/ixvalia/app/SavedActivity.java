@@ -132,9 +132,7 @@ public final class SavedActivity extends Activity {
     /** A removal's reply (profile request 10) holds the saved searches left; the alerts are reloaded with them. */
     public final void showDetails(byte[] reply) {
         showSavedSearches(reply);
-        ByteArrayOutputStream alerts = new ByteArrayOutputStream();
-        alerts.write(13);
-        showAlerts(Core.profile(alerts.toByteArray()));
+        showAlerts(Core.profile(new byte[]{13}));
     }
 
     public final void showAlerts(byte[] reply) {
